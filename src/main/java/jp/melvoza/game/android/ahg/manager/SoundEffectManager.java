@@ -1,0 +1,66 @@
+package jp.melvoza.game.android.ahg.manager;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.media.AudioManager;
+import android.media.SoundPool;
+
+import jp.melvoza.game.android.ahg.util.LogUtil;
+import jp.melvoza.game.android.ahg.util.SoundEnableUtil;
+
+public class SoundEffectManager {
+    private SoundPool soundPool;
+    private Context context;
+
+    public SoundEffectManager(Context con) {
+        this.context = con;
+        // Up to 10 sounds can play at the same time.
+        soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
+    }
+
+    /**
+     * 効果音を再生する
+     * @param fileName ファイル名
+     */
+    public void playSe(String fileName) {
+        LogUtil.d("AHG@ debug SoundEffectManager playSe("+"\""+fileName+"\")");
+        //効果音が設定されていなかったら何もしない
+        if ( ! SoundEnableUtil.getSoundEnable(context, SoundEnableUtil.KEY_SE)) {
+            LogUtil.d("AHG@ debug SoundEffectManager playSe() SoundEnableUtil.getSoundEnable is false!");
+            return;
+        }
+
+        //context内のリソースIDをファイル名から参照
+        try {
+            // fileName must be the raw resource name without an extension. getIdentifier returns 0
+            // when no such resource exists.
+            int fileId = context.getResources().getIdentifier(fileName, "raw", context.getPackageName());
+            // 読み込み
+            final int seId = soundPool.load(context, fileId, 1);
+            LogUtil.d("AHG@ debug SoundEffectManager playSe() fileId="+fileId+", seId="+seId);
+            //読み込みが完了したらオーディオ再生する
+            soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener(){
+                @Override
+                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                    LogUtil.d("AHG@ debug SoundEffectManager playSe() onLoadComplete()");
+                    soundPool.play(seId, 1.0F, 1.0F, 0, 0, 1.0F);
+                }
+            });
+        } catch (Resources.NotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 音源読み込み完了まで待つ
+     */
+    public synchronized void watingLoad(long msec) {
+        // Blocks the calling thread for up to msec milliseconds, or until notify is called on this
+        // instance.
+        try {
+            wait(msec);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package jp.peldeVan.android.ane.a;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+
+import jp.peldeVan.android.AdManager;
+import jp.peldeVan.android.LtvManager;
+import jp.peldeVan.android.ane.PeldeVanContext;
+
+public final class c {
+	/**
+	 * Drops both shared managers; the next b(FREContext) call builds new ones from that context's
+	 * activity.
+	 */
+	private static void a() {
+		jp.peldeVan.android.ane.a.a.a_4 = null;
+		a_4 = null;
+	}
+	
+	// Creates the shared AdManager and LtvManager on first use
+	private static void b(FREContext freContext) {
+		PeldeVanContext peldeVanContext;
+		
+		// The AdManager must exist first because the LtvManager is built from it; once set, it is
+		// reused for later contexts.
+		if (jp.peldeVan.android.ane.a.a.a_4 == null) {
+			peldeVanContext = (PeldeVanContext) freContext;
+			jp.peldeVan.android.ane.a.a.a_4 = new AdManager(peldeVanContext.getActivity());
+		}
+		
+		if (a_4 == null) {
+			a_4 = new LtvManager(jp.peldeVan.android.ane.a.a.a_4);
+		}
+	}
+	
+	/**
+	 * A null tag selects the overload without a tag; params are cleared after every send.
+	 */
+	private static void b(FREContext freContext, int conversionId, String tag) {
+		b(freContext);
+		
+		if (tag == null) {
+			a_4.sendLtvConversion(conversionId);
+		} else {
+			a_4.sendLtvConversion(conversionId, tag);
+		}
+		
+		a_4.clearParam();
+	}
+	
+	public static LtvManager a_4;
+
+	public final class b implements FREFunction {
+		@Override
+		public FREObject call(FREContext freContext, FREObject[] params) {
+			try {
+				int conversionId;
+				
+				// Missing or non-int arguments throw here and are only logged; null is returned
+				// either way.
+				conversionId = params[0].getAsInt();
+				c.b(freContext, conversionId, null);
+			} catch (Exception e) {
+				e.printStackTrace();
+                if (e.getCause() != null) {
+                    e.getCause().printStackTrace();
+                }
+			}
+
+			return null;
+		}
+	}
+	
+	public final class c_2 implements FREFunction {
+		@Override
+		public FREObject call(FREContext freContext, FREObject[] params) {
+			try {
+				int conversionId;
+				String tag;
+				
+				conversionId = params[0].getAsInt();
+				tag = params[1].getAsString();
+				c.b(freContext, conversionId, tag);
+			} catch (Exception e) {
+				e.printStackTrace();
+                if (e.getCause() != null) {
+                    e.getCause().printStackTrace();
+                }
+			}
+
+			return null;
+		}
+	}
+	
+	public final class a implements FREFunction {
+		@Override
+		public FREObject call(FREContext freContext, FREObject[] params) {
+			try {
+				String tag;
+				String value;
+				
+				// The managers are created before the arguments are read, so they exist even when
+				// the arguments are bad.
+				c.b(freContext);
+				tag = params[0].getAsString();
+				value = params[1].getAsString();
+				a_4.addParam(tag, value);
+			} catch (Exception e) {
+				e.printStackTrace();
+                if (e.getCause() != null) {
+                    e.getCause().printStackTrace();
+                }
+			}
+			
+			return null;
+		}
+	}
+}
