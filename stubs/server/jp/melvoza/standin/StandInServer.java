@@ -32,12 +32,14 @@ public class StandInServer {
     public final ParrotStandIn parrot;
     public final PurchaseStandIn purchase;
     public final GameStandIn game;
+    public final MigrationStandIn migration;
 
     private StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         parrot = new ParrotStandIn(this);
         purchase = new PurchaseStandIn(this);
         game = new GameStandIn(this);
+        migration = new MigrationStandIn(this);
         http.start();
     }
 
