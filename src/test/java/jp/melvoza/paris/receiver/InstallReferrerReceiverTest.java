@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import jp.melvoza.game.android.ahg.base.api.FrmIdReceiver;
 
@@ -24,10 +28,17 @@ public class InstallReferrerReceiverTest {
     @Test
     public void handsTheReferrerToFoxFrmIdAndInvitedReceivers() {
         Context context = RuntimeEnvironment.getApplication();
+        // Each store notes how many referrers the F.O.X receiver had logged by then.
+        List<String> stores = new ArrayList<>();
+        SharedPreferences.OnSharedPreferenceChangeListener listener =
+                (prefs, key) -> stores.add(key + " after " + ShadowLog.getLogsForTag("FOX").size());
+        context.getSharedPreferences("ReferrerPref", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(listener);
+        context.getSharedPreferences("invitedPref", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(listener);
 
         broadcast(context, "frm_id=7");
         broadcast(context, "code=AB12");
 
+        assertEquals(List.of("frmId after 1", "code after 2"), stores);
         assertEquals("install referrer frm_id=7", ShadowLog.getLogsForTag("FOX").get(0).msg);
         assertEquals("install referrer code=AB12", ShadowLog.getLogsForTag("FOX").get(1).msg);
         assertEquals("frm_id=7", FrmIdReceiver.getFrmId(context));

@@ -29,9 +29,6 @@ public class GoogleCloudMessaging {
     }
 
     public synchronized String register(String... senderIds) throws IOException {
-        if (senderIds == null || senderIds.length == 0 || TextUtils.isEmpty(senderIds[0])) {
-            throw new IllegalArgumentException("No senderIds");
-        }
         String senders = TextUtils.join(",", senderIds);
         SharedPreferences pref = context.getSharedPreferences("gcm-stand-in", Context.MODE_PRIVATE);
         String id = pref.getString(senders, null);
