@@ -120,7 +120,7 @@ public class ActionLogBuilder {
     actionLog.id_space = userIdList.toArray(new String[userIdList.size()]);
     actionLog.action_type = action_type;
     actionLog.contents = contents;
-    actionLog.client.ip = ClientIpUtil.getClientIp(ClientIpUtil.ClientIpType.values());
+    actionLog.client.ip = ClientIpUtil.select(ClientIpUtil.ClientIpType.values());
     actionLog.client.os = CLIENT_OS;
     actionLog.client.os_version = Build.VERSION.RELEASE;
     actionLog.client.device_model = Build.MODEL;

@@ -7,7 +7,7 @@ import jp.co.cyberagent.base.dto.mine.ActionLog;
  * Returns true whether the array is empty or not. Each delete is started by id, and its result
  * never changes the returned value.
  */
-class ActionLogDeleteFilter implements Filter<Boolean, ActionLog[]> {
+class ActionLogDeleteFilter implements Filter<ActionLog[], Boolean> {
 
     final ActionLogBuilder builder;
 

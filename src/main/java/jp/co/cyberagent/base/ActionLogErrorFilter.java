@@ -6,7 +6,7 @@ import jp.co.cyberagent.base.async.BiFilter;
 import jp.co.cyberagent.base.dto.mine.ActionLog;
 import jp.co.cyberagent.base.util.BLog;
 
-class ActionLogErrorFilter implements BiFilter<ActionLog[], ActionLog[], ApiException> {
+class ActionLogErrorFilter implements BiFilter<ActionLog[], ApiException, Async<ActionLog[], ApiException>> {
 
     final ActionLogBuilder builder;
 

@@ -28,8 +28,8 @@ class ActionLogUploadFilter implements AsyncFilter<List<ActionLog>, ActionLog[],
         } else {
             final ActionLog[] array = logs.toArray(new ActionLog[logs.size()]);
 
-            // After sendLogs resolves, the chain yields the same array that was sent.
-            ret = ApiAsync.when(builder.mMineApi.sendLogs(array)).then(Async.when(array));
+            // After trackLogs resolves, the chain yields the same array that was sent.
+            ret = ApiAsync.when(builder.mMineApi.trackLogs(array)).then(Async.when(array));
         }
 
         return ret;

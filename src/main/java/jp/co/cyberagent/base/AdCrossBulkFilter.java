@@ -8,7 +8,7 @@ import jp.co.cyberagent.base.api.ApiFilter;
 import jp.co.cyberagent.base.dto.AdCrossAd;
 import jp.co.cyberagent.base.dto.AdCrossAdBulk;
 
-class AdCrossBulkFilter extends ApiFilter<AdCrossAdBulk, List<AdCrossAd>> {
+class AdCrossBulkFilter extends ApiFilter<List<AdCrossAd>, AdCrossAdBulk> {
 
     final AdCross adCross;
 

@@ -7,7 +7,7 @@ import jp.co.cyberagent.base.dto.ParrotRegisterResponse;
 /**
  * Obtains the registered device from the register response.
  */
-class DeviceRegisterFilter implements Filter<ParrotDevice, ParrotRegisterResponse> {
+class DeviceRegisterFilter implements Filter<ParrotRegisterResponse, ParrotDevice> {
 
     final ParrotBase base;
     DeviceRegisterFilter(ParrotBase base) {

@@ -7,7 +7,7 @@ import jp.co.cyberagent.base.async.AsyncFilter;
 import jp.co.cyberagent.base.dto.ParrotGoogleMigrationCreate;
 import jp.co.cyberagent.base.dto.ParrotUserToken;
 
-class GoogleMigrationCreateFilter implements AsyncFilter<ParrotUserToken, Void> {
+class GoogleMigrationCreateFilter implements AsyncFilter<ParrotUserToken, Void, ApiException> {
 
     final ParrotBase parrotBase;
     final String google;

@@ -7,7 +7,7 @@ import jp.co.cyberagent.base.async.AsyncFilter;
 import jp.co.cyberagent.base.dto.ParrotAmebaMigrationCreate;
 import jp.co.cyberagent.base.dto.ParrotUserToken;
 
-class MelvozaMigrationCreateFilter implements AsyncFilter<ParrotUserToken, Void> {
+class MelvozaMigrationCreateFilter implements AsyncFilter<ParrotUserToken, Void, ApiException> {
 
     final ParrotBase parrotBase;
     final String melvoza;

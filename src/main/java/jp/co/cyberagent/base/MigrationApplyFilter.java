@@ -8,7 +8,7 @@ import jp.co.cyberagent.base.dto.ParrotMigrationApply;
 import jp.co.cyberagent.base.dto.ParrotMigrationApplyResponse;
 import jp.co.cyberagent.base.dto.ParrotUserToken;
 
-class MigrationApplyFilter implements AsyncFilter<ParrotUserToken, ParrotMigrationApplyResponse> {
+class MigrationApplyFilter implements AsyncFilter<ParrotUserToken, ParrotMigrationApplyResponse, ApiException> {
 
     final ParrotBase parrotBase;
     final String token;

@@ -8,7 +8,7 @@ import jp.co.cyberagent.base.dto.ParrotMigrationCreate;
 import jp.co.cyberagent.base.dto.ParrotMigrationCreateResponse;
 import jp.co.cyberagent.base.dto.ParrotUserToken;
 
-class MigrationCreateFilter implements AsyncFilter<ParrotUserToken, ParrotMigrationCreateResponse> {
+class MigrationCreateFilter implements AsyncFilter<ParrotUserToken, ParrotMigrationCreateResponse, ApiException> {
 
     final ParrotBase parrotBase;
 

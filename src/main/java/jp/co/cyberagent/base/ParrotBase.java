@@ -349,7 +349,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
         update.user.token = getUserToken();
         update.device.model.name = current.name;
         update.device.os.version = current.version;
-        update.device.os.name = current.name;
+        update.device.os.name = "Android";
         mApi.updateDevice(getAppId(), getDevice(), update).executeAsync(null);
     }
 

@@ -30,6 +30,6 @@ class ParrotBaseStartFilter implements BiFilter<ParrotDevice, ApiException, Asyn
             return Async.reject(ex);
         }
 
-        return ParrotBase.access$001(parrotBase, context, base);
+        return Async.resolveVoid();
     }
 }

@@ -3,7 +3,7 @@ package jp.co.cyberagent.base;
 import jp.co.cyberagent.base.async.Filter;
 import jp.co.cyberagent.base.dto.mine.SysLog;
 
-class SysLogDeleteFilter implements Filter<Boolean, SysLog[]> {
+class SysLogDeleteFilter implements Filter<SysLog[], Boolean> {
 
     final SysLogBuilder builder;
     SysLogDeleteFilter(SysLogBuilder builder) {
@@ -25,7 +25,7 @@ class SysLogDeleteFilter implements Filter<Boolean, SysLog[]> {
         }
 
         for (SysLog log : logs) {
-            builder.mAsyncDaoAdapter.deleteSysLog(log.getId()).done();
+            builder.mAsyncDaoAdapter.delete(log.getId()).done();
         }
         return true;
     }

@@ -6,7 +6,7 @@ import jp.co.cyberagent.base.async.BiFilter;
 import jp.co.cyberagent.base.dto.mine.SysLog;
 import jp.co.cyberagent.base.util.BLog;
 
-class SysLogErrorFilter implements BiFilter<SysLog[], SysLog[], ApiException> {
+class SysLogErrorFilter implements BiFilter<SysLog[], ApiException, Async<SysLog[], ApiException>> {
 
     final SysLogBuilder builder;
     SysLogErrorFilter(SysLogBuilder builder) {

@@ -7,7 +7,7 @@ import jp.co.cyberagent.base.async.Async;
 import jp.co.cyberagent.base.async.AsyncFilter;
 import jp.co.cyberagent.base.dto.mine.SysLog;
 
-class SysLogLoadFilter implements AsyncFilter<List<SysLog>, Long, ApiException> {
+class SysLogLoadFilter implements AsyncFilter<Long, List<SysLog>, ApiException> {
 
     final SysLogBuilder builder;
     SysLogLoadFilter(SysLogBuilder builder) {
@@ -23,6 +23,6 @@ class SysLogLoadFilter implements AsyncFilter<List<SysLog>, Long, ApiException> 
      * The incoming value is ignored; the DAO is always asked with 20, whatever came before.
      */
     public Async<List<SysLog>, ApiException> loadLogs(Long result) {
-        return builder.mAsyncDaoAdapter.loadSysLogs(20);
+        return builder.mAsyncDaoAdapter.select(20);
     }
 }

@@ -10,7 +10,7 @@ import jp.co.cyberagent.base.async.Async;
 import jp.co.cyberagent.base.async.AsyncFilter;
 import jp.co.cyberagent.base.dto.mine.SysLog;
 
-class SysLogSendFilter implements AsyncFilter<SysLog[], List<SysLog>, ApiException> {
+class SysLogSendFilter implements AsyncFilter<List<SysLog>, SysLog[], ApiException> {
 
     final SysLogBuilder builder;
     SysLogSendFilter(SysLogBuilder builder) {
@@ -30,6 +30,6 @@ class SysLogSendFilter implements AsyncFilter<SysLog[], List<SysLog>, ApiExcepti
         final SysLog[] output = result.toArray(new SysLog[result.size()]);
         // After a successful post the chain resolves with the same array, so the next step gets
         // exactly the posted logs.
-        return ApiAsync.when(builder.mMineApi.postSysLogs(output)).then(Async.when(output));
+        return ApiAsync.when(builder.mMineApi.trackLogs(output)).then(Async.when(output));
     }
 }

@@ -6,7 +6,7 @@ import jp.co.cyberagent.base.async.AsyncFilter;
 import jp.co.cyberagent.base.dto.ParrotTokenResult;
 import jp.co.cyberagent.base.dto.ParrotUserToken;
 
-class TokenValidationFilter implements AsyncFilter<ParrotUserToken, ParrotTokenResult, ApiException> {
+class TokenValidationFilter implements AsyncFilter<ParrotTokenResult, ParrotUserToken, ApiException> {
 
     final ParrotBase base;
     TokenValidationFilter(ParrotBase base) {

@@ -8,7 +8,7 @@ import jp.co.cyberagent.base.dto.ParrotUserMigrationCreate;
 import jp.co.cyberagent.base.dto.ParrotUserMigrationCreateResponse;
 import jp.co.cyberagent.base.dto.ParrotUserToken;
 
-class UserMigrationCreateFilter implements AsyncFilter<ParrotUserToken, ParrotUserMigrationCreateResponse> {
+class UserMigrationCreateFilter implements AsyncFilter<ParrotUserToken, ParrotUserMigrationCreateResponse, ApiException> {
 
     final ParrotBase parrotBase;
 

@@ -1,0 +1,7 @@
+package jp.co.cyberagent.base.dto;
+
+/**
+ * An ad.
+ */
+public class AdCrossAd {
+}

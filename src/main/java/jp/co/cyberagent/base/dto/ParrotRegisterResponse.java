@@ -1,0 +1,8 @@
+package jp.co.cyberagent.base.dto;
+
+/**
+ * The answer to device.register.
+ */
+public class ParrotRegisterResponse {
+    public ParrotDevice device;
+}
