@@ -102,14 +102,17 @@ class PurchaseUrl {
         abstract AHGPurchase.Environment environment();
         abstract String serverUrl();
 
-        String productListUrl() { return serverUrl() + "/native/getProductList"; }
-        String getAccountInfoUrl() { return serverUrl() + "/native/getAccount"; }
-        String checkPurchaseLimitUrl() { return serverUrl() + "/native/checkPurchaseLimit"; }
-        String securityKeyUrl() { return serverUrl() + "/native/securityKey"; }
-        String dekaAccountInfoUrl() { return serverUrl() + "/native/getAccountDetail"; }
-        String grantBillingCoinUrl() { return serverUrl() + "/native/grantCoin"; }
-        String exchangeCoinUrl() { return serverUrl() + "/native/exchange"; }
-        String registBirthdayUrl() { return serverUrl() + "/native/registBirthday"; }
+        /** The system property jp.melvoza.game.android.purchase.url, when set, replaces the environment's host. */
+        String baseUrl() { return System.getProperty("jp.melvoza.game.android.purchase.url", serverUrl()); }
+
+        String productListUrl() { return baseUrl() + "/native/getProductList"; }
+        String getAccountInfoUrl() { return baseUrl() + "/native/getAccount"; }
+        String checkPurchaseLimitUrl() { return baseUrl() + "/native/checkPurchaseLimit"; }
+        String securityKeyUrl() { return baseUrl() + "/native/securityKey"; }
+        String dekaAccountInfoUrl() { return baseUrl() + "/native/getAccountDetail"; }
+        String grantBillingCoinUrl() { return baseUrl() + "/native/grantCoin"; }
+        String exchangeCoinUrl() { return baseUrl() + "/native/exchange"; }
+        String registBirthdayUrl() { return baseUrl() + "/native/registBirthday"; }
     }
 
     private static class DevelopmentUrl extends EnvironmentUrl {
