@@ -126,7 +126,7 @@ class AHGPurchaseLogic {
      * this, so the purchase screen closes once a result is delivered.
      */
     static void clearInternalActivity() {
-        if (mInternalActivity != null) {
+        if (mInternalActivity != null && mInternalActivity.get() != null) {
             mInternalActivity.get().finish();
         }
         mInternalActivity = null;
@@ -748,10 +748,12 @@ class AHGPurchaseLogic {
             public void onInternalFinished(PurchaseApiResponse[] resultArray) {
                 final PurchaseApiResponse result = resultArray[0];
                 if (result.getStatus() == 200) {
-                    // An empty, already used or unstorable key stops the flow here before Google
-                    // Play is launched.
+                    // An empty, already used or unstorable key ends the flow here in a failure,
+                    // before Google Play is launched.
                     if (isOverlapPayload(result.getSecurityKey(), callback)) {
-                        Logger.d(TAG, "Security Key OverlapPayload:" + result.getSecurityKey());
+                        final String message = "Security Key OverlapPayload:" + result.getSecurityKey();
+                        notifyCallbackFailure(callback, new AHGPurchaseException(90000, message,
+                                messageFormat(RString.errorOtherRetry(), new Object[] {message})));
                     } else {
                         // The security key becomes the developer payload. grantCoinProcess later
                         // sends it back as the purchase's security key.

@@ -554,7 +554,7 @@ public class PurchaseApi {
 
                     // Fixed-length streaming sends the body without chunking and requires the
                     // written byte count to equal this value.
-                    connection.setFixedLengthStreamingMode(postBodyString.length());
+                    connection.setFixedLengthStreamingMode(postBodyString.getBytes("UTF-8").length);
                     response = getResponseCode(connection, postBodyString);
 
                     // Codes 200–399 read the input stream; since redirects are not followed, 3xx
@@ -604,11 +604,11 @@ public class PurchaseApi {
                     resultArray = createErrorJSONArray(900, e.getMessage(), "server.timeout.error");
                 } catch (IOException e) {
                     Logger.e(TAG, "doInBackground() : IOException Occured. : " + e.getMessage(), e);
-                    // Status 901 is used only when the message is non-empty and occurs within the
-                    // fixed phrase. Every other IOException is sent to Crashlytics and yields
-                    // null, which onPostExecute turns into status 50000.
+                    // Status 901 is used only when the message contains the fixed phrase. Every
+                    // other IOException is sent to Crashlytics and yields null, which onPostExecute
+                    // turns into status 50000.
                     if(!TextUtils.isEmpty(e.getMessage())
-                        && "No address associated with hostname".contains(e.getMessage())) {
+                        && e.getMessage().contains("No address associated with hostname")) {
                         resultArray = createErrorJSONArray(901, e.getMessage(), "network.access.error");
                     } else {
                         Crashlytics.getInstance().core.logException(e);
@@ -785,7 +785,7 @@ public class PurchaseApi {
                     }
                     Logger.d(TAG, "[ REQUEST-BODY   ]: " + postBodyString);
 
-                    connection.setFixedLengthStreamingMode(postBodyString.length());
+                    connection.setFixedLengthStreamingMode(postBodyString.getBytes("UTF-8").length);
                     response = getSSLResponseCode(connection, postBodyString);
 
                     if (response >= HttpURLConnection.HTTP_OK && response < HttpURLConnection.HTTP_BAD_REQUEST){
@@ -825,10 +825,10 @@ public class PurchaseApi {
                     resultArray = createErrorJSONArray(900, e.getMessage(), "server.timeout.error");
                 } catch (IOException e) {
                     Logger.e(TAG, "doInBackground() : IOException Occured. : " + e.getMessage(), e);
-                    // Same IOException rule as the plain HTTP path: 901 only for a message found
-                    // within the phrase, otherwise null and status 50000.
+                    // Same IOException rule as the plain HTTP path: 901 only for a message
+                    // containing the phrase, otherwise null and status 50000.
                     if(!TextUtils.isEmpty(e.getMessage())
-                        && "No address associated with hostname".contains(e.getMessage())) {
+                        && e.getMessage().contains("No address associated with hostname")) {
                         resultArray = createErrorJSONArray(901, e.getMessage(), "network.access.error");
                     } else {
                         Crashlytics.getInstance().core.logException(e);
