@@ -1,0 +1,68 @@
+package jp.melvoza.game.android.purchase;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import jp.melvoza.game.android.purchase.util.IabHelper;
+import jp.melvoza.game.android.purchase.util.Inventory;
+import jp.melvoza.game.android.purchase.util.Purchase;
+import jp.melvoza.game.android.purchase.util.SkuDetails;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** Tests only: the billing stand-in set to paid. It prices, sells and consumes what it is given. */
+class PaidStore extends IabHelper {
+    final Map<String, SkuDetails> details = new HashMap<>();
+    final Map<String, Purchase> owned = new HashMap<>();
+    int orders;
+    Purchase last;
+
+    PaidStore(Context context) {
+        super(context);
+    }
+
+    /** Puts this store in place of the helper the purchase logic would make. */
+    PaidStore install() throws ReflectiveOperationException {
+        Field helper = AHGPurchaseLogic.class.getDeclaredField("mHelper");
+        helper.setAccessible(true);
+        helper.set(AHGPurchase.getInstance(null).getLogic(), this);
+        return this;
+    }
+
+    PaidStore price(String sku, String price) {
+        details.put(sku, new SkuDetails(sku, "inapp", price, "Coins " + sku, ""));
+        return this;
+    }
+
+    @Override
+    protected Inventory inventory(List<String> moreSkus) {
+        Inventory inventory = new Inventory();
+        details.values().forEach(inventory::addSkuDetails);
+        owned.values().forEach(inventory::addPurchase);
+        return inventory;
+    }
+
+    @Override
+    protected Purchase purchase(Activity act, String sku, String developerPayload) {
+        try {
+            Purchase purchase = new Purchase("inapp", new JSONObject().put("orderId", "GPA." + ++orders)
+                    .put("productId", sku).put("developerPayload", developerPayload).toString(), "signature");
+            owned.put(sku, purchase);
+            last = purchase;
+            return purchase;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    protected boolean consume(Purchase purchase) {
+        return owned.remove(purchase.getSku()) != null;
+    }
+}
