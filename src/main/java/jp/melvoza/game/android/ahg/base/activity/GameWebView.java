@@ -1,19 +1,11 @@
-package jp.melvoza.game.android.ahg.activity;
+package jp.melvoza.game.android.ahg.base.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
-import com.solvoria.android.sdk.common.util.StringUtil;
-
-import java.util.HashMap;
-import java.util.Map;
-
-import jp.melvoza.game.android.ahg.setting.GamePlatformSetting;
-import jp.melvoza.game.android.ahg.util.LogUtil;
-import jp.melvoza.game.android.ahg.util.Util;
-import jp.co.cyberagent.agp.AGPManager;
+import jp.melvoza.game.android.ahg.base.setting.GamePlatformSetting;
+import jp.melvoza.game.android.ahg.base.util.LogUtil;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -21,6 +13,8 @@ import org.apache.commons.lang3.StringUtils;
  * [AHG] WebView
  */
 public class GameWebView extends WebView {
+	private static final String TAG = GameWebView.class.getSimpleName();
+
 	public enum UrlType {
 		BUY_COIN;
 	}
@@ -53,30 +47,16 @@ public class GameWebView extends WebView {
 		default:
 			break;
 		}
-		if (StringUtil.isNotBlank(url)) {
+		if (StringUtils.isNotBlank(url)) {
 			loadUrl(url);
 		}
 	}
 	
 	@Override
 	public void loadUrl(String url) {
-		LogUtil.d("AHG@ debug GameWebView loadUrl() : " + url);
-		if(StringUtil.isBlank(url)) { return; }
-		if (StringUtils.endsWithIgnoreCase(url, GamePlatformSetting.URL_BUY_COIN)) {
-			Map<String, String> params = new HashMap<String, String>();
-			params.put("appId", Util.getParamFromUrl(url, "appId"));
-			params.put("frmId", Util.getParamFromUrl(url, "frmId"));
-			GamePurchase.callPurchaseApi(params, (Activity) getContext(), new GamePurchase.PurchaseCallback() {
-				@Override
-				public void onFinishSuccessfully() {
-					reload();
-				}
-			});
-		} else if(StringUtils.endsWithIgnoreCase(url, SideBarView.INCENTIVE_WALL_URL)) {
-			AGPWindowManager.openInsentiveWall();
-		} else {
-			super.loadUrl(url);
-		}
+		LogUtil.d(TAG, "AHG@ debug GameWebView loadUrl() : " + url);
+		if(StringUtils.isBlank(url)) { return; }
+		super.loadUrl(url);
 	}
 		
 	public void goBackWithAnimate(){
@@ -93,13 +73,6 @@ public class GameWebView extends WebView {
 	public void goForward() {
 		super.goForward();
 	}
-	
-
-	@Override
-	public void destroy() {
-		super.destroy();
-		AGPManager.getInstance().destroy();
-	}
-	
+		
 	
 }

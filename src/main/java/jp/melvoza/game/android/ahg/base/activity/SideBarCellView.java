@@ -1,4 +1,4 @@
-package jp.melvoza.game.android.ahg.activity;
+package jp.melvoza.game.android.ahg.base.activity;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -10,14 +10,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import jp.melvoza.game.android.ahg.R;
-import jp.melvoza.game.android.ahg.manager.BgmVolumeManager;
-import jp.melvoza.game.android.ahg.setting.GamePlatformSetting;
-import jp.melvoza.game.android.ahg.setting.GameSetting;
-import jp.melvoza.game.android.ahg.util.LogUtil;
-import jp.melvoza.game.android.ahg.util.SoundEnableUtil;
+import jp.melvoza.game.android.ahg.base.R;
+import jp.melvoza.game.android.ahg.base.manager.BgmVolumeManager;
+import jp.melvoza.game.android.ahg.base.setting.GamePlatformSetting;
+import jp.melvoza.game.android.ahg.base.setting.GameSetting;
+import jp.melvoza.game.android.ahg.base.util.LogUtil;
+import jp.melvoza.game.android.ahg.base.util.SoundEnableUtil;
 
 public class SideBarCellView extends RelativeLayout {
+	private static final String TAG = SideBarCellView.class.getSimpleName();
 	
 	private SideBarCellType cellType = SideBarCellType.CELL_TYPE_NOT_INITIALIZE;
 
@@ -152,12 +153,12 @@ public class SideBarCellView extends RelativeLayout {
 	}
 
 	public void setSeekbarAndListener(SeekBar.OnSeekBarChangeListener seekBarChangeListener, int visibility){
-		LogUtil.d("AHG@ debug SideBarCellView setSeekbarAndListener() visible = "+visibility);
+		LogUtil.d(TAG, "AHG@ debug SideBarCellView setSeekbarAndListener() visible = "+visibility);
 
 		View seekBarCell = findViewById(R.id.sidebarSeekLayout);
 		SeekBar seekBar = (SeekBar)seekBarCell.findViewById(R.id.sidebarSoundVolumeSeekBar);
 		int seekValue = (int)(BgmVolumeManager.getInstance().getVolume() * 100);
-		LogUtil.d("AHG@ debug SideBarCellView setSeekbarAndListener() seekValue = "+seekValue);
+		LogUtil.d(TAG, "AHG@ debug SideBarCellView setSeekbarAndListener() seekValue = "+seekValue);
 		seekBar.setProgress(seekValue);
 		seekBar.setOnSeekBarChangeListener(seekBarChangeListener);
 		seekBar.setEnabled(true);

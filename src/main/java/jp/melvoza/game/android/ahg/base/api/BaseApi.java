@@ -637,9 +637,9 @@ public class BaseApi {
             if (!TextUtils.isEmpty(body)) {
                 strBody = body;
             }
-            // This is set even when there is no output. A null body gives length 0.
-            urlConnection.setFixedLengthStreamingMode(strBody.length());
+            // Set only when there is output: a GET refuses a streaming mode.
             if (urlConnection.getDoOutput() == true) {
+                urlConnection.setFixedLengthStreamingMode(strBody.length());
                 OutputStream out = urlConnection.getOutputStream();
                 out.write(strBody.getBytes(ENCODE));
                 LogUtil.d(TAG, "[ REQUEST-BODY   ]: " + strBody);
@@ -710,8 +710,9 @@ public class BaseApi {
             if (!TextUtils.isEmpty(body)) {
                 strBody = body;
             }
-            urlConnection.setFixedLengthStreamingMode(strBody.length());
+            // Set only when there is output: a GET refuses a streaming mode.
             if (urlConnection.getDoOutput() == true) {
+                urlConnection.setFixedLengthStreamingMode(strBody.length());
                 OutputStream out = urlConnection.getOutputStream();
                 out.write(strBody.getBytes(ENCODE));
                 LogUtil.d(TAG, "[ REQUEST-BODY   ]: " + strBody);
