@@ -28,6 +28,7 @@ public class ActionLogBuilder {
   private final Mine mine;
   LnApi mMineApi;
   AsyncDaoAdapter<ActionLog> mAsyncDaoAdapter;
+  ActionLog[] mSentLogs;
   private String actionType;
   private String version;
   private Map<String, Object> contents;

@@ -30,7 +30,7 @@ class ActionLogErrorFilter implements BiFilter<ActionLog[], ApiException, Async<
                         exception.getMessage(),
                         exception.getDomainId());
 
-                ret = Async.resolve(logs);
+                ret = Async.resolve(builder.mSentLogs);
             } else {
                 ret = Async.reject(exception);
             }

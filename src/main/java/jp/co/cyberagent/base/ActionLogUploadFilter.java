@@ -27,6 +27,7 @@ class ActionLogUploadFilter implements AsyncFilter<List<ActionLog>, ActionLog[],
             ret = Async.resolve(ActionLogBuilder.EMPTY_LOG);
         } else {
             final ActionLog[] array = logs.toArray(new ActionLog[logs.size()]);
+            builder.mSentLogs = array;
 
             // After trackLogs resolves, the chain yields the same array that was sent.
             ret = ApiAsync.when(builder.mMineApi.trackLogs(array)).then(Async.when(array));

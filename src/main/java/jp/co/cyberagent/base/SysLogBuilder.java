@@ -30,6 +30,7 @@ public class SysLogBuilder {
     LnApi mMineApi;
     private String mineId;
     AsyncDaoAdapter<SysLog> mAsyncDaoAdapter;
+    SysLog[] mSentLogs;
 
     public SysLogBuilder(final Mine mine, final String mineId, final AsyncDaoAdapter<SysLog> daoAdapter) {
         this.mine = mine;

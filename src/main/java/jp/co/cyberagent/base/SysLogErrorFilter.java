@@ -27,7 +27,7 @@ class SysLogErrorFilter implements BiFilter<SysLog[], ApiException, Async<SysLog
             if (e.isClientError()) {
                 BLog.v(SysLogBuilder.TAG, "Client error: { code=%s, status=%s, message=\"%s\", domainId=\"%s\" }"
                         , e.getCode(), e.getStatus(), e.getMessage(), e.getDomainId());
-                return Async.resolve(logs);
+                return Async.resolve(builder.mSentLogs);
             } else {
                 return Async.reject(e);
             }

@@ -28,6 +28,7 @@ class SysLogSendFilter implements AsyncFilter<List<SysLog>, SysLog[], ApiExcepti
             return Async.resolve(SysLogBuilder.EMPTY_LOG);
         }
         final SysLog[] output = result.toArray(new SysLog[result.size()]);
+        builder.mSentLogs = output;
         // After a successful post the chain resolves with the same array, so the next step gets
         // exactly the posted logs.
         return ApiAsync.when(builder.mMineApi.trackLogs(output)).then(Async.when(output));

@@ -230,6 +230,18 @@ public class BaseSdkTest {
     }
 
     @Test
+    public void aLogBatchTheServerRefusesWith4xxIsDeletedAsSent() {
+        assertNull(start());
+        server.http.removeContext("/tr/");
+        assertTrue(value(Mine.to().addActionLog().actionType("refused").version("0-0-1")
+                .contents(Collections.<String, Object>emptyMap()).build()));
+        for (int i = 0; i < 100 && queuedLogs() > 0; i++) {
+            waitFor(new Object[]{null, true});
+        }
+        assertEquals(0, queuedLogs());
+    }
+
+    @Test
     public void adCrossFetchesAnAdAndAdsInBulk() {
         assertNull(start(AdCross.create()));
         assertNotNull(value(AdCross.to().getAd("A1")));
