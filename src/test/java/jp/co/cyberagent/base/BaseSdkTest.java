@@ -20,6 +20,7 @@ import java.util.List;
 
 import jp.co.cyberagent.base.api.ApiException;
 import jp.co.cyberagent.base.async.Async;
+import jp.co.cyberagent.base.deka.DekaGraph;
 import jp.co.cyberagent.base.dto.AdCrossAd;
 import jp.co.cyberagent.base.dto.ParrotTokenResult;
 import jp.co.cyberagent.base.dto.ParrotUserMigrationCreateResponse;
@@ -35,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The Base SDK's jobs against the stand-in server, started as CaBaseApi.initialize starts it
- * (ParrotBase and Mine; the sign-in plugin aside).
+ * (ParrotBase, Mine and DekaGraph).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseSdkTest {
@@ -49,6 +50,9 @@ public class BaseSdkTest {
         app = RuntimeEnvironment.getApplication();
         java.lang.reflect.Field helper = CabaseOpenHelper.class.getDeclaredField("instance");
         helper.setAccessible(true);
+        if (helper.get(null) != null) {
+            ((CabaseOpenHelper) helper.get(null)).close();
+        }
         helper.set(null, null);
         wipe();
     }
@@ -63,7 +67,7 @@ public class BaseSdkTest {
     private Object start(Plugin... extra) {
         final Object[] out = {null, false};
         BaseBuilder builder = Base.with(app).setEnvironment(Base.Environment.STAGING).setDebug(true)
-                .plugin(ParrotBase.create("APP")).plugin(Mine.create(MINE_ID));
+                .plugin(ParrotBase.create("APP")).plugin(Mine.create(MINE_ID)).plugin(DekaGraph.create(app));
         for (Plugin plugin : extra) {
             builder.plugin(plugin);
         }
