@@ -146,7 +146,7 @@ public class BaseSdkTest {
     }
 
     @Test
-    public void startRegistersTheDeviceOnceAndKeepsIt() {
+    public void startRegistersTheDeviceOnceThenSendsChangedDeviceInfo() {
         assertNull(start());
         String id = ParrotBase.to().getDeviceId();
         assertEquals(Collections.singleton(id), server.parrot.devices.keySet());
@@ -155,6 +155,17 @@ public class BaseSdkTest {
         assertNull(start());
         assertEquals(id, ParrotBase.to().getDeviceId());
         assertEquals(Collections.singletonList("device.register"), server.parrot.methods);
+
+        // After an OS update, a start checks the user token and then sends the new device info.
+        value(ParrotBase.to().createUserToken("frm"));
+        app.getSharedPreferences("cabase", 0).edit().putString("device_info", "{\"name\":\"old\"}").commit();
+        Base.destroy();
+        assertNull(start());
+        for (int i = 0; i < 100 && !server.parrot.methods.contains("device.update"); i++) {
+            waitFor(new Object[]{null, true});
+        }
+        assertEquals(Arrays.asList("device.register", "application.create", "application.check", "device.update"),
+                server.parrot.methods);
     }
 
     @Test
