@@ -20,6 +20,7 @@ import java.util.List;
 
 import jp.co.cyberagent.base.api.ApiException;
 import jp.co.cyberagent.base.async.Async;
+import jp.co.cyberagent.base.deka.DekaGraph;
 import jp.co.cyberagent.base.dto.AdCrossAd;
 import jp.co.cyberagent.base.dto.ParrotTokenResult;
 import jp.co.cyberagent.base.dto.ParrotUserMigrationCreateResponse;
@@ -35,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The Base SDK's jobs against the stand-in server, started as CaBaseApi.initialize starts it
- * (ParrotBase and Mine; the sign-in plugin aside).
+ * (ParrotBase, Mine and DekaGraph).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseSdkTest {
@@ -49,6 +50,9 @@ public class BaseSdkTest {
         app = RuntimeEnvironment.getApplication();
         java.lang.reflect.Field helper = CabaseOpenHelper.class.getDeclaredField("instance");
         helper.setAccessible(true);
+        if (helper.get(null) != null) {
+            ((CabaseOpenHelper) helper.get(null)).close();
+        }
         helper.set(null, null);
         wipe();
     }
@@ -63,7 +67,7 @@ public class BaseSdkTest {
     private Object start(Plugin... extra) {
         final Object[] out = {null, false};
         BaseBuilder builder = Base.with(app).setEnvironment(Base.Environment.STAGING).setDebug(true)
-                .plugin(ParrotBase.create("APP")).plugin(Mine.create(MINE_ID));
+                .plugin(ParrotBase.create("APP")).plugin(Mine.create(MINE_ID)).plugin(DekaGraph.create(app));
         for (Plugin plugin : extra) {
             builder.plugin(plugin);
         }
@@ -142,7 +146,7 @@ public class BaseSdkTest {
     }
 
     @Test
-    public void startRegistersTheDeviceOnceAndKeepsIt() {
+    public void startRegistersTheDeviceOnceThenSendsChangedDeviceInfo() {
         assertNull(start());
         String id = ParrotBase.to().getDeviceId();
         assertEquals(Collections.singleton(id), server.parrot.devices.keySet());
@@ -151,6 +155,17 @@ public class BaseSdkTest {
         assertNull(start());
         assertEquals(id, ParrotBase.to().getDeviceId());
         assertEquals(Collections.singletonList("device.register"), server.parrot.methods);
+
+        // After an OS update, a start checks the user token and then sends the new device info.
+        value(ParrotBase.to().createUserToken("frm"));
+        app.getSharedPreferences("cabase", 0).edit().putString("device_info", "{\"name\":\"old\"}").commit();
+        Base.destroy();
+        assertNull(start());
+        for (int i = 0; i < 100 && !server.parrot.methods.contains("device.update"); i++) {
+            waitFor(new Object[]{null, true});
+        }
+        assertEquals(Arrays.asList("device.register", "application.create", "application.check", "device.update"),
+                server.parrot.methods);
     }
 
     @Test
@@ -227,6 +242,18 @@ public class BaseSdkTest {
             assertEquals(ParrotBase.to().getDeviceId(), log.getAsJsonObject("client").get("device_id").getAsString());
         }
         assertTrue(sent.toString(), sent.containsAll(Arrays.asList("first", "second")));
+    }
+
+    @Test
+    public void aLogBatchTheServerRefusesWith4xxIsDeletedAsSent() {
+        assertNull(start());
+        server.http.removeContext("/tr/");
+        assertTrue(value(Mine.to().addActionLog().actionType("refused").version("0-0-1")
+                .contents(Collections.<String, Object>emptyMap()).build()));
+        for (int i = 0; i < 100 && queuedLogs() > 0; i++) {
+            waitFor(new Object[]{null, true});
+        }
+        assertEquals(0, queuedLogs());
     }
 
     @Test
