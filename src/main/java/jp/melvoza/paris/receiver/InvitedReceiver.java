@@ -36,10 +36,10 @@ public class InvitedReceiver extends BroadcastReceiver {
       return;
     }
 
-    // The startsWith check above makes this index always 0, so "code=AB12&x=1" gives the code
-    // "AB12&x=1".
+    // The startsWith check above makes this index always 0; "code=AB12&x=1" gives the code
+    // "AB12".
     int startIndex = referrer.indexOf("code=");
-    String code = referrer.substring(startIndex + "code=".length());
+    String code = referrer.substring(startIndex + "code=".length()).split("&")[0];
 
     // save
     save(code, context);

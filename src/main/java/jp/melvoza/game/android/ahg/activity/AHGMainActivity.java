@@ -457,7 +457,7 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
                 } else {
                     // 機能のONに関わらずURLによるBGM情報で再生/停止の管理は行う
                     if (getBgmJsonManager().getBgmEnable()) {
-                        BgmController bgmController = BgmController.getInstance(getApplicationContext());
+                        BgmController bgmController = getBgmController();
                         try {
                             int nextPlayId = getBgmJsonManager().getIdFromUrl(url);
 

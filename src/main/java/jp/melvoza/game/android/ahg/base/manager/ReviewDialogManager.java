@@ -56,16 +56,13 @@ public class ReviewDialogManager {
                 break;
             }
 
-            // At the threshold the count is not incremented, so the same value is written back.
-            // The prompt then shows on every launch until a button stores 0 or -1. For example,
-            // with a trigger of 5, launches store 1 to 5, and every later launch reads 5 and shows
-            // the dialog.
-            if (bootCount >= BOOT_TRIGGER_COUNT) {
+            // 起動回数＋１
+            // The prompt shows from the BOOT_TRIGGER_COUNTth launch on, on every launch until a
+            // button stores 0 or -1. For example, with a trigger of 5, launches store 1 to 5, and
+            // the fifth and every later launch shows the dialog.
+            if (++bootCount >= BOOT_TRIGGER_COUNT) {
                 // 起動回数が閾値に達したのでレビュー画面を出す.
                 showReviewDialog(context);
-            } else {
-                // 起動回数＋１
-                ++bootCount;
             }
             // The value is written on every pass that reaches here, including a shown dialog; a
             // button press later overwrites it.

@@ -59,6 +59,7 @@ abstract class GCMBaseIntentService extends IntentService {
 				"onHandleIntent() : ACTION= " + intent.getAction() + " : messageType: " + messageType + ", body: "
 						+ bundle.toString());
 		if (messageType == null) {
+			GCMReceiver.completeWakefulIntent(intent);
 			return;
 		}
 

@@ -195,7 +195,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					}
 				}
 
-				return builder.build();
+				return builder.getNotification();
 			}
 		};
 		// ここがGpNotiのライブラリを使う
