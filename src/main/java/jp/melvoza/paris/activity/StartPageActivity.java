@@ -32,7 +32,6 @@ import java.util.concurrent.TimeUnit;
 
 import jp.melvoza.game.android.ahg.api.AHGGameCommonApi;
 import jp.melvoza.game.android.ahg.base.manager.SoundEffectManager;
-import jp.melvoza.game.android.ahg.base.notification.GCMIntentService;
 import jp.melvoza.game.android.ahg.base.util.ImageUtil;
 import jp.melvoza.game.android.ahg.base.util.LogUtil;
 import jp.melvoza.game.android.ahg.base.util.SoundEnableUtil;
@@ -684,8 +683,6 @@ public class StartPageActivity extends Activity {
         Intent i = new Intent(getApplication(), GameActivity.class);
         // CLEAR_TOP removes any activities above an existing GameActivity in the task.
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Push通知のURLをゲーム画面へ引き継ぐ
-        GCMIntentService.putUrlExtra(GCMIntentService.getUrlExtra(getIntent()), i);
         startActivity(i);
         // 現画面の終了
         finish();
