@@ -33,12 +33,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The Base SDK's jobs against the stand-in server, started as CaBaseApi.initialize starts it
  * (ParrotBase, Mine and DekaGraph).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class BaseSdkTest {
     private static final String MINE_ID = "MINE";
     private StandInServer server;

@@ -41,7 +41,7 @@ public class InstallReferrerReceiverTest {
         assertEquals(List.of("frmId after 1", "code after 2"), stores);
         assertEquals("install referrer frm_id=7", ShadowLog.getLogsForTag("FOX").get(0).msg);
         assertEquals("install referrer code=AB12", ShadowLog.getLogsForTag("FOX").get(1).msg);
-        assertEquals("frm_id=7", FrmIdReceiver.getFrmId(context));
+        assertEquals("7", FrmIdReceiver.getFrmId(context));
         assertEquals("AB12", InvitedReceiver.getCode(context));
     }
 }

@@ -29,6 +29,6 @@ public class FrmIdReceiverTest {
         assertEquals("", FrmIdReceiver.getFrmId(context));
 
         receiver.onReceive(context, referrer("com.android.vending.INSTALL_REFERRER", "frm_id=abc"));
-        assertEquals("frm_id=abc", FrmIdReceiver.getFrmId(context));
+        assertEquals("abc", FrmIdReceiver.getFrmId(context));
     }
 }
