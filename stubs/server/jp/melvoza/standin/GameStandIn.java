@@ -93,12 +93,15 @@ public class GameStandIn {
         return properties.getProperty(key, "").trim();
     }
 
-    /** Registers the holder of a user token (once) and returns the user. */
+    /**
+     * Registers the holder of a user token the Parrot stand-in issued (once) and returns the user;
+     * null for a token Parrot does not know.
+     */
     public synchronized User register(String userToken) {
         User user = users.get(userToken);
-        if (user == null) {
-            int n = users.size() + 1;
-            user = new User(userToken, String.valueOf(1000 + n), String.valueOf(5000 + n));
+        String parrotId = server.parrot.userTokens.get(userToken);
+        if (user == null && parrotId != null) {
+            user = new User(userToken, String.valueOf(1001 + users.size()), parrotId);
             users.put(userToken, user);
         }
         return user;
@@ -191,7 +194,12 @@ public class GameStandIn {
             error(exchange, 500, "name", "error.user.register");
             return;
         }
-        StandInServer.sendJson(exchange, 200, ids(register(params.get("userToken"))));
+        User user = register(params.get("userToken"));
+        if (user == null) {
+            error(exchange, 500, "name", "error.parrot.apierror");
+            return;
+        }
+        StandInServer.sendJson(exchange, 200, ids(user));
     }
 
     private void code(HttpExchange exchange) throws IOException {
@@ -272,8 +280,8 @@ public class GameStandIn {
         body.put("status", 200);
         body.put("code", "");
         body.put("message", "");
-        body.put("gameUserId", Long.parseLong(user.gameId));
-        body.put("parrotUserId", Long.parseLong(user.parrotId));
+        body.put("gameUserId", user.gameId);
+        body.put("parrotUserId", user.parrotId);
         StandInServer.sendJson(exchange, 200, body);
     }
 

@@ -1,0 +1,85 @@
+package jp.melvoza.paris.activity;
+
+import static jp.melvoza.paris.activity.Driver.await;
+import static jp.melvoza.paris.activity.Driver.lastUrl;
+import static jp.melvoza.paris.activity.Driver.screen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import jp.co.cyberagent.base.Base;
+import jp.melvoza.paris.R;
+import jp.melvoza.paris.application.GameCustomApplication;
+import jp.melvoza.standin.StandInServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The app from its launcher, as Android starts it: the application, the splash (the first launch
+ * opens F.O.X's browser and comes back through the deep link), the title screen, a tap on Start,
+ * the game screen. It prints each screen and writes it to target/screens/ (README: start).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Driver.PostingWebView.class)
+public class AppStartTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        Base.destroy();
+        server.stop();
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, Driver.started(from, type)).setup().get();
+    }
+
+    @Test
+    public void launcherReachesTheGameScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof GameCustomApplication);
+        await("the device registration", () -> !server.parrot.devices.isEmpty());
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<GameSplashActivity> first = Robolectric.buildActivity(GameSplashActivity.class, launch).setup();
+        screen(first.get(), "1-splash");
+        Intent browser = shadowOf(first.get()).getNextStartedActivity();
+        assertEquals(server.url() + "/fox/conversion", browser.getDataString());
+        first.pause().stop();
+        assertTrue(first.get().isFinishing());
+
+        GameSplashActivity splash = Robolectric.buildActivity(GameSplashActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("melvozaparis://invite?code=FRIEND1"))).setup().get();
+        StartPageActivity title = next(splash, StartPageActivity.class);
+        // the first title screen ever plays the opening movie; a tap skips it
+        GameOpeningMovieActivity movie = next(title, GameOpeningMovieActivity.class);
+        movie.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue(movie.isFinishing());
+        screen(title, "2-title");
+
+        title.findViewById(R.id.startButton).performClick();
+        GameActivity game = next(title, GameActivity.class);
+        await("the terms page", () -> lastUrl(game) != null && lastUrl(game).endsWith("/migration_term_confirmation.html"));
+        screen(game, "3-game");
+    }
+}

@@ -1,0 +1,128 @@
+package jp.melvoza.paris.activity;
+
+import static jp.melvoza.paris.activity.Driver.await;
+import static jp.melvoza.paris.activity.Driver.newPlayer;
+import static jp.melvoza.paris.activity.Driver.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.MotionEvent;
+
+import jp.co.cyberagent.base.Base;
+import jp.melvoza.game.android.ahg.api.CaBaseApi;
+import jp.melvoza.game.android.ahg.base.util.PreferenceUtil;
+import jp.melvoza.paris.R;
+import jp.melvoza.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The splash's version gates, the title screen's Start, inquiry and opening movie. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Driver.PostingWebView.class)
+public class TitleAndSplashTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void tearDown() {
+        Base.destroy();
+        server.game.newestVersion = "2.0.3";
+        server.game.lowestVersion = "1.0.0";
+    }
+
+    private static StartPageActivity title() {
+        return Robolectric.buildActivity(StartPageActivity.class).setup().get();
+    }
+
+    private static AlertDialog dialog() {
+        await("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void startWithAKnownTokenOpensTheGameAndAnUnknownOneShowsItsError() throws Exception {
+        newPlayer();
+        StartPageActivity title = title();
+        title.findViewById(R.id.startButton).performClick();
+        started(title, GameActivity.class);
+
+        server.parrot.userTokens.remove(CaBaseApi.getUserToken());
+        title = title();
+        title.findViewById(R.id.startButton).performClick();
+        assertEquals(title.getString(R.string.authErrorMessageStartUserNotFound),
+                shadowOf(dialog()).getMessage().toString());
+        assertTrue(shadowOf(title).getNextStartedActivity() == null
+                || !GameActivity.class.getName().equals(shadowOf(title).getNextStartedActivity().getComponent().getClassName()));
+    }
+
+    @Test
+    public void inquiryOpensTheSupportMail() {
+        StartPageActivity title = title();
+        title.findViewById(R.id.inquiryButton).performClick();
+        Intent mail = shadowOf(title).getNextStartedActivity();
+        while (!Intent.ACTION_SENDTO.equals(mail.getAction())) {
+            mail = shadowOf(title).getNextStartedActivity();
+        }
+        assertEquals("mailto:" + title.getString(R.string.inquiryMailAddress), mail.getDataString());
+        assertEquals(title.getString(R.string.inquiryMailSubject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("アプリバージョン: 2.0.3\n"));
+    }
+
+    @Test
+    public void openingMovieFinishesWhenItEndsOrIsTapped() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameOpeningMovieActivity.class)
+                .putExtra(GameOpeningMovieActivity.MOVIE, "android.resource://jp.melvoza.paris/" + R.raw.opening_mv_1500);
+        GameOpeningMovieActivity movie = Robolectric.buildActivity(GameOpeningMovieActivity.class, intent).setup().get();
+        movie.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue(!movie.isFinishing());
+        movie.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue(movie.isFinishing());
+    }
+
+    @Test
+    public void olderVersionsAreAskedOrMadeToUpdate() {
+        PreferenceUtil.setIsFirstBoot(false, RuntimeEnvironment.getApplication());
+        await("the device registration", CaBaseApi::hasDeviceId);
+        server.game.newestVersion = "2.1.0";
+        GameSplashActivity splash = Robolectric.buildActivity(GameSplashActivity.class).setup().get();
+        AlertDialog optional = dialog();
+        assertEquals(splash.getString(R.string.alertDialogOptionUpdateMessage), shadowOf(optional).getMessage().toString());
+        optional.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        started(splash, StartPageActivity.class);
+
+        ShadowAlertDialog.reset();
+        server.game.lowestVersion = "2.0.4";
+        splash = Robolectric.buildActivity(GameSplashActivity.class).setup().get();
+        AlertDialog forced = dialog();
+        assertEquals(splash.getString(R.string.alertDialogFourceUpdateMessage), shadowOf(forced).getMessage().toString());
+        forced.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final Intent[] market = {null};
+        await("the market", () -> (market[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && market[0].getDataString().startsWith("market:")
+                && "jp.melvoza.paris".equals(market[0].getData().getQueryParameter("id")));
+        await("the splash to close", splash::isFinishing);
+        assertTrue(shadowOf(splash).getNextStartedActivity() == null);
+    }
+}
