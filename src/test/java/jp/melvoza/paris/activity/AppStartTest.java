@@ -12,12 +12,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
-import jp.co.cyberagent.base.Base;
 import jp.melvoza.paris.R;
 import jp.melvoza.paris.application.GameCustomApplication;
+import jp.melvoza.paris.receiver.InvitedReceiver;
 import jp.melvoza.standin.StandInServer;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,9 +45,14 @@ public class AppStartTest {
         server = StandInServer.start();
     }
 
+    @Before
+    public void newProcess() throws Exception {
+        Driver.newProcess();
+    }
+
     @AfterClass
-    public static void stopServer() {
-        Base.destroy();
+    public static void stopServer() throws Exception {
+        Driver.endProcess();
         server.stop();
     }
 
@@ -71,6 +77,7 @@ public class AppStartTest {
         GameSplashActivity splash = Robolectric.buildActivity(GameSplashActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("melvozaparis://invite?code=FRIEND1"))).setup().get();
         StartPageActivity title = next(splash, StartPageActivity.class);
+        assertEquals("FRIEND1", InvitedReceiver.getCode(app));
         // the first title screen ever plays the opening movie; a tap skips it
         GameOpeningMovieActivity movie = next(title, GameOpeningMovieActivity.class);
         movie.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));

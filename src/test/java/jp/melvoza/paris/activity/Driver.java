@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -26,6 +27,8 @@ import java.time.Duration;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import jp.co.cyberagent.base.Base;
+import jp.co.cyberagent.base.ParrotBase;
 import jp.melvoza.game.android.ahg.api.CaBaseApi;
 import jp.melvoza.game.android.ahg.base.setting.GameSetting;
 import jp.melvoza.game.android.ahg.base.util.PreferenceUtil;
@@ -72,6 +75,28 @@ final class Driver {
             }
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /**
+     * Ends the test's process: Base stops and forgets the device and token it held in statics,
+     * which a new process would not have.
+     */
+    static void endProcess() throws ReflectiveOperationException {
+        Base.destroy();
+        for (String name : new String[] {"mDevice", "mUserToken"}) {
+            Field field = ParrotBase.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /**
+     * Starts the application again in a new process's state, as a test of another area may have
+     * left Base running (then the application's own start does nothing).
+     */
+    static void newProcess() throws ReflectiveOperationException {
+        endProcess();
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     /** The game screen of an install past its first launch, its Base start finished. */

@@ -21,7 +21,6 @@ import android.view.View;
 
 import java.util.Arrays;
 
-import jp.co.cyberagent.base.Base;
 import jp.melvoza.game.android.ahg.api.CaBaseApi;
 import jp.melvoza.game.android.ahg.base.util.PreferenceUtil;
 import jp.melvoza.game.android.ahg.data.AHGUserData;
@@ -32,6 +31,7 @@ import jp.melvoza.standin.StandInServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,14 +53,19 @@ public class GameScreenTest {
         server = StandInServer.start();
     }
 
+    @Before
+    public void newProcess() throws Exception {
+        Driver.newProcess();
+    }
+
     @AfterClass
     public static void stopServer() {
         server.stop();
     }
 
     @After
-    public void tearDown() {
-        Base.destroy();
+    public void tearDown() throws Exception {
+        Driver.endProcess();
         server.game.maintenance = false;
         server.game.registrationOpen = true;
     }

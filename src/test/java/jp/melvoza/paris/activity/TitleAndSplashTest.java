@@ -12,14 +12,19 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 
-import jp.co.cyberagent.base.Base;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import jp.melvoza.game.android.ahg.api.CaBaseApi;
+import jp.melvoza.game.android.ahg.base.notification.GCMIntentService;
 import jp.melvoza.game.android.ahg.base.util.PreferenceUtil;
 import jp.melvoza.paris.R;
 import jp.melvoza.standin.StandInServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,16 +45,22 @@ public class TitleAndSplashTest {
         server = StandInServer.start();
     }
 
+    @Before
+    public void newProcess() throws Exception {
+        Driver.newProcess();
+    }
+
     @AfterClass
     public static void stopServer() {
         server.stop();
     }
 
     @After
-    public void tearDown() {
-        Base.destroy();
+    public void tearDown() throws Exception {
+        Driver.endProcess();
         server.game.newestVersion = "2.0.3";
         server.game.lowestVersion = "1.0.0";
+        server.game.restrictedFunctions = new ArrayList<>();
     }
 
     private static StartPageActivity title() {
@@ -64,9 +75,11 @@ public class TitleAndSplashTest {
     @Test
     public void startWithAKnownTokenOpensTheGameAndAnUnknownOneShowsItsError() throws Exception {
         newPlayer();
-        StartPageActivity title = title();
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), StartPageActivity.class);
+        GCMIntentService.putUrlExtra(Driver.SITE + "/quest", push);
+        StartPageActivity title = Robolectric.buildActivity(StartPageActivity.class, push).setup().get();
         title.findViewById(R.id.startButton).performClick();
-        started(title, GameActivity.class);
+        assertEquals(Driver.SITE + "/quest", GCMIntentService.getUrlExtra(started(title, GameActivity.class)));
 
         server.parrot.userTokens.remove(CaBaseApi.getUserToken());
         title = title();
@@ -99,6 +112,21 @@ public class TitleAndSplashTest {
         assertTrue(!movie.isFinishing());
         movie.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertTrue(movie.isFinishing());
+    }
+
+    @Test
+    public void restrictedMeasurementSkipsTheBrowserOnTheFirstLaunch() {
+        server.game.restrictedFunctions = Arrays.asList("measurement");
+        GameSplashActivity splash = Robolectric.buildActivity(GameSplashActivity.class).setup().get();
+        List<Intent> intents = new ArrayList<>();
+        await("the title", () -> {
+            for (Intent i; (i = shadowOf(splash).getNextStartedActivity()) != null; ) {
+                intents.add(i);
+            }
+            return !intents.isEmpty();
+        });
+        assertEquals(1, intents.size());
+        assertEquals(StartPageActivity.class.getName(), intents.get(0).getComponent().getClassName());
     }
 
     @Test
