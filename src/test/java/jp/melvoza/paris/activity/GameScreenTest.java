@@ -72,7 +72,7 @@ public class GameScreenTest {
 
     @Test
     public void newPlayerAgreesRegistersWithTheInviteCodeAndLogsIn() throws Exception {
-        InvitedReceiver.setCode(RuntimeEnvironment.getApplication(), "FRIEND1");
+        InvitedReceiver.setCode(RuntimeEnvironment.getApplication(), "友達1");
         GameActivity game = gameScreen();
         assertEquals("file:///android_asset/html/migration_term_confirmation.html", lastUrl(game));
         bridge(game, "{\"method\":\"agreeWithTerms\"}");
@@ -83,7 +83,7 @@ public class GameScreenTest {
         Driver.await("the start page", () -> lastUrl(game).equals(SITE + "/mypage?frm_id="));
         assertTrue(AHGUserData.isAlreadyLogin(game));
         GameStandIn.User user = server.game.userByGameId(AHGUserData.getAHGParrotUser(game).gameUserId);
-        assertEquals("FRIEND1", user.invitedCode);
+        assertEquals("友達1", user.invitedCode);
         assertTrue(server.game.requests.contains("/native/register"));
 
         View footer = game.findViewById(R.id.footerLayout);

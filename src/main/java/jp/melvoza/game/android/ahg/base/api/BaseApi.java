@@ -341,7 +341,7 @@ public class BaseApi {
                     // Output is written only when doOutput was enabled, which means a POST with a
                     // non-empty body.
                     if (urlConnection.getDoOutput() == true) {
-                        urlConnection.setFixedLengthStreamingMode(strBody.length());
+                        urlConnection.setFixedLengthStreamingMode(strBody.getBytes(ENCODE).length);
                         OutputStream out = urlConnection.getOutputStream();
                         out.write(strBody.getBytes(ENCODE));
                         LogUtil.d(TAG, "[ REQUEST-BODY   ]: " + strBody);
@@ -468,7 +468,7 @@ public class BaseApi {
                         strBody = body;
                     }
                     if (urlConnection.getDoOutput() == true) {
-                        urlConnection.setFixedLengthStreamingMode(strBody.length());
+                        urlConnection.setFixedLengthStreamingMode(strBody.getBytes(ENCODE).length);
                         OutputStream out = urlConnection.getOutputStream();
                         out.write(strBody.getBytes(ENCODE));
                         LogUtil.d(TAG, "[ REQUEST-BODY   ]: " + strBody);
@@ -639,7 +639,7 @@ public class BaseApi {
             }
             // Set only when there is output: a GET refuses a streaming mode.
             if (urlConnection.getDoOutput() == true) {
-                urlConnection.setFixedLengthStreamingMode(strBody.length());
+                urlConnection.setFixedLengthStreamingMode(strBody.getBytes(ENCODE).length);
                 OutputStream out = urlConnection.getOutputStream();
                 out.write(strBody.getBytes(ENCODE));
                 LogUtil.d(TAG, "[ REQUEST-BODY   ]: " + strBody);
@@ -712,7 +712,7 @@ public class BaseApi {
             }
             // Set only when there is output: a GET refuses a streaming mode.
             if (urlConnection.getDoOutput() == true) {
-                urlConnection.setFixedLengthStreamingMode(strBody.length());
+                urlConnection.setFixedLengthStreamingMode(strBody.getBytes(ENCODE).length);
                 OutputStream out = urlConnection.getOutputStream();
                 out.write(strBody.getBytes(ENCODE));
                 LogUtil.d(TAG, "[ REQUEST-BODY   ]: " + strBody);
