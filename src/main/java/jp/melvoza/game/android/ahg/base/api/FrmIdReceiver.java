@@ -33,8 +33,9 @@ public class FrmIdReceiver extends BroadcastReceiver {
             String frmId = intent.getStringExtra(PARAM_NAME_REFERRER);
             // Paramが取得できなかったりinvalidな形式の場合は何もしない
             if (!TextUtils.isEmpty(frmId) && frmId.startsWith("frm_id=")) {
-                // "frm_id=abc" is saved as "abc". A later referrer overwrites the earlier one.
-                save(SHARED_PREF_PARAM_NAME_FRM_ID, frmId.substring("frm_id=".length()), context);
+                // The whole referrer is stored, prefix included, so "frm_id=abc" is saved rather
+                // than "abc". A later referrer overwrites the earlier one.
+                save(SHARED_PREF_PARAM_NAME_FRM_ID, frmId, context);
             }
         }
     }
