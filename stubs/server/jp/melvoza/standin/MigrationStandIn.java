@@ -2,23 +2,23 @@
  * Stand-in, part of StandInServer: answers the game API calls of the migration flows (continue,
  * user, backupCheck, backup, publish, migration) from what it holds in memory: the old-platform
  * sessions it accepted, the old accounts it has seen and whether each is backed up, and the
- * device transfers published and not yet used. Paths come from game.properties (GameSetting).
+ * device transfers published and not yet used. Whether an old account is migrated, and whose a
+ * user token is, it reads from the Parrot stand-in; requests are read and checked as GameStandIn
+ * reads them. Paths come from game.properties (GameSetting).
  */
 package jp.melvoza.standin;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
 import jp.melvoza.game.android.ahg.base.setting.GameSetting;
-import jp.melvoza.game.android.ahg.util.CipherUtil;
 
 class MigrationStandIn {
     final StandInServer server;
@@ -47,157 +47,130 @@ class MigrationStandIn {
     }
 
     private void handleContinue(HttpExchange exchange) throws IOException {
-        Map<String, String> params = signedParams(exchange);
-        if (params == null || empty(params.get("accessToken"))) {
-            error(exchange, 400, "error.common.param");
-            return;
+        Map<String, String> params = read(exchange, "accessToken");
+        if (params != null) {
+            synchronized (this) {
+                sessions.add(params.get("accessToken"));
+            }
+            StandInServer.sendJson(exchange, 200, "{}");
         }
-        synchronized (this) {
-            sessions.add(params.get("accessToken"));
-        }
-        StandInServer.sendJson(exchange, 200, "{}");
     }
 
     private void handleUser(HttpExchange exchange) throws IOException {
-        Map<String, String> params = signedParams(exchange);
-        if (params == null || empty(params.get("asUserId"))) {
-            error(exchange, 400, "error.common.param");
-            return;
+        Map<String, String> params = read(exchange, "asUserId");
+        OldAccount account = params == null ? null : account(exchange, params);
+        if (account != null) {
+            JsonObject body = new JsonObject();
+            body.addProperty("asId", account.asId);
+            body.addProperty("encryptedAsId", account.encryptedAsId);
+            body.addProperty("isMelvozaMigrated", server.parrot.accountMigrations
+                    .getOrDefault("melvoza", Collections.emptyMap()).containsKey(account.encryptedAsId));
+            StandInServer.sendJson(exchange, 200, body);
         }
-        OldAccount account;
-        synchronized (this) {
-            String token = params.get("accessToken");
-            if (token != null && !sessions.contains(token)) {
-                error(exchange, 400, "error.solvoria.failapi");
-                return;
-            }
-            account = account(params.get("asUserId"));
-        }
-        JsonObject body = new JsonObject();
-        body.addProperty("asId", account.asId);
-        body.addProperty("encryptedAsId", account.encryptedAsId);
-        body.addProperty("isMelvozaMigrated", account.backedUp);
-        StandInServer.sendJson(exchange, 200, body.toString());
     }
 
     private void handleBackupCheck(HttpExchange exchange) throws IOException {
-        Map<String, String> params = signedParams(exchange);
-        if (params == null || empty(params.get("asUserId"))) {
-            error(exchange, 400, "error.common.param");
-            return;
-        }
-        boolean backedUp;
-        synchronized (this) {
-            OldAccount account = accounts.get(params.get("asUserId"));
-            backedUp = account != null && account.backedUp;
-        }
-        if (backedUp) {
-            error(exchange, 500, "error.parrot.alreadyBackup");
-        } else {
-            StandInServer.sendJson(exchange, 200, "{}");
+        Map<String, String> params = read(exchange, "asUserId");
+        if (params != null) {
+            OldAccount account;
+            synchronized (this) {
+                account = accounts.get(params.get("asUserId"));
+            }
+            if (account != null && account.backedUp) {
+                GameStandIn.error(exchange, 500, "name", "error.parrot.alreadyBackup");
+            } else {
+                StandInServer.sendJson(exchange, 200, "{}");
+            }
         }
     }
 
     private void handleBackup(HttpExchange exchange) throws IOException {
-        Map<String, String> params = signedParams(exchange);
-        if (params == null || empty(params.get("asUserId"))) {
-            error(exchange, 400, "error.common.param");
-            return;
-        }
-        synchronized (this) {
-            String token = params.get("accessToken");
-            if (token != null && !sessions.contains(token)) {
-                error(exchange, 400, "error.solvoria.failapi");
-                return;
+        Map<String, String> params = read(exchange, "asUserId");
+        OldAccount account = params == null ? null : account(exchange, params);
+        if (account != null) {
+            synchronized (this) {
+                if (account.backedUp) {
+                    GameStandIn.error(exchange, 500, "name", "error.parrot.alreadyBackup");
+                    return;
+                }
+                account.backedUp = true;
             }
-            OldAccount account = account(params.get("asUserId"));
-            if (account.backedUp) {
-                error(exchange, 500, "error.parrot.alreadyBackup");
-                return;
-            }
-            account.backedUp = true;
-        }
-        StandInServer.sendJson(exchange, 200, "{}");
-    }
-
-    private void handlePublish(HttpExchange exchange) throws IOException {
-        Map<String, String> params = signedParams(exchange);
-        if (params == null || empty(params.get("userId")) || empty(params.get("migrationId"))) {
-            error(exchange, 400, "error.common.param");
-            return;
-        }
-        synchronized (this) {
-            transfers.put(params.get("migrationId"), params.get("userId"));
-        }
-        StandInServer.sendJson(exchange, 200, "{}");
-    }
-
-    private void handleMigration(HttpExchange exchange) throws IOException {
-        Map<String, String> params = signedParams(exchange);
-        if (params == null || empty(params.get("userToken")) || empty(params.get("migrationId"))) {
-            error(exchange, 400, "error.common.param");
-            return;
-        }
-        String parrotUserId;
-        synchronized (this) {
-            parrotUserId = transfers.remove(params.get("migrationId"));
-        }
-        if (parrotUserId == null) {
-            error(exchange, 404, "error.user.nouser");
-        } else {
             StandInServer.sendJson(exchange, 200, "{}");
         }
     }
 
-    /** The old account for an old-platform user id, made on first sight. */
-    private OldAccount account(String asUserId) {
-        OldAccount account = accounts.get(asUserId);
-        if (account == null) {
-            account = new OldAccount();
-            account.asId = "AS" + (accounts.size() + 1);
-            account.encryptedAsId = sign(java.util.Collections.singletonMap("asId", account.asId));
-            accounts.put(asUserId, account);
+    private void handlePublish(HttpExchange exchange) throws IOException {
+        Map<String, String> params = read(exchange, "userId", "migrationId");
+        if (params != null) {
+            synchronized (this) {
+                transfers.put(params.get("migrationId"), params.get("userId"));
+            }
+            StandInServer.sendJson(exchange, 200, "{}");
         }
-        return account;
+    }
+
+    /** A second install takes the account over: its new user token now logs in as that user. */
+    private void handleMigration(HttpExchange exchange) throws IOException {
+        Map<String, String> params = read(exchange, "userToken", "migrationId");
+        if (params == null) {
+            return;
+        }
+        String userToken = params.get("userToken");
+        String parrotId;
+        synchronized (this) {
+            parrotId = transfers.remove(params.get("migrationId"));
+        }
+        GameStandIn.User user = null;
+        // The new token must belong to the Parrot user that published the transfer.
+        if (parrotId != null && parrotId.equals(server.parrot.userTokens.get(userToken))) {
+            for (GameStandIn.User known : server.game.users.values()) {
+                if (known.parrotId.equals(parrotId)) {
+                    user = known;
+                }
+            }
+        }
+        if (user == null) {
+            GameStandIn.error(exchange, 404, "name", "error.user.nouser");
+        } else {
+            server.game.users.put(userToken, user);
+            StandInServer.sendJson(exchange, 200, "{}");
+        }
     }
 
     /**
-     * The request's parameters (the query of a GET, the JSON object of a POST), or null when the
-     * signature is missing or wrong.
+     * The signed request's parameters, or null once an error is answered (as GameStandIn reads
+     * them, or a named parameter is missing).
      */
-    static Map<String, String> signedParams(HttpExchange exchange) throws IOException {
-        Map<String, String> params;
-        if ("GET".equals(exchange.getRequestMethod())) {
-            params = StandInServer.form(exchange.getRequestURI().getRawQuery());
-        } else {
-            params = new LinkedHashMap<>();
-            JsonElement json = StandInServer.json(StandInServer.body(exchange));
-            if (json == null || !json.isJsonObject()) {
-                return null;
-            }
-            for (Map.Entry<String, JsonElement> e : json.getAsJsonObject().entrySet()) {
-                params.put(e.getKey(), e.getValue().getAsString());
+    private Map<String, String> read(HttpExchange exchange, String... required) throws IOException {
+        Map<String, String> params = server.game.signedRequest(exchange, false);
+        if (params != null) {
+            for (String name : required) {
+                if (params.get(name) == null || params.get(name).isEmpty()) {
+                    GameStandIn.error(exchange, 400, "name", "error.common.param");
+                    return null;
+                }
             }
         }
-        String signature = params.remove("signature");
-        return signature != null && signature.equals(sign(params)) ? params : null;
+        return params;
     }
 
-    static String sign(Map<String, String> params) {
-        try {
-            return CipherUtil.createGameApiSignature(GameSetting.GAME_API_KEY, params);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+    /**
+     * The old account named by asUserId, made on first sight; null once an error is answered for
+     * an access token the continue call never accepted.
+     */
+    private synchronized OldAccount account(HttpExchange exchange, Map<String, String> params) throws IOException {
+        String accessToken = params.get("accessToken");
+        if (accessToken != null && !sessions.contains(accessToken)) {
+            GameStandIn.error(exchange, 400, "name", "error.solvoria.failapi");
+            return null;
         }
-    }
-
-    private static boolean empty(String s) {
-        return s == null || s.isEmpty();
-    }
-
-    private static void error(HttpExchange exchange, int status, String name) throws IOException {
-        JsonObject body = new JsonObject();
-        body.addProperty("name", name);
-        StandInServer.sendJson(exchange, status, body.toString());
+        OldAccount account = accounts.get(params.get("asUserId"));
+        if (account == null) {
+            account = new OldAccount();
+            account.asId = "AS" + (accounts.size() + 1);
+            account.encryptedAsId = server.game.sign(Collections.singletonMap("asId", account.asId));
+            accounts.put(params.get("asUserId"), account);
+        }
+        return account;
     }
 }
