@@ -36,11 +36,11 @@ public class InstallReferrerReceiverTest {
         context.getSharedPreferences("invitedPref", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(listener);
 
         broadcast(context, "frm_id=7");
-        broadcast(context, "code=AB12");
+        broadcast(context, "code=AB12&utm_source=mail");
 
         assertEquals(List.of("frmId after 1", "code after 2"), stores);
         assertEquals("install referrer frm_id=7", ShadowLog.getLogsForTag("FOX").get(0).msg);
-        assertEquals("install referrer code=AB12", ShadowLog.getLogsForTag("FOX").get(1).msg);
+        assertEquals("install referrer code=AB12&utm_source=mail", ShadowLog.getLogsForTag("FOX").get(1).msg);
         assertEquals("frm_id=7", FrmIdReceiver.getFrmId(context));
         assertEquals("AB12", InvitedReceiver.getCode(context));
     }
