@@ -1,6 +1,6 @@
 /*
  * Stand-in, part of StandInServer: answers the game API calls of the migration flows (continue,
- * user, backupCheck, backup, publish, migration) from what it holds in memory: the old-platform
+ * user, entry, backupCheck, backup, publish, migration) from what it holds in memory: the old-platform
  * sessions it accepted, the old accounts it has seen and whether each is backed up, and the
  * device transfers published and not yet used. Whether an old account is migrated, and whose a
  * user token is, it reads from the Parrot stand-in; requests are read and checked as GameStandIn
@@ -40,6 +40,7 @@ class MigrationStandIn {
         this.server = server;
         server.http.createContext(GameSetting.GAME_API_CONTINUE_PATH, this::handleContinue);
         server.http.createContext(GameSetting.GAME_API_USER_PATH, this::handleUser);
+        server.http.createContext(GameSetting.GAME_API_ENTRY_PATH, this::handleEntry);
         server.http.createContext(GameSetting.GAME_API_BACKUP_CHECK_PATH, this::handleBackupCheck);
         server.http.createContext(GameSetting.GAME_API_BACKUP_PATH, this::handleBackup);
         server.http.createContext(GameSetting.GAME_API_PUBLISH_PATH, this::handlePublish);
@@ -66,6 +67,26 @@ class MigrationStandIn {
             body.addProperty("isMelvozaMigrated", server.parrot.accountMigrations
                     .getOrDefault("melvoza", Collections.emptyMap()).containsKey(account.encryptedAsId));
             StandInServer.sendJson(exchange, 200, body);
+        }
+    }
+
+    /** Enters the holder of a user token into the game: the Parrot user's game user, or a new one. */
+    private void handleEntry(HttpExchange exchange) throws IOException {
+        Map<String, String> params = read(exchange, "userToken");
+        if (params == null) {
+            return;
+        }
+        String userToken = params.get("userToken");
+        GameStandIn.User user = userOf(server.parrot.userTokens.get(userToken));
+        if (user != null) {
+            server.game.users.put(userToken, user);
+        } else {
+            user = server.game.register(userToken);
+        }
+        if (user == null) {
+            GameStandIn.error(exchange, 500, "name", "error.user.entry");
+        } else {
+            StandInServer.sendJson(exchange, 200, GameStandIn.ids(user));
         }
     }
 
@@ -120,21 +141,25 @@ class MigrationStandIn {
         synchronized (this) {
             parrotId = transfers.remove(params.get("migrationId"));
         }
-        GameStandIn.User user = null;
         // The new token must belong to the Parrot user that published the transfer.
-        if (parrotId != null && parrotId.equals(server.parrot.userTokens.get(userToken))) {
-            for (GameStandIn.User known : server.game.users.values()) {
-                if (known.parrotId.equals(parrotId)) {
-                    user = known;
-                }
-            }
-        }
+        GameStandIn.User user = parrotId != null && parrotId.equals(server.parrot.userTokens.get(userToken))
+                ? userOf(parrotId) : null;
         if (user == null) {
             GameStandIn.error(exchange, 404, "name", "error.user.nouser");
         } else {
             server.game.users.put(userToken, user);
             StandInServer.sendJson(exchange, 200, "{}");
         }
+    }
+
+    /** The game user of a Parrot user id, or null. */
+    private GameStandIn.User userOf(String parrotId) {
+        for (GameStandIn.User user : server.game.users.values()) {
+            if (user.parrotId.equals(parrotId)) {
+                return user;
+            }
+        }
+        return null;
     }
 
     /**
