@@ -6,6 +6,7 @@ import static jp.melvoza.paris.activity.Driver.bridge;
 import static jp.melvoza.paris.activity.Driver.gameScreen;
 import static jp.melvoza.paris.activity.Driver.lastUrl;
 import static jp.melvoza.paris.activity.Driver.newPlayer;
+import static jp.melvoza.paris.activity.Driver.started;
 import static jp.melvoza.paris.activity.Driver.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,8 +23,10 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.SoundPool;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -39,11 +42,15 @@ import jp.melvoza.game.android.ahg.api.CaBaseApi;
 import jp.melvoza.game.android.ahg.application.AHGCustomApplication;
 import jp.melvoza.game.android.ahg.base.activity.AbstractMainActivity;
 import jp.melvoza.game.android.ahg.base.manager.SoundEffectManager;
+import jp.melvoza.game.android.ahg.base.notification.GCMIntentService;
+import jp.melvoza.game.android.ahg.base.notification.GpNotiApi;
 import jp.melvoza.game.android.ahg.base.setting.GameSetting;
 import jp.melvoza.game.android.ahg.base.util.SoundEnableUtil;
 import jp.melvoza.game.android.ahg.base.widget.BgmController;
 import jp.melvoza.game.android.ahg.data.AHGUserData;
+import jp.melvoza.game.common.gpnoti.GpNoti;
 import jp.melvoza.paris.R;
+import jp.melvoza.paris.receiver.InstallReferrerReceiver;
 import jp.melvoza.standin.StandInServer;
 
 import org.junit.After;
@@ -133,6 +140,34 @@ public class GameScreenJobsTest {
         await("the success page", () -> lastUrl(game).equals(PAGES + "migration_setting_complete.html"));
         bridge(game, "{\"method\":\"backupMelvozaNative\",\"params\":{\"asUserId\":\"old-7\"}}");
         await("the failure page", () -> lastUrl(game).equals(PAGES + "migration_setting_failed.html"));
+    }
+
+    @Test
+    public void pushRegistersAtStartAndItsTapOpensTheGameAtItsUrl() throws Exception {
+        GameActivity game = newPlayer();
+        await("the GCM registration", () -> !GpNotiApi.getInstance().getRegistrationId().isEmpty());
+        assertTrue(GpNoti.getInstance().isSetUserId(AHGUserData.getAHGParrotUser(game).parrotUserId));
+
+        Intent launch = new Intent(game, GameSplashActivity.class);
+        GCMIntentService.putUrlExtra(SITE + "/quest", launch);
+        StartPageActivity title = Robolectric.buildActivity(StartPageActivity.class,
+                started(Robolectric.buildActivity(GameSplashActivity.class, launch).setup().get(), StartPageActivity.class)).setup().get();
+        title.findViewById(R.id.startButton).performClick();
+        GameActivity opened = Robolectric.buildActivity(GameActivity.class, started(title, GameActivity.class)).setup().get();
+        Driver.login(opened);
+        await("the push URL", () -> (SITE + "/quest").equals(lastUrl(opened)));
+    }
+
+    @Test
+    public void referrerAndInviteLinkReachTheStartUrlAndTheRegistration() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new InstallReferrerReceiver().onReceive(app,
+                new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "frm_id=7"));
+        Robolectric.buildActivity(GameSplashActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("melvozaparis://invite?code=FRIEND2"))).setup();
+        GameActivity game = newPlayer();
+        assertEquals(SITE + GameSetting.URL_HOME + "?frm_id=7", lastUrl(game));
+        assertEquals("FRIEND2", server.game.userByGameId(AHGUserData.getAHGParrotUser(game).gameUserId).invitedCode);
     }
 
     @Test
