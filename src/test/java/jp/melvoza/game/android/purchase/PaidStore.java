@@ -17,25 +17,24 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Tests only: the billing stand-in set to paid. It prices, sells and consumes what it is given. */
-class PaidStore extends IabHelper {
+public class PaidStore extends IabHelper {
     final Map<String, SkuDetails> details = new HashMap<>();
-    final Map<String, Purchase> owned = new HashMap<>();
+    public final Map<String, Purchase> owned = new HashMap<>();
     int orders;
-    Purchase last;
 
-    PaidStore(Context context) {
+    public PaidStore(Context context) {
         super(context);
     }
 
     /** Puts this store in place of the helper the purchase logic would make. */
-    PaidStore install() throws ReflectiveOperationException {
+    public PaidStore install() throws ReflectiveOperationException {
         Field helper = AHGPurchaseLogic.class.getDeclaredField("mHelper");
         helper.setAccessible(true);
-        helper.set(AHGPurchase.getInstance(null).getLogic(), this);
+        helper.set(AHGPurchase.getInstanceWithoutAuthInfo(null, true).getLogic(), this);
         return this;
     }
 
-    PaidStore price(String sku, String price) {
+    public PaidStore price(String sku, String price) {
         details.put(sku, new SkuDetails(sku, "inapp", price, "Coins " + sku, ""));
         return this;
     }
@@ -54,7 +53,6 @@ class PaidStore extends IabHelper {
             Purchase purchase = new Purchase("inapp", new JSONObject().put("orderId", "GPA." + ++orders)
                     .put("productId", sku).put("developerPayload", developerPayload).toString(), "signature");
             owned.put(sku, purchase);
-            last = purchase;
             return purchase;
         } catch (JSONException e) {
             throw new IllegalStateException(e);
