@@ -21,6 +21,7 @@ public class PaidStore extends IabHelper {
     final Map<String, SkuDetails> details = new HashMap<>();
     public final Map<String, Purchase> owned = new HashMap<>();
     int orders;
+    public boolean consumeFails;
 
     public PaidStore(Context context) {
         super(context);
@@ -61,6 +62,6 @@ public class PaidStore extends IabHelper {
 
     @Override
     protected boolean consume(Purchase purchase) {
-        return owned.remove(purchase.getSku()) != null;
+        return !consumeFails && owned.remove(purchase.getSku()) != null;
     }
 }

@@ -164,6 +164,20 @@ public class CoinShopTest {
     }
 
     @Test
+    public void purchaseLeftUnconsumedIsConsumedOnNextPageLoadWithoutSecondGrant() throws Exception {
+        user.birthday = LocalDate.of(1990, 1, 1);
+        PaidStore store = new PaidStore(activity).price(COIN120, "\uffe5120").install();
+        store.consumeFails = true;
+        send("purchaseCoin", "{\"productId\":\"" + COIN120 + "\",\"callbackId\":7}");
+        await(() -> dialog() != null);
+        assertEquals(100, user.purchasedBalance);
+        store.consumeFails = false;
+        shadowOf(web).getWebViewClient().onPageFinished(web, AHGGamePurchase.PURCHASE_ORIGINAL_URL);
+        await(store.owned::isEmpty);
+        assertEquals(100, user.purchasedBalance);
+    }
+
+    @Test
     public void birthdayAskedBeforeFirstPurchaseAndFutureDateRefused() throws Exception {
         assertEquals(AHGGamePurchase.BIRTHDAY_INPUT_ORIGINAL_URL,
                 bridge("purchaseCoin", "{\"productId\":\"" + COIN120 + "\",\"callbackId\":7}"));
