@@ -55,6 +55,7 @@ import jp.melvoza.standin.StandInServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,13 +87,18 @@ public class GameScreenJobsTest {
         server.stop();
     }
 
+    @Before
+    public void newProcess() throws Exception {
+        Driver.newProcess();
+    }
+
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BgmController.getInstance(app).stop();
         SoundEnableUtil.setSoundEnable(app, true, SoundEnableUtil.KEY_BGM);
         SoundEnableUtil.setSoundEnable(app, true, SoundEnableUtil.KEY_SE);
-        Base.destroy();
+        Driver.endProcess();
     }
 
     @Test

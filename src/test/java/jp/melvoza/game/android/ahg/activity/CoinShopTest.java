@@ -52,6 +52,9 @@ public class CoinShopTest {
     public void setUp() throws Exception {
         server = StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        // A test class before may have left Base running (then this app's start did nothing).
+        CaBaseApi.destroy();
+        app.onCreate();
         // The app registers its device at start.
         await(() -> {
             try {
