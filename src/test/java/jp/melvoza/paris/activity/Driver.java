@@ -30,6 +30,7 @@ import java.util.function.BooleanSupplier;
 import jp.co.cyberagent.base.Base;
 import jp.co.cyberagent.base.ParrotBase;
 import jp.melvoza.game.android.ahg.api.CaBaseApi;
+import jp.melvoza.game.android.ahg.base.analytics.FoxAnalyticsManager;
 import jp.melvoza.game.android.ahg.base.setting.GameSetting;
 import jp.melvoza.game.android.ahg.base.util.PreferenceUtil;
 import jp.melvoza.paris.R;
@@ -78,11 +79,12 @@ final class Driver {
     }
 
     /**
-     * Ends the test's process: Base stops and forgets the device and token it held in statics,
-     * which a new process would not have.
+     * Ends the test's process: Base stops and forgets the device and token it held in statics, and
+     * F.O.X measurement is on again, as in a new process.
      */
     static void endProcess() throws ReflectiveOperationException {
         Base.destroy();
+        FoxAnalyticsManager.disableFoxAnalyticsFunction(false);
         for (String name : new String[] {"mDevice", "mUserToken"}) {
             Field field = ParrotBase.class.getDeclaredField(name);
             field.setAccessible(true);

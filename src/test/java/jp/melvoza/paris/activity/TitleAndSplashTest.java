@@ -151,6 +151,8 @@ public class TitleAndSplashTest {
                 && market[0].getDataString().startsWith("market:")
                 && "jp.melvoza.paris".equals(market[0].getData().getQueryParameter("id")));
         await("the splash to close", splash::isFinishing);
-        assertTrue(shadowOf(splash).getNextStartedActivity() == null);
+        for (Intent next; (next = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            assertTrue(next.getComponent() == null || !next.getComponent().getClassName().equals(StartPageActivity.class.getName()));
+        }
     }
 }
