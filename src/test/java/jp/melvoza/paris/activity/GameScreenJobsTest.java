@@ -38,6 +38,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import jp.co.cyberagent.base.Base;
+import jp.co.cyberagent.base.ParrotBase;
 import jp.melvoza.game.android.ahg.api.CaBaseApi;
 import jp.melvoza.game.android.ahg.application.AHGCustomApplication;
 import jp.melvoza.game.android.ahg.base.activity.AbstractMainActivity;
@@ -87,12 +88,22 @@ public class GameScreenJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BgmController.getInstance(app).stop();
         SoundEnableUtil.setSoundEnable(app, true, SoundEnableUtil.KEY_BGM);
         SoundEnableUtil.setSoundEnable(app, true, SoundEnableUtil.KEY_SE);
+        endProcess();
+    }
+
+    /** Ends Base as the process's end would, its device and token included, which are static. */
+    private static void endProcess() throws Exception {
         Base.destroy();
+        for (String name : new String[] {"mDevice", "mUserToken"}) {
+            Field field = ParrotBase.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     @Test
@@ -117,7 +128,7 @@ public class GameScreenJobsTest {
         String[] code = lastUrl(old).split("'");
 
         // A second install: no Parrot device or token, no login.
-        Base.destroy();
+        endProcess();
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("jp.melvoza.game.android.ahg.data.AHGUserData.parrot-userinfo", 0).edit().clear().commit();
         for (File file : app.getFilesDir().listFiles()) {
