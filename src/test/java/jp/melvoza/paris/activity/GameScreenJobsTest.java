@@ -52,6 +52,7 @@ import jp.melvoza.game.android.ahg.data.AHGUserData;
 import jp.melvoza.game.common.gpnoti.GpNoti;
 import jp.melvoza.paris.R;
 import jp.melvoza.paris.receiver.InstallReferrerReceiver;
+import jp.melvoza.standin.GameStandIn;
 import jp.melvoza.standin.StandInServer;
 
 import org.junit.After;
@@ -96,6 +97,20 @@ public class GameScreenJobsTest {
         endProcess();
     }
 
+    /** A second install's game screen: no Parrot device or token, no login. */
+    private static GameActivity reinstall() throws Exception {
+        endProcess();
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("jp.melvoza.game.android.ahg.data.AHGUserData.parrot-userinfo", 0).edit().clear().commit();
+        for (File file : app.getFilesDir().listFiles()) {
+            file.delete();
+        }
+        AHGCustomApplication.initCaBaseApi();
+        GameActivity game = gameScreen();
+        assertFalse(CaBaseApi.hasUserToken());
+        return game;
+    }
+
     /** Ends Base as the process's end would, its device and token included, which are static. */
     private static void endProcess() throws Exception {
         Base.destroy();
@@ -117,6 +132,13 @@ public class GameScreenJobsTest {
         assertEquals(1, server.parrot.accountMigrations.get("melvoza").size());
         assertTrue(server.game.requests.containsAll(Arrays.asList("/api/continue", "/api/user",
                 "/api/entry", "/native/register", "/native/migrated")));
+        GameStandIn.User user = server.game.users.get(CaBaseApi.getUserToken());
+
+        // The same old account on a second install takes over the migrated game user.
+        GameActivity next = reinstall();
+        bridge(next, "{\"method\":\"startWithOldUser\"}");
+        await("the completion page", () -> lastUrl(next).equals(PAGES + "migration_complete_android.html"));
+        assertEquals(user, server.game.users.get(CaBaseApi.getUserToken()));
     }
 
     @Test
@@ -127,16 +149,7 @@ public class GameScreenJobsTest {
         await("the transfer code", () -> lastUrl(old).endsWith(",3);"));
         String[] code = lastUrl(old).split("'");
 
-        // A second install: no Parrot device or token, no login.
-        endProcess();
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("jp.melvoza.game.android.ahg.data.AHGUserData.parrot-userinfo", 0).edit().clear().commit();
-        for (File file : app.getFilesDir().listFiles()) {
-            file.delete();
-        }
-        AHGCustomApplication.initCaBaseApi();
-        GameActivity next = gameScreen();
-        assertFalse(CaBaseApi.hasUserToken());
+        GameActivity next = reinstall();
         bridge(next, "{\"method\":\"loginUserMigration\",\"params\":{\"parrotUserId\":\"" + code[1]
                 + "\",\"migrationPasscode\":\"" + code[3] + "\"}}");
         Driver.login(next);
