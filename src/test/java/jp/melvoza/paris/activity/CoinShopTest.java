@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 
 import java.time.LocalDate;
-import java.util.Collections;
 
 import jp.co.cyberagent.base.Base;
 import jp.melvoza.game.android.ahg.activity.AHGGamePurchase;
@@ -41,7 +40,6 @@ public class CoinShopTest {
     private static final String COIN120 = "jp.melvoza.paris.coin120";
     private static final String CALLBACK = "javascript:nativeBridge.executeCallback(";
     private static StandInServer server;
-    private static int appStarts;
     private GameActivity game;
     private PurchaseStandIn.User user;
 
@@ -57,9 +55,16 @@ public class CoinShopTest {
 
     @Before
     public void setUp() throws Exception {
-        // Each test's app registers its device once; the SDK keeps the last one in memory till then.
-        int starts = ++appStarts;
-        await("the device registration", () -> Collections.frequency(server.parrot.methods, "device.register") >= starts);
+        // The app's Base start is left to finish (the Parrot stand-in hears no more of it); a device
+        // this install registered with an earlier server is known here too.
+        int[] heard = {-1, 0};
+        await("the app's start", () -> {
+            int n = server.parrot.methods.size();
+            heard[1] = n == heard[0] ? heard[1] + 1 : 0;
+            heard[0] = n;
+            return heard[1] >= 30 && CaBaseApi.hasDeviceId();
+        });
+        server.parrot.devices.putIfAbsent(CaBaseApi.getDeviceId(), "registered earlier");
         game = newPlayer();
         user = server.purchase.user(CaBaseApi.getUserToken());
     }
