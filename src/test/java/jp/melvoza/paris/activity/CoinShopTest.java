@@ -13,9 +13,9 @@ import android.app.AlertDialog;
 
 import java.time.LocalDate;
 
-import jp.co.cyberagent.base.Base;
 import jp.melvoza.game.android.ahg.activity.AHGGamePurchase;
 import jp.melvoza.game.android.ahg.api.CaBaseApi;
+import jp.melvoza.game.android.ahg.base.analytics.FoxAnalyticsManager;
 import jp.melvoza.game.android.ahg.data.AHGMelvozaUser;
 import jp.melvoza.game.android.ahg.data.AHGUserData;
 import jp.melvoza.game.android.purchase.PaidStore;
@@ -55,23 +55,16 @@ public class CoinShopTest {
 
     @Before
     public void setUp() throws Exception {
-        // The app's Base start is left to finish (the Parrot stand-in hears no more of it); a device
-        // this install registered with an earlier server is known here too.
-        int[] heard = {-1, 0};
-        await("the app's start", () -> {
-            int n = server.parrot.methods.size();
-            heard[1] = n == heard[0] ? heard[1] + 1 : 0;
-            heard[0] = n;
-            return heard[1] >= 30 && CaBaseApi.hasDeviceId();
-        });
-        server.parrot.devices.putIfAbsent(CaBaseApi.getDeviceId(), "registered earlier");
+        Driver.newProcess();
+        // F.O.X measurement is on, as a start without function restrictions leaves it.
+        FoxAnalyticsManager.disableFoxAnalyticsFunction(false);
         game = newPlayer();
         user = server.purchase.user(CaBaseApi.getUserToken());
     }
 
     @After
-    public void tearDown() {
-        Base.destroy();
+    public void tearDown() throws ReflectiveOperationException {
+        Driver.endProcess();
     }
 
     /** Calls the bridge as a page does. */
