@@ -48,6 +48,8 @@ public class BaseSdkTest {
 
     @Before
     public void setUp() throws Exception {
+        // A test of the app may have left Base running.
+        Base.destroy();
         server = StandInServer.start();
         app = RuntimeEnvironment.getApplication();
         java.lang.reflect.Field helper = CabaseOpenHelper.class.getDeclaredField("instance");
