@@ -42,10 +42,12 @@ public class PaidStore extends IabHelper {
 
     @Override
     protected Inventory inventory(List<String> moreSkus) {
-        Inventory inventory = new Inventory();
-        details.values().forEach(inventory::addSkuDetails);
-        owned.values().forEach(inventory::addPurchase);
-        return inventory;
+        return new Inventory() {
+            @Override public boolean hasSkuDetails(String sku) { return details.containsKey(sku); }
+            @Override public SkuDetails getSkuDetails(String sku) { return details.get(sku); }
+            @Override public boolean hasPurchase(String sku) { return owned.containsKey(sku); }
+            @Override public Purchase getPurchase(String sku) { return owned.get(sku); }
+        };
     }
 
     @Override
