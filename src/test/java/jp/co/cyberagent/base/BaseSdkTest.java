@@ -14,17 +14,20 @@ import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import com.google.gson.JsonObject;
 
 import jp.co.cyberagent.base.api.ApiException;
-import jp.co.cyberagent.base.async.Async;
-import jp.co.cyberagent.base.deka.DekaGraph;
 import jp.co.cyberagent.base.dto.AdCrossAd;
-import jp.co.cyberagent.base.dto.ParrotTokenResult;
-import jp.co.cyberagent.base.dto.ParrotUserMigrationCreateResponse;
-import jp.co.cyberagent.base.dto.ParrotUserToken;
+import jp.melvoza.game.android.ahg.api.CaBaseApi;
+import jp.melvoza.game.android.ahg.setting.CaBaseSetting;
 import jp.melvoza.standin.StandInServer;
 
 import org.junit.After;
@@ -35,24 +38,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/**
- * The Base SDK's jobs against the stand-in server, started as CaBaseApi.initialize starts it
- * (ParrotBase, Mine and DekaGraph).
- */
+/** The Base SDK's jobs against the stand-in server, started by CaBaseApi.initialize. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BaseSdkTest {
-    private static final String MINE_ID = "MINE";
     private StandInServer server;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        // A test of the app may have left Base running.
-        Base.destroy();
+        endProcess(); // a test of the app may have left Base running
         server = StandInServer.start();
         app = RuntimeEnvironment.getApplication();
-        java.lang.reflect.Field helper = CabaseOpenHelper.class.getDeclaredField("instance");
+        Field helper = CabaseOpenHelper.class.getDeclaredField("instance");
         helper.setAccessible(true);
         if (helper.get(null) != null) {
             ((CabaseOpenHelper) helper.get(null)).close();
@@ -62,35 +60,36 @@ public class BaseSdkTest {
     }
 
     @After
-    public void tearDown() {
-        Base.destroy();
+    public void tearDown() throws Exception {
+        endProcess();
         server.stop();
     }
 
-    /** Starts Base and waits for its plugins; returns the error start reported, or null. */
-    private Object start(Plugin... extra) {
-        final Object[] out = {null, false};
-        BaseBuilder builder = Base.with(app).setEnvironment(Base.Environment.STAGING).setDebug(true)
-                .plugin(ParrotBase.create("APP")).plugin(Mine.create(MINE_ID)).plugin(DekaGraph.create(app));
-        for (Plugin plugin : extra) {
-            builder.plugin(plugin);
+    /** Ends the process: Base stops and forgets its static device and token. */
+    private static void endProcess() throws ReflectiveOperationException {
+        Base.destroy();
+        for (String name : new String[] {"mDevice", "mUserToken"}) {
+            Field field = ParrotBase.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
         }
-        builder.create(new Callback<Void, jp.co.cyberagent.base.async.AsyncException>() {
-            @Override
-            public void onResult(Void result, jp.co.cyberagent.base.async.AsyncException error) {
-                out[0] = error;
-                out[1] = true;
-            }
-        });
-        waitFor(out);
-        return out[0];
+    }
+
+    /** Starts the SDK as the application does and waits for its device. */
+    private void start() {
+        initialize();
+        waitUntil(CaBaseApi::hasDeviceId);
+    }
+
+    private void initialize() {
+        CaBaseApi.initialize(app, CaBaseSetting.CAB_ENVIRONMENT, CaBaseSetting.CAB_APP_ID, CaBaseSetting.CAB_MINE_ID);
     }
 
     /** A second install on another device: its files and preferences are gone. */
-    private void reinstall() {
-        Base.destroy();
+    private void reinstall() throws ReflectiveOperationException {
+        endProcess();
         wipe();
-        assertNull(start());
+        start();
     }
 
     private void wipe() {
@@ -107,8 +106,8 @@ public class BaseSdkTest {
         file.delete();
     }
 
-    private static void waitFor(Object[] out) {
-        for (int i = 0; i < 1000 && !Boolean.TRUE.equals(out[1]); i++) {
+    private static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -116,164 +115,184 @@ public class BaseSdkTest {
                 throw new AssertionError(e);
             }
         }
-        assertTrue("timed out", (Boolean) out[1]);
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** Waits for the outcome on the main thread: {value, error}. */
-    private static Object[] await(Async<?, ?> async) {
-        final Object[] out = {null, false, null};
-        async.done(new Callback<Object, Object>() {
-            @Override
-            public void onResult(Object result, Object error) {
-                out[0] = result;
-                out[2] = error;
-                out[1] = true;
+    /** A callback's outcome: the entity, or the failure's status, code and kind. */
+    private static final class Result<D> implements CaBaseApi.ParrotCallback<D>, Callback<D, ApiException> {
+        volatile boolean done;
+        D entity;
+        Integer status;
+        String code;
+        int kind;
+
+        @Override
+        public void onSuccess(D entity) {
+            this.entity = entity;
+            done = true;
+        }
+
+        @Override
+        public void onFailure(int status, String code, int kind) {
+            this.status = status;
+            this.code = code;
+            this.kind = kind;
+            done = true;
+        }
+
+        @Override
+        public void onResult(D entity, ApiException e) {
+            if (e == null) {
+                onSuccess(entity);
+            } else {
+                onFailure(e.getStatus(), e.getCode(), 0);
             }
-        });
-        waitFor(out);
-        return new Object[]{out[0], out[2]};
+        }
+
+        D value() {
+            assertNull(code, status);
+            return entity;
+        }
     }
 
-    private static <T> T value(Async<T, ?> async) {
-        Object[] out = await(async);
-        assertNull(String.valueOf(out[1]), out[1]);
-        @SuppressWarnings("unchecked") T value = (T) out[0];
-        return value;
-    }
-
-    private static ApiException error(Async<?, ?> async) {
-        return (ApiException) await(async)[1];
+    private static <D> Result<D> call(Consumer<Result<D>> call) {
+        Result<D> result = new Result<>();
+        call.accept(result);
+        waitUntil(() -> result.done);
+        return result;
     }
 
     private long queuedLogs() {
         return DatabaseUtils.queryNumEntries(CabaseOpenHelper.getInstance(app).getReadableDatabase(), "mine_logs");
     }
 
+    private String newUserToken() {
+        return call((Result<String> r) -> CaBaseApi.createUserToken("frm", r)).value();
+    }
+
+    private static Result<Boolean> log(String type) {
+        return call((Result<Boolean> r) -> Mine.to().addActionLog().actionType(type).version("0-0-1")
+                .contents(Collections.<String, Object>emptyMap()).build().done(r));
+    }
+
     @Test
-    public void startRegistersTheDeviceOnceThenSendsChangedDeviceInfo() {
-        assertNull(start());
-        String id = ParrotBase.to().getDeviceId();
+    public void startRegistersTheDeviceOnceThenSendsChangedDeviceInfo() throws Exception {
+        start();
+        String id = CaBaseApi.getDeviceId();
         assertEquals(Collections.singleton(id), server.parrot.devices.keySet());
 
-        Base.destroy();
-        assertNull(start());
-        assertEquals(id, ParrotBase.to().getDeviceId());
+        endProcess();
+        start();
+        assertEquals(id, CaBaseApi.getDeviceId());
         assertEquals(Collections.singletonList("device.register"), server.parrot.methods);
 
         // After an OS update, a start checks the user token and then sends the new device info.
-        value(ParrotBase.to().createUserToken("frm"));
+        newUserToken();
         app.getSharedPreferences("cabase", 0).edit().putString("device_info", "{\"name\":\"old\"}").commit();
-        Base.destroy();
-        assertNull(start());
-        for (int i = 0; i < 100 && !server.parrot.methods.contains("device.update"); i++) {
-            waitFor(new Object[]{null, true});
-        }
+        endProcess();
+        start();
+        waitUntil(() -> server.parrot.methods.contains("device.update"));
         assertEquals(Arrays.asList("device.register", "application.create", "application.check", "device.update"),
                 server.parrot.methods);
     }
 
     @Test
     public void userTokenIsCreatedCheckedResetWhenExpiredAndUnknownIs404() {
-        assertNull(start());
-        ParrotBase parrot = ParrotBase.to();
-        assertEquals(401, error(parrot.checkUserToken()).getStatus());
+        start();
+        assertEquals(Integer.valueOf(401), call(CaBaseApi::checkUserToken).status);
 
-        String token = value(parrot.createUserToken("frm")).token;
-        assertEquals(token, parrot.getUserToken());
-        assertTrue(value(parrot.checkUserToken()).isValid);
+        String token = newUserToken();
+        assertEquals(token, CaBaseApi.getUserToken());
+        assertTrue(call(CaBaseApi::checkUserToken).value());
 
         server.parrot.expiredTokens.add(token);
-        ParrotTokenResult expired = value(parrot.checkUserToken());
-        assertFalse(expired.isValid);
-        String fresh = value(parrot.getFreshUserToken()).token;
+        assertFalse(call(CaBaseApi::checkUserToken).value());
+        String fresh = call(CaBaseApi::resetUserToken).value();
         assertNotEquals(token, fresh);
-        assertEquals(fresh, parrot.getUserToken());
+        assertEquals(fresh, CaBaseApi.getUserToken());
         assertEquals("U1", server.parrot.userTokens.get(fresh));
 
         server.parrot.userTokens.remove(fresh);
-        ApiException unknown = error(parrot.checkUserToken());
-        assertEquals(404, unknown.getStatus());
-        assertEquals("api.token.unknown", unknown.getCode());
+        Result<Boolean> unknown = call(CaBaseApi::checkUserToken);
+        assertEquals(Integer.valueOf(404), unknown.status);
+        assertEquals("api.token.unknown", unknown.code);
+        assertEquals(CaBaseApi.CALLBACK_FAIL_CODE_CLIENT, unknown.kind);
     }
 
     @Test
-    public void userMigrationPublishedOnOneInstallAppliesOnAnother() {
-        assertNull(start());
-        value(ParrotBase.to().createUserToken("frm"));
-        ParrotUserMigrationCreateResponse published = value(ParrotBase.to().createUserMigration());
+    public void userMigrationPublishedOnOneInstallAppliesOnAnother() throws Exception {
+        start();
+        newUserToken();
+        Map<String, String> published = call(CaBaseApi::createUserMigration).value();
+        String uid = published.get(CaBaseApi.PARROT_MIGRATE_UID_KEY);
+        String migration = published.get(CaBaseApi.PARROT_MIGRATE_TOKEN_KEY);
 
         reinstall();
-        assertNull(ParrotBase.to().getUserToken());
-        ParrotUserToken applied = value(ParrotBase.to().applyUserMigration(published.user.uid, published.migration.token));
-        assertEquals(applied.token, ParrotBase.to().getUserToken());
-        assertEquals(published.user.uid, server.parrot.userTokens.get(applied.token));
-        assertEquals(404, error(ParrotBase.to().applyUserMigration(published.user.uid, published.migration.token)).getStatus());
+        assertFalse(CaBaseApi.hasUserToken());
+        Consumer<Result<String>> apply = r -> CaBaseApi.applyUserMigration(uid, migration, r);
+        String applied = call(apply).value();
+        assertEquals(applied, CaBaseApi.getUserToken());
+        assertEquals(uid, server.parrot.userTokens.get(applied));
+        assertEquals(Integer.valueOf(404), call(apply).status);
     }
 
     @Test
-    public void melvozaMigrationIsCreatedThenSetOnAnotherInstall() {
-        assertNull(start());
-        String uid = server.parrot.userTokens.get(value(ParrotBase.to().createUserToken("frm")).token);
-        value(ParrotBase.to().createMelvozaMigration("ENC", true));
+    public void melvozaMigrationIsCreatedThenSetOnAnotherInstall() throws Exception {
+        start();
+        String uid = server.parrot.userTokens.get(newUserToken());
+        call((Result<Void> r) -> CaBaseApi.createMelvozaMigration("ENC", r)).value();
 
         reinstall();
-        assertEquals(404, error(ParrotBase.to().applyMelvozaMigration("OTHER")).getStatus());
-        ParrotUserToken applied = value(ParrotBase.to().applyMelvozaMigration("ENC"));
-        assertEquals(uid, server.parrot.userTokens.get(applied.token));
-        assertEquals(applied.token, ParrotBase.to().getUserToken());
+        assertEquals(Integer.valueOf(404), call((Result<String> r) -> CaBaseApi.applyMelvozaMigration("OTHER", r)).status);
+        String applied = call((Result<String> r) -> CaBaseApi.applyMelvozaMigration("ENC", r)).value();
+        assertEquals(uid, server.parrot.userTokens.get(applied));
+        assertEquals(applied, CaBaseApi.getUserToken());
     }
 
     @Test
     public void actionLogsWaitInSqliteUntilUploadedThenAreDeleted() {
-        assertNull(start());
+        start();
         String url = System.getProperty("jp.co.cyberagent.base.url");
         System.setProperty("jp.co.cyberagent.base.url", "http://127.0.0.1:1");
-        ApiException offline = error(Mine.to().addActionLog().actionType("first").version("0-0-1")
-                .contents(Collections.<String, Object>emptyMap()).build());
-        assertEquals(-1, offline.getStatus());
-        assertTrue(queuedLogs() >= 1);
+        assertEquals(Integer.valueOf(-1), log("first").status);
 
         System.setProperty("jp.co.cyberagent.base.url", url);
-        assertTrue(value(Mine.to().addActionLog().actionType("second").version("0-0-1")
-                .contents(Collections.<String, Object>singletonMap("k", "v")).build()));
-        for (int i = 0; i < 100 && queuedLogs() > 0; i++) {
-            waitFor(new Object[]{null, true});
+        assertTrue(log("second").value());
+        waitUntil(() -> queuedLogs() == 0);
+        int sent = 0;
+        for (JsonObject log : server.parrot.logs.get(CaBaseSetting.CAB_MINE_ID)) {
+            if (log.get("action_type").getAsString().matches("first|second")) {
+                sent++;
+                assertEquals(CaBaseApi.getDeviceId(), log.getAsJsonObject("client").get("device_id").getAsString());
+            }
         }
-        assertEquals(0, queuedLogs());
-        List<String> sent = new java.util.ArrayList<>();
-        for (com.google.gson.JsonObject log : server.parrot.logs.get(MINE_ID)) {
-            sent.add(log.get("action_type").getAsString());
-            assertEquals(ParrotBase.to().getDeviceId(), log.getAsJsonObject("client").get("device_id").getAsString());
-        }
-        assertTrue(sent.toString(), sent.containsAll(Arrays.asList("first", "second")));
+        assertEquals(2, sent);
     }
 
     @Test
     public void aLogBatchTheServerRefusesWith4xxIsDeletedAsSent() {
-        assertNull(start());
+        start();
         server.http.removeContext("/tr/");
-        assertTrue(value(Mine.to().addActionLog().actionType("refused").version("0-0-1")
-                .contents(Collections.<String, Object>emptyMap()).build()));
-        for (int i = 0; i < 100 && queuedLogs() > 0; i++) {
-            waitFor(new Object[]{null, true});
-        }
-        assertEquals(0, queuedLogs());
+        assertTrue(log("refused").value());
+        waitUntil(() -> queuedLogs() == 0);
     }
 
     @Test
     public void adCrossFetchesAnAdAndAdsInBulk() {
-        assertNull(start(AdCross.create()));
-        assertNotNull(value(AdCross.to().getAd("A1")));
-        List<AdCrossAd> ads = value(AdCross.to().getAds(Arrays.asList("a", "b")));
-        assertEquals(2, ads.size());
+        // The app does not join AdCross.
+        Base.with(app).plugin(AdCross.create()).create();
+        assertNotNull(call((Result<AdCrossAd> r) -> AdCross.to().getAd("A1").done(r)).value());
+        assertEquals(2, call((Result<List<AdCrossAd>> r) -> AdCross.to().getAds(Arrays.asList("a", "b")).done(r)).value().size());
     }
 
     @Test
-    public void withoutTheServerStartFailsAndCallsRejectLocally() {
+    public void withoutTheServerCallsFailLocallyAsClientErrors() {
         System.setProperty("jp.co.cyberagent.base.url", "http://127.0.0.1:1");
-        assertEquals(-1, ((ApiException) start()).getStatus());
-        ApiException noDevice = error(ParrotBase.to().createUserToken("frm"));
-        assertEquals(401, noDevice.getStatus());
-        assertEquals("api.device.empty", noDevice.getCode());
+        initialize();
+        Result<String> noDevice = call((Result<String> r) -> CaBaseApi.createUserToken("frm", r));
+        assertEquals(Integer.valueOf(401), noDevice.status);
+        assertEquals("api.device.empty", noDevice.code);
+        assertEquals(CaBaseApi.CALLBACK_FAIL_CODE_CLIENT, noDevice.kind);
+        waitUntil(() -> queuedLogs() > 0);
     }
 }
