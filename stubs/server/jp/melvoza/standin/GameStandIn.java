@@ -202,14 +202,28 @@ public class GameStandIn {
         StandInServer.sendJson(exchange, 200, ids(user));
     }
 
+    /** The signed request's user; null after answering the error (no such user: 404). */
+    private User signedUser(HttpExchange exchange, Map<String, String> params, boolean nativeApi) throws IOException {
+        User user = params == null ? null : users.get(params.get("userToken"));
+        if (params != null && user == null) {
+            error(exchange, 404, nativeApi ? "code" : "name", nativeApi ? "user.notFound" : "error.user.nouser");
+        }
+        return user;
+    }
+
+    /** A native API answer's fields before its own. */
+    private static Map<String, Object> nativeBody() {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("status", 200);
+        body.put("code", "");
+        body.put("message", "");
+        return body;
+    }
+
     private void code(HttpExchange exchange) throws IOException {
         Map<String, String> params = signedRequest(exchange, false);
-        if (params == null) {
-            return;
-        }
-        User user = users.get(params.get("userToken"));
+        User user = signedUser(exchange, params, false);
         if (user == null) {
-            error(exchange, 404, "name", "error.user.nouser");
             return;
         }
         user.invitedCode = params.get("code");
@@ -218,13 +232,8 @@ public class GameStandIn {
 
     /** The WebView's login POST: the page text is the user's ids, with a game session cookie. */
     private void login(HttpExchange exchange) throws IOException {
-        Map<String, String> params = signedRequest(exchange, false);
-        if (params == null) {
-            return;
-        }
-        User user = users.get(params.get("userToken"));
+        User user = signedUser(exchange, signedRequest(exchange, false), false);
         if (user == null) {
-            error(exchange, 404, "name", "error.user.nouser");
             return;
         }
         String session = java.util.UUID.randomUUID().toString();
@@ -268,37 +277,26 @@ public class GameStandIn {
 
     private void nativeRegister(HttpExchange exchange) throws IOException {
         Map<String, String> params = signedRequest(exchange, true);
-        if (params == null) {
+        User user = signedUser(exchange, params, true);
+        if (user == null) {
             return;
         }
-        User user = users.get(params.get("userToken"));
-        if (user == null || !user.gameId.equals(params.get("gameUserId"))) {
+        if (!user.gameId.equals(params.get("gameUserId"))) {
             error(exchange, 404, "code", "user.notFound");
             return;
         }
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("status", 200);
-        body.put("code", "");
-        body.put("message", "");
+        Map<String, Object> body = nativeBody();
         body.put("gameUserId", user.gameId);
         body.put("parrotUserId", user.parrotId);
         StandInServer.sendJson(exchange, 200, body);
     }
 
     private void nativeMigrated(HttpExchange exchange) throws IOException {
-        Map<String, String> params = signedRequest(exchange, true);
-        if (params == null) {
-            return;
-        }
-        User user = users.get(params.get("userToken"));
+        User user = signedUser(exchange, signedRequest(exchange, true), true);
         if (user == null) {
-            error(exchange, 404, "code", "user.notFound");
             return;
         }
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("status", 200);
-        body.put("code", "");
-        body.put("message", "");
+        Map<String, Object> body = nativeBody();
         body.put("migrated", user.migrated);
         StandInServer.sendJson(exchange, 200, body);
     }

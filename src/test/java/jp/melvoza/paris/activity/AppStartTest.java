@@ -15,18 +15,11 @@ import android.net.Uri;
 import jp.melvoza.paris.R;
 import jp.melvoza.paris.application.GameCustomApplication;
 import jp.melvoza.paris.receiver.InvitedReceiver;
-import jp.melvoza.standin.StandInServer;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -34,28 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
  * opens F.O.X's browser and comes back through the deep link), the title screen, a tap on Start,
  * the game screen. It prints each screen and writes it to target/screens/ (README: start).
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Driver.PostingWebView.class)
-public class AppStartTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @Before
-    public void newProcess() throws Exception {
-        Driver.newProcess();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        Driver.endProcess();
-        server.stop();
-    }
-
+public class AppStartTest extends Driver.StandInTest {
     private static <T extends Activity> T next(Activity from, Class<T> type) {
         return Robolectric.buildActivity(type, Driver.started(from, type)).setup().get();
     }

@@ -15,56 +15,27 @@ import java.time.LocalDate;
 
 import jp.melvoza.game.android.ahg.activity.AHGGamePurchase;
 import jp.melvoza.game.android.ahg.api.CaBaseApi;
-import jp.melvoza.game.android.ahg.base.analytics.FoxAnalyticsManager;
 import jp.melvoza.game.android.ahg.data.AHGMelvozaUser;
 import jp.melvoza.game.android.ahg.data.AHGUserData;
 import jp.melvoza.game.android.purchase.PaidStore;
 import jp.melvoza.standin.PurchaseStandIn;
-import jp.melvoza.standin.StandInServer;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** The coin jobs of a logged-in player through the game screen's bridge, as the coin pages call it. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = Driver.PostingWebView.class)
-public class CoinShopTest {
+public class CoinShopTest extends Driver.StandInTest {
     private static final String COIN120 = "jp.melvoza.paris.coin120";
     private static final String CALLBACK = "javascript:nativeBridge.executeCallback(";
-    private static StandInServer server;
     private GameActivity game;
     private PurchaseStandIn.User user;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void setUp() throws Exception {
-        Driver.newProcess();
-        // F.O.X measurement is on, as a start without function restrictions leaves it.
-        FoxAnalyticsManager.disableFoxAnalyticsFunction(false);
         game = newPlayer();
         user = server.purchase.user(CaBaseApi.getUserToken());
-    }
-
-    @After
-    public void tearDown() throws ReflectiveOperationException {
-        Driver.endProcess();
     }
 
     /** Calls the bridge as a page does. */

@@ -34,10 +34,18 @@ import jp.melvoza.game.android.ahg.base.analytics.FoxAnalyticsManager;
 import jp.melvoza.game.android.ahg.base.setting.GameSetting;
 import jp.melvoza.game.android.ahg.base.util.PreferenceUtil;
 import jp.melvoza.paris.R;
+import jp.melvoza.standin.StandInServer;
 
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
@@ -47,6 +55,33 @@ final class Driver {
     static final String SITE = "http://" + GameSetting.GAME_DOMAIN;
 
     private Driver() {
+    }
+
+    /** A test class against the stand-in server; each test starts and ends as a new process. */
+    @RunWith(RobolectricTestRunner.class)
+    @Config(shadows = PostingWebView.class)
+    public abstract static class StandInTest {
+        static StandInServer server;
+
+        @BeforeClass
+        public static void startServer() throws Exception {
+            server = StandInServer.start();
+        }
+
+        @AfterClass
+        public static void stopServer() {
+            server.stop();
+        }
+
+        @Before
+        public void startProcess() throws Exception {
+            newProcess();
+        }
+
+        @After
+        public void stopProcess() throws Exception {
+            endProcess();
+        }
     }
 
     /** The WebView's POST, which Robolectric's WebView does not record. */

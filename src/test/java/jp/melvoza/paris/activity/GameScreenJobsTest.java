@@ -37,8 +37,6 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
-import jp.co.cyberagent.base.Base;
-import jp.co.cyberagent.base.ParrotBase;
 import jp.melvoza.game.android.ahg.api.CaBaseApi;
 import jp.melvoza.game.android.ahg.application.AHGCustomApplication;
 import jp.melvoza.game.android.ahg.base.activity.AbstractMainActivity;
@@ -53,53 +51,32 @@ import jp.melvoza.game.common.gpnoti.GpNoti;
 import jp.melvoza.paris.R;
 import jp.melvoza.paris.receiver.InstallReferrerReceiver;
 import jp.melvoza.standin.GameStandIn;
-import jp.melvoza.standin.StandInServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The game screen's other jobs against the stand-in: migrations, notifications, sound, review. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = Driver.PostingWebView.class)
-public class GameScreenJobsTest {
+public class GameScreenJobsTest extends Driver.StandInTest {
     private static final String PAGES = "file:///android_asset/html/";
     private static final String PREF = "jp.melvoza.game.android.ahg.manager.ReviewDialogManager.BOOT_PREF";
     private static final String COUNT = "jp.melvoza.game.android.ahg.manager.ReviewDialogManager.BOOT_COUNT";
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         Application app = RuntimeEnvironment.getApplication();
         BgmController.getInstance(app).stop();
         SoundEnableUtil.setSoundEnable(app, true, SoundEnableUtil.KEY_BGM);
         SoundEnableUtil.setSoundEnable(app, true, SoundEnableUtil.KEY_SE);
-        endProcess();
     }
 
     /** A second install's game screen: no Parrot device or token, no login. */
     private static GameActivity reinstall() throws Exception {
-        endProcess();
+        Driver.endProcess();
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("jp.melvoza.game.android.ahg.data.AHGUserData.parrot-userinfo", 0).edit().clear().commit();
         for (File file : app.getFilesDir().listFiles()) {
@@ -109,16 +86,6 @@ public class GameScreenJobsTest {
         GameActivity game = gameScreen();
         assertFalse(CaBaseApi.hasUserToken());
         return game;
-    }
-
-    /** Ends Base as the process's end would, its device and token included, which are static. */
-    private static void endProcess() throws Exception {
-        Base.destroy();
-        for (String name : new String[] {"mDevice", "mUserToken"}) {
-            Field field = ParrotBase.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 
     @Test

@@ -27,45 +27,18 @@ import jp.melvoza.game.android.ahg.data.AHGUserData;
 import jp.melvoza.paris.R;
 import jp.melvoza.paris.receiver.InvitedReceiver;
 import jp.melvoza.standin.GameStandIn;
-import jp.melvoza.standin.StandInServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The game screen's jobs against the stand-in: registration, login, bridge, links, footer, errors. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = Driver.PostingWebView.class)
-public class GameScreenTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @Before
-    public void newProcess() throws Exception {
-        Driver.newProcess();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class GameScreenTest extends Driver.StandInTest {
     @After
-    public void tearDown() throws Exception {
-        Driver.endProcess();
+    public void tearDown() {
         server.game.maintenance = false;
         server.game.registrationOpen = true;
     }

@@ -20,44 +20,17 @@ import jp.melvoza.game.android.ahg.api.CaBaseApi;
 import jp.melvoza.game.android.ahg.base.notification.GCMIntentService;
 import jp.melvoza.game.android.ahg.base.util.PreferenceUtil;
 import jp.melvoza.paris.R;
-import jp.melvoza.standin.StandInServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The splash's version gates, the title screen's Start, inquiry and opening movie. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = Driver.PostingWebView.class)
-public class TitleAndSplashTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @Before
-    public void newProcess() throws Exception {
-        Driver.newProcess();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class TitleAndSplashTest extends Driver.StandInTest {
     @After
-    public void tearDown() throws Exception {
-        Driver.endProcess();
+    public void tearDown() {
         server.game.newestVersion = "2.0.3";
         server.game.lowestVersion = "1.0.0";
         server.game.restrictedFunctions = new ArrayList<>();
