@@ -36,6 +36,7 @@ import java.time.Duration;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 
 import jp.melvoza.game.android.ahg.api.CaBaseApi;
 import jp.melvoza.game.android.ahg.application.AHGCustomApplication;
@@ -135,9 +136,14 @@ public class GameScreenJobsTest extends Driver.StandInTest {
 
     @Test
     public void pushRegistersAtStartAndItsTapOpensTheGameAtItsUrl() throws Exception {
+        Field field = GpNoti.class.getDeclaredField("tags");
+        field.setAccessible(true);
+        Map<?, ?> tags = (Map<?, ?>) field.get(GpNoti.getInstance());
+        tags.clear();
         GameActivity game = newPlayer();
         await("the GCM registration", () -> !GpNotiApi.getInstance().getRegistrationId().isEmpty());
         assertTrue(GpNoti.getInstance().isSetUserId(AHGUserData.getAHGParrotUser(game).parrotUserId));
+        assertEquals(AHGUserData.getAHGParrotUser(game).gameUserId, tags.get("GAMEUSERID"));
 
         Intent launch = new Intent(game, GameSplashActivity.class);
         GCMIntentService.putUrlExtra(SITE + "/quest", launch);

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 
+import jp.melvoza.game.android.ahg.base.data.User;
+import jp.melvoza.game.android.ahg.base.data.UserData;
 import jp.melvoza.paris.R;
 
 import org.junit.Test;
@@ -27,8 +29,11 @@ public class PushNotificationTest {
     @Test
     public void pushKeepsDeviceAwakeUntilPostedAndTapOpensAppAtItsUrl() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("message", "Event started").putExtra("url", "http://127.0.0.1:18080/event");
+        User user = new User();
+        user.name = "Taro";
+        UserData.getInstance(app).setUser(user);
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Event started")
+                .putExtra("replaceMessage", "ame_nick_name: Event started").putExtra("url", "http://127.0.0.1:18080/event");
 
         new GCMReceiver().onReceive(app, push);
         Intent started = shadowOf(app).getNextStartedService();
@@ -40,7 +45,8 @@ public class PushNotificationTest {
         assertFalse(wakeLock.isHeld());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(nm).getNotification("GpNoti" + app.getPackageName(), 1);
-        assertEquals("Event started", shadowOf(notification).getContentText());
+        assertEquals("Taro: Event started", shadowOf(notification).getContentText());
+        UserData.getInstance(app).setLogout();
         assertEquals(String.valueOf(R.raw.push_sound), notification.sound.getLastPathSegment());
 
         notification.contentIntent.send();
