@@ -83,43 +83,27 @@ public class Async<T, E extends AsyncException> {
     }
 
     public <R> Async<R, E> then(final Filter<? super T, ? extends R> filter) {
-        final Async<R, E> next = new Async<R, E>();
-        listen(new Runnable() {
+        return then(new AsyncFilter<T, R, E>() {
             @Override
-            public void run() {
-                if (mError != null) {
-                    next.settle(null, mError);
-                    return;
-                }
-                try {
-                    next.settle(filter.filter(mValue), null);
-                } catch (RuntimeException ex) {
-                    next.fail(ex);
-                }
+            public Async<R, E> filter(T value) {
+                return resolve(filter.filter(value));
             }
         });
-        return next;
     }
 
     public <R> Async<R, E> then(final AsyncFilter<? super T, R, E> filter) {
-        final Async<R, E> next = new Async<R, E>();
-        listen(new Runnable() {
+        return then(new BiFilter<T, E, Async<R, E>>() {
             @Override
-            public void run() {
-                if (mError != null) {
-                    next.settle(null, mError);
-                    return;
-                }
-                try {
-                    next.adopt(filter.filter(mValue));
-                } catch (RuntimeException ex) {
-                    next.fail(ex);
-                }
+            public Async<R, E> filter(T value, E error) {
+                return error != null ? Async.<R, E>reject(error) : filter.filter(value);
             }
         });
-        return next;
     }
 
+    /**
+     * The one step that every other then builds on: it runs whether the step before resolved or
+     * was rejected.
+     */
     public <R, E2 extends AsyncException> Async<R, E2> then(
             final BiFilter<? super T, ? super E, ? extends Async<R, E2>> filter) {
         final Async<R, E2> next = new Async<R, E2>();
@@ -151,18 +135,12 @@ public class Async<T, E extends AsyncException> {
      * step's.
      */
     public <R> Async<R, E> then(final Async<R, E> after) {
-        final Async<R, E> next = new Async<R, E>();
-        listen(new Runnable() {
+        return then(new AsyncFilter<T, R, E>() {
             @Override
-            public void run() {
-                if (mError != null) {
-                    next.settle(null, mError);
-                } else {
-                    next.adopt(after);
-                }
+            public Async<R, E> filter(T value) {
+                return after;
             }
         });
-        return next;
     }
 
     /**
