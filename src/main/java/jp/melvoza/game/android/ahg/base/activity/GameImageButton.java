@@ -9,16 +9,8 @@ import android.widget.ImageButton;
  */
 public class GameImageButton extends ImageButton {
 
-	public GameImageButton(Context context) {
-		super(context);
-	}
-
 	public GameImageButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public GameImageButton(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override
