@@ -17,19 +17,19 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+
+import jp.melvoza.game.android.ahg.base.setting.GameSetting;
 
 public class GameStandIn {
     /** A user of the game, as the game server keeps it. */
@@ -49,7 +49,6 @@ public class GameStandIn {
     }
 
     final StandInServer server;
-    final String apiKey;
 
     /** Users by user token. */
     public final Map<String, User> users = new ConcurrentHashMap<>();
@@ -68,7 +67,6 @@ public class GameStandIn {
 
     GameStandIn(StandInServer server) {
         this.server = server;
-        apiKey = setting("GAME_API_KEY");
         server.http.createContext("/api/login", this::login);
         server.http.createContext("/api/register", this::register);
         server.http.createContext("/api/code", this::code);
@@ -81,16 +79,6 @@ public class GameStandIn {
 
     private static List<String> list(String text) {
         return text.trim().isEmpty() ? new ArrayList<>() : new ArrayList<>(Arrays.asList(text.trim().split("\\s+")));
-    }
-
-    private static String setting(String key) {
-        Properties properties = new Properties();
-        try (InputStream in = GameStandIn.class.getResourceAsStream("/game.properties")) {
-            properties.load(in);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return properties.getProperty(key, "").trim();
     }
 
     /**
@@ -161,7 +149,7 @@ public class GameStandIn {
                 text.append(value);
             }
             Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(apiKey.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            mac.init(new SecretKeySpec(GameSetting.GAME_API_KEY.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
             StringBuilder hex = new StringBuilder();
             for (byte b : mac.doFinal(text.toString().getBytes(StandardCharsets.UTF_8))) {
                 hex.append(String.format("%02x", b));
