@@ -58,8 +58,8 @@ public class ReviewDialogManager {
 
             // 起動回数＋１
             // The prompt shows from the BOOT_TRIGGER_COUNTth launch on, on every launch until a
-            // button stores 0 or -1. For example, with a trigger of 5, launches store 1 to 5, and
-            // the fifth and every later launch shows the dialog.
+            // button stores 0 or -1. For example, with a trigger of 5, launches store 1, 2, 3 and
+            // so on, and the fifth and every later launch shows the dialog.
             if (++bootCount >= BOOT_TRIGGER_COUNT) {
                 // 起動回数が閾値に達したのでレビュー画面を出す.
                 showReviewDialog(context);
