@@ -80,6 +80,17 @@ public class AHGPurchaseTest {
         return dialog == null ? null : shadowOf(dialog).getMessage().toString();
     }
 
+    /** Puts a fixed answer in place of the stand-in's at path. */
+    private void answer(String path, int status, String body) {
+        server.http.removeContext(path);
+        server.http.createContext(path, exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+    }
+
     private Result<Map<String, PurchaseInfo>> purchase(String productId) throws InterruptedException {
         Result<Map<String, PurchaseInfo>> result = new Result<>();
         AHGPurchase.purchaseCoinFlow(productId, result);
@@ -97,13 +108,7 @@ public class AHGPurchaseTest {
     @Test
     public void reusedSecurityKeyStopsBeforeTheStore() throws Exception {
         user.birthday = LocalDate.of(1990, 1, 1);
-        server.http.removeContext("/native/securityKey");
-        server.http.createContext("/native/securityKey", exchange -> {
-            byte[] body = "{\"status\":200,\"securityKey\":\"same\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
+        answer("/native/securityKey", 200, "{\"status\":200,\"securityKey\":\"same\"}");
         Result<Map<String, PurchaseInfo>> pageLoad = new Result<>();
         AHGPurchase.retryGrantFlow(pageLoad, true);
         assertTrue(pageLoad.await().value.isEmpty());
@@ -115,14 +120,8 @@ public class AHGPurchaseTest {
     public void serverErrorStatusesMapToCodes() throws Exception {
         int[][] cases = {{503, 50300}, {404, 40402}};
         for (int[] c : cases) {
-            server.http.removeContext("/native/getAccount");
-            server.http.createContext("/native/getAccount", exchange -> {
-                byte[] body = (c[0] == 503 ? "busy" : "{\"status\":404,\"code\":\"purchase.userDataBirthday\"}")
-                        .getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(c[0], body.length);
-                exchange.getResponseBody().write(body);
-                exchange.close();
-            });
+            answer("/native/getAccount", c[0],
+                    c[0] == 503 ? "busy" : "{\"status\":404,\"code\":\"purchase.userDataBirthday\"}");
             Result<Balance> balance = new Result<>();
             AHGPurchase.getAccountStatus(balance);
             assertEquals(c[1], balance.await().error.getErrorCode());
