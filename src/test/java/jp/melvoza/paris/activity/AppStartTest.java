@@ -2,12 +2,12 @@ package jp.melvoza.paris.activity;
 
 import static jp.melvoza.paris.activity.Driver.await;
 import static jp.melvoza.paris.activity.Driver.lastUrl;
+import static jp.melvoza.paris.activity.Driver.next;
 import static jp.melvoza.paris.activity.Driver.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -29,10 +29,6 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest extends Driver.StandInTest {
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        return Robolectric.buildActivity(type, Driver.started(from, type)).setup().get();
-    }
-
     @Test
     public void launcherReachesTheGameScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

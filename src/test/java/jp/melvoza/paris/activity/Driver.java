@@ -163,6 +163,11 @@ final class Driver {
         return intent[0];
     }
 
+    /** The activity the given one started next, of the given type, built and shown. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
+    }
+
     static WebView webView(GameActivity activity) {
         return (WebView) ((ViewGroup) activity.findViewById(R.id.webView1)).getChildAt(0);
     }

@@ -6,7 +6,7 @@ import static jp.melvoza.paris.activity.Driver.bridge;
 import static jp.melvoza.paris.activity.Driver.gameScreen;
 import static jp.melvoza.paris.activity.Driver.lastUrl;
 import static jp.melvoza.paris.activity.Driver.newPlayer;
-import static jp.melvoza.paris.activity.Driver.started;
+import static jp.melvoza.paris.activity.Driver.next;
 import static jp.melvoza.paris.activity.Driver.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -147,10 +147,9 @@ public class GameScreenJobsTest extends Driver.StandInTest {
 
         Intent launch = new Intent(game, GameSplashActivity.class);
         GCMIntentService.putUrlExtra(SITE + "/quest", launch);
-        StartPageActivity title = Robolectric.buildActivity(StartPageActivity.class,
-                started(Robolectric.buildActivity(GameSplashActivity.class, launch).setup().get(), StartPageActivity.class)).setup().get();
+        StartPageActivity title = next(Robolectric.buildActivity(GameSplashActivity.class, launch).setup().get(), StartPageActivity.class);
         title.findViewById(R.id.startButton).performClick();
-        GameActivity opened = Robolectric.buildActivity(GameActivity.class, started(title, GameActivity.class)).setup().get();
+        GameActivity opened = next(title, GameActivity.class);
         Driver.login(opened);
         await("the push URL", () -> (SITE + "/quest").equals(lastUrl(opened)));
     }
