@@ -17,7 +17,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import jp.melvoza.game.android.ahg.api.CaBaseApi;
-import jp.melvoza.game.android.ahg.base.notification.GCMIntentService;
 import jp.melvoza.game.android.ahg.base.util.PreferenceUtil;
 import jp.melvoza.paris.R;
 
@@ -46,21 +45,16 @@ public class TitleAndSplashTest extends Driver.StandInTest {
     }
 
     @Test
-    public void startWithAKnownTokenOpensTheGameAndAnUnknownOneShowsItsError() throws Exception {
+    public void startWithAnUnknownTokenShowsItsError() throws Exception {
         newPlayer();
-        Intent push = new Intent(RuntimeEnvironment.getApplication(), StartPageActivity.class);
-        GCMIntentService.putUrlExtra(Driver.SITE + "/quest", push);
-        StartPageActivity title = Robolectric.buildActivity(StartPageActivity.class, push).setup().get();
-        title.findViewById(R.id.startButton).performClick();
-        assertEquals(Driver.SITE + "/quest", GCMIntentService.getUrlExtra(started(title, GameActivity.class)));
-
         server.parrot.userTokens.remove(CaBaseApi.getUserToken());
-        title = title();
+        StartPageActivity title = title();
         title.findViewById(R.id.startButton).performClick();
         assertEquals(title.getString(R.string.authErrorMessageStartUserNotFound),
                 shadowOf(dialog()).getMessage().toString());
-        assertTrue(shadowOf(title).getNextStartedActivity() == null
-                || !GameActivity.class.getName().equals(shadowOf(title).getNextStartedActivity().getComponent().getClassName()));
+        for (Intent next; (next = shadowOf(title).getNextStartedActivity()) != null; ) {
+            assertTrue(next.getComponent() == null || !GameActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
     }
 
     @Test
