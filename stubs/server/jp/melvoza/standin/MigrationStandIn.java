@@ -1,14 +1,16 @@
 /*
  * Stand-in, part of StandInServer: answers the game API calls of the migration flows (continue,
- * user, entry, backupCheck, backup, publish, migration) from what it holds in memory: the old-platform
- * sessions it accepted, the old accounts it has seen and whether each is backed up, and the
- * device transfers published and not yet used. Whether an old account is migrated, and whose a
- * user token is, it reads from the Parrot stand-in; requests are read and checked as GameStandIn
- * reads them. Paths come from game.properties (GameSetting).
+ * user, entry, backupCheck, backup, publish, migration) from what it holds in memory: the
+ * old-platform sessions it accepted (any other access token it checks with the sign-in stand-in),
+ * the old accounts it has seen and whether each is backed up, and the device transfers published
+ * and not yet used. Whether an old account is migrated, and whose a user token is, it reads from
+ * the Parrot stand-in; requests are read and checked as GameStandIn reads them. Paths come from
+ * game.properties (GameSetting).
  */
 package jp.melvoza.standin;
 
 import com.google.gson.JsonObject;
+import com.solvoria.android.sdk.common.Solvoria;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -181,11 +183,13 @@ class MigrationStandIn {
 
     /**
      * The old account named by asUserId, made on first sight; null once an error is answered for
-     * an access token the continue call never accepted.
+     * an access token that neither the continue call accepted nor the sign-in service issued to
+     * asUserId.
      */
     private synchronized OldAccount account(HttpExchange exchange, Map<String, String> params) throws IOException {
         String accessToken = params.get("accessToken");
-        if (accessToken != null && !sessions.contains(accessToken)) {
+        if (accessToken != null && !sessions.contains(accessToken)
+                && !params.get("asUserId").equals(Solvoria.userIdOf(accessToken))) {
             GameStandIn.error(exchange, 400, "name", "error.solvoria.failapi");
             return null;
         }

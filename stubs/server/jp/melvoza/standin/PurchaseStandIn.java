@@ -1,10 +1,11 @@
 /*
  * Stand-in, part of StandInServer: answers the purchase API (POST /native/getProductList,
  * getAccount, getAccountDetail, checkPurchaseLimit, securityKey, registBirthday, grantCoin,
- * exchange) from what it holds in memory: a product list, each user's balances, birthday, spending
- * this month, issued security keys and granted orders, and each Deka account's balances. Every
- * answer carries "status" as the client reads it. Store receipts are not verified (no Play
- * service here); a grant needs a security key issued to that user for that product, unused.
+ * exchange) from what it holds in memory: a product list (the store stand-in's StoreCatalog, at
+ * its prices), each user's balances, birthday, spending this month, issued security keys and
+ * granted orders, and each Deka account's balances. Every answer carries "status" as the client
+ * reads it. Store receipts are not verified (no Play service here); a grant needs a security key
+ * issued to that user for that product, unused.
  */
 package jp.melvoza.standin;
 
@@ -27,17 +28,20 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import jp.melvoza.game.android.purchase.util.StoreCatalog;
+
 public class PurchaseStandIn {
     /** One coin pack of the product list. */
     public static class Product {
         final String productId;
         final int paidAmount, earnedAmount, priceJPY;
 
-        public Product(String productId, int paidAmount, int earnedAmount, int priceJPY) {
-            this.productId = productId;
+        /** The store's catalog product, sold here at the store's price. */
+        public Product(StoreCatalog product, int paidAmount, int earnedAmount) {
+            this.productId = product.sku;
             this.paidAmount = paidAmount;
             this.earnedAmount = earnedAmount;
-            this.priceJPY = priceJPY;
+            this.priceJPY = product.priceJPY;
         }
     }
 
@@ -66,9 +70,9 @@ public class PurchaseStandIn {
 
     PurchaseStandIn(StandInServer server) {
         this.server = server;
-        products.add(new Product("jp.melvoza.paris.coin120", 100, 0, 120));
-        products.add(new Product("jp.melvoza.paris.coin1200", 1000, 100, 1200));
-        products.add(new Product("jp.melvoza.paris.coin10000", 8500, 1500, 10000));
+        products.add(new Product(StoreCatalog.COIN120, 100, 0));
+        products.add(new Product(StoreCatalog.COIN1200, 1000, 100));
+        products.add(new Product(StoreCatalog.COIN10000, 8500, 1500));
         handle("getProductList", this::productList);
         handle("getAccount", this::account);
         handle("checkPurchaseLimit", this::checkPurchaseLimit);
@@ -319,7 +323,7 @@ public class PurchaseStandIn {
         return answer;
     }
 
-    /** Moves amount coins from the Deka account to the user, paid coins first. */
+    /** Moves amount coins from the Deka account to the user, paid coins first, and marks the user migrated. */
     private Object exchange(JsonObject body) {
         User user = user(body);
         String accessToken = text(body, "accessToken");
@@ -347,6 +351,11 @@ public class PurchaseStandIn {
         deka.bonusBalance -= earned - fromEarned;
         user.purchasedBalance += paid;
         user.earnedBalance += earned;
+        // The user's old coins are exchanged: the game server's /native/migrated now says so.
+        GameStandIn.User player = server.game.users.get(text(body, "userToken"));
+        if (player != null) {
+            player.migrated = true;
+        }
         Map<String, Object> answer = ok();
         answer.put("paidAmount", paid);
         answer.put("earnedAmount", earned);

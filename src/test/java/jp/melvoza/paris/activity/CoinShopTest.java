@@ -6,6 +6,7 @@ import static jp.melvoza.paris.activity.Driver.lastUrl;
 import static jp.melvoza.paris.activity.Driver.newPlayer;
 import static jp.melvoza.paris.activity.Driver.pageFinished;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,10 +61,11 @@ public class CoinShopTest extends Driver.StandInTest {
     public void coinPagesGetProductsAndBalance() throws Exception {
         user.purchasedBalance = 30;
         user.earnedBalance = 5;
-        new PaidStore(game).price(COIN120, "\uffe5120").install();
         String products = call("getProductData", "{\"callbackId\":3}");
         assertTrue(products, products.startsWith(CALLBACK + "{\"totalBalance\":35,"));
         assertTrue(products, products.contains("\"productList\":[{\"productId\":\"" + COIN120 + "\",\"amount\":100,"));
+        assertTrue(products, products.contains("\"productId\":\"jp.melvoza.paris.coin10000\",\"amount\":10000,"
+                + "\"paidAmount\":8500,\"earnedAmount\":1500,\"priceJPY\":10000}]"));
         assertTrue(products, products.endsWith("},3);"));
         assertEquals(CALLBACK + "{\"totalBalance\":35,\"purchasedBalance\":30,\"earnedBalance\":5},4);",
                 call("getBalanceData", "{\"callbackId\":4}"));
@@ -81,7 +83,7 @@ public class CoinShopTest extends Driver.StandInTest {
     @Test
     public void paidStorePurchaseGrantsOnceConsumesAndSendsLtv() throws Exception {
         user.birthday = LocalDate.of(1990, 1, 1);
-        PaidStore store = new PaidStore(game).price(COIN120, "\uffe5120").install();
+        PaidStore store = new PaidStore(game).install();
         String page = call("purchaseCoin", "{\"productId\":\"" + COIN120 + "\",\"callbackId\":6}");
         assertTrue(page, page.startsWith(CALLBACK + "{\"totalBalance\":100,") && page.endsWith(",6);"));
         assertEquals("コイン購入が完了しました。", dialog());
@@ -94,7 +96,7 @@ public class CoinShopTest extends Driver.StandInTest {
     @Test
     public void purchaseLeftUnconsumedIsConsumedOnNextPageLoadWithoutSecondGrant() throws Exception {
         user.birthday = LocalDate.of(1990, 1, 1);
-        PaidStore store = new PaidStore(game).price(COIN120, "\uffe5120").install();
+        PaidStore store = new PaidStore(game).install();
         store.consumeFails = true;
         send("purchaseCoin", "{\"productId\":\"" + COIN120 + "\",\"callbackId\":7}");
         await("a dialog", () -> dialog() != null);
@@ -103,6 +105,14 @@ public class CoinShopTest extends Driver.StandInTest {
         pageFinished(game, AHGGamePurchase.PURCHASE_ORIGINAL_URL);
         await("the consume", store.owned::isEmpty);
         assertEquals(100, user.purchasedBalance);
+    }
+
+    @Test
+    public void dekaBuyCoinLinkOpensThePurchasePageUnlessItCarriesACode() {
+        String deka = Driver.SITE + "/platform/deka/buy_coin";
+        assertTrue(Driver.navigate(game, deka));
+        assertEquals(AHGGamePurchase.PURCHASE_ORIGINAL_URL, lastUrl(game));
+        assertFalse(Driver.navigate(game, deka + "?code=GIFT1"));
     }
 
     @Test

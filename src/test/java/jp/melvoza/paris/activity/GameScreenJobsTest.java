@@ -101,8 +101,15 @@ public class GameScreenJobsTest extends Driver.StandInTest {
         assertTrue(server.game.requests.containsAll(Arrays.asList("/api/continue", "/api/user",
                 "/api/entry", "/native/register", "/native/migrated")));
         GameStandIn.User user = server.game.users.get(CaBaseApi.getUserToken());
+        assertFalse(user.migrated);
 
-        // The same old account on a second install takes over the migrated game user.
+        // The old coins exchanged, the same old account on a second install takes over the game
+        // user, whom /native/migrated now answers migrated.
+        server.purchase.deka(AHGUserData.getAHGMelvozaUser(game).accessToken).purchasedBalance = 50;
+        bridge(game, "{\"method\":\"exchangeMelvozaCoin\",\"params\":{\"amount\":\"50\"}}");
+        await("the game login after the exchange", () -> Driver.PostingWebView.postedUrl != null);
+        Driver.PostingWebView.postedUrl = null;
+        assertTrue(user.migrated);
         GameActivity next = reinstall();
         bridge(next, "{\"method\":\"startWithOldUser\"}");
         await("the completion page", () -> lastUrl(next).equals(PAGES + "migration_complete_android.html"));
@@ -128,10 +135,15 @@ public class GameScreenJobsTest extends Driver.StandInTest {
     @Test
     public void backupShowsSuccessThenFailureOnceBackedUp() throws Exception {
         GameActivity game = newPlayer();
-        bridge(game, "{\"method\":\"backupMelvozaNative\",\"params\":{\"asUserId\":\"old-7\"}}");
-        await("the success page", () -> lastUrl(game).equals(PAGES + "migration_setting_complete.html"));
-        bridge(game, "{\"method\":\"backupMelvozaNative\",\"params\":{\"asUserId\":\"old-7\"}}");
-        await("the failure page", () -> lastUrl(game).equals(PAGES + "migration_setting_failed.html"));
+        for (String params : new String[] {"{}", "{\"asUserId\":\"old-7\"}"}) { // signed in, or by the old id
+            for (String page : new String[] {"migration_setting_complete.html", "migration_setting_failed.html"}) {
+                bridge(game, "{\"method\":\"backupMelvozaNative\",\"params\":" + params + "}");
+                if (params.equals("{}")) {
+                    Driver.login(game); // the signed-in path shows its page after a game login
+                }
+                await(page, () -> lastUrl(game).equals(PAGES + page));
+            }
+        }
     }
 
     @Test

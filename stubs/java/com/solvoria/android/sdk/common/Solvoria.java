@@ -1,6 +1,7 @@
 // Stand-in for the Solvoria sign-in (OAuth) SDK. No sign-in server here: login gives this install
 // a token made on this machine (a random access token, the install's user id, an expiry an hour
-// ahead), kept in memory until logout.
+// ahead), kept in memory until logout. The tokens issued stand for the sign-in service's records:
+// userIdOf answers a game server's check of a token, as the service would.
 package com.solvoria.android.sdk.common;
 
 import android.app.Activity;
@@ -11,7 +12,9 @@ import android.content.SharedPreferences;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.solvoria.android.sdk.common.dto.Result;
 import com.solvoria.android.sdk.common.exception.SolvoriaException;
@@ -20,6 +23,8 @@ public class Solvoria {
     private static final String TAG = "Solvoria";
     private static final long TOKEN_LIFETIME_MILLIS = 60 * 60 * 1000L;
     private static Solvoria instance;
+    /** Tokens issued and not revoked: access token to its user id. */
+    private static final Map<String, String> issued = new ConcurrentHashMap<>();
 
     private final Application application;
     private OAuthToken token;
@@ -79,15 +84,24 @@ public class Solvoria {
         }
         loginUserId = userId;
         token = new OAuthToken(UUID.randomUUID().toString(), System.currentTimeMillis() + TOKEN_LIFETIME_MILLIS);
+        issued.put(token.accessToken, userId);
         Log.i(TAG, "login " + loginUserId);
         callback.onSuccess(new Result());
     }
 
     public synchronized void logout(FragmentManager fragmentManager, Callback<Void> callback) {
         Log.i(TAG, "logout " + loginUserId);
+        if (token != null) {
+            issued.remove(token.accessToken);
+        }
         token = null;
         loginUserId = null;
         callback.onSuccess(null);
+    }
+
+    /** The user id of an access token that this service issued and has not revoked, or null. */
+    public static String userIdOf(String accessToken) {
+        return accessToken == null ? null : issued.get(accessToken);
     }
 
     public synchronized boolean hasOAuthToken() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,9 +17,8 @@ import jp.melvoza.game.android.purchase.util.SkuDetails;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Tests only: the billing stand-in set to paid. It prices, sells and consumes what it is given. */
+/** Tests only: the billing stand-in set to paid. It sells and consumes the products it lists. */
 public class PaidStore extends IabHelper {
-    final Map<String, SkuDetails> details = new HashMap<>();
     public final Map<String, Purchase> owned = new HashMap<>();
     int orders;
     public boolean consumeFails;
@@ -35,16 +35,16 @@ public class PaidStore extends IabHelper {
         return this;
     }
 
-    public PaidStore price(String sku, String price) {
-        details.put(sku, new SkuDetails(sku, "inapp", price, "Coins " + sku, ""));
-        return this;
-    }
-
     @Override
     protected Inventory inventory(List<String> moreSkus) {
+        List<String> skus = new ArrayList<>(owned.keySet()); // details of what is owned, as a store gives
+        if (moreSkus != null) {
+            skus.addAll(moreSkus);
+        }
+        final Inventory listed = super.inventory(skus);
         return new Inventory() {
-            @Override public boolean hasSkuDetails(String sku) { return details.containsKey(sku); }
-            @Override public SkuDetails getSkuDetails(String sku) { return details.get(sku); }
+            @Override public boolean hasSkuDetails(String sku) { return listed.hasSkuDetails(sku); }
+            @Override public SkuDetails getSkuDetails(String sku) { return listed.getSkuDetails(sku); }
             @Override public boolean hasPurchase(String sku) { return owned.containsKey(sku); }
             @Override public Purchase getPurchase(String sku) { return owned.get(sku); }
         };

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Google Play in-app billing helper (no Play billing service here). It answers
- * as an unpaid store: setup succeeds, inventory queries succeed with nothing owned and no product
- * details, a purchase ends in a failure result and a consume fails. Results arrive later on the
+ * as an unpaid store: setup succeeds, inventory queries succeed with nothing owned and with the
+ * details of the SKUs asked about that its catalog (StoreCatalog) lists, a purchase ends in a
+ * failure result and a consume fails. Results arrive later on the
  * main looper, and one asynchronous operation runs at a time, as with the real helper.
  * inventory(), purchase() and consume() hold the store's answers.
  */
@@ -123,9 +124,18 @@ public class IabHelper {
         handler.removeCallbacksAndMessages(null);
     }
 
-    /** The owned purchases and, for moreSkus, the product details: nothing in this store. */
+    /** The owned purchases (none in this store) and the catalog's details of moreSkus. */
     protected Inventory inventory(List<String> moreSkus) {
-        return new Inventory();
+        Inventory inventory = new Inventory();
+        if (moreSkus != null) {
+            for (String sku : moreSkus) {
+                SkuDetails details = StoreCatalog.details(sku);
+                if (details != null) {
+                    inventory.addSkuDetails(details);
+                }
+            }
+        }
+        return inventory;
     }
 
     /** The purchase of sku carrying developerPayload, or null when the store refuses: always here. */
