@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.MotionEvent;
 import android.widget.VideoView;
 
 /**
- * Opening movie: plays the URI in the MOVIE extra full screen and finishes when it ends, fails or
- * is tapped.
+ * Opening movie: plays the URI in the MOVIE extra full screen and finishes when it ends or fails.
  */
 public class GameOpeningMovieActivity extends Activity {
     static final String MOVIE = "jp.melvoza.game.android.ahg.activity.OpeningMovieActivity.MOVIE";
@@ -34,13 +32,5 @@ public class GameOpeningMovieActivity extends Activity {
         });
         videoView.setVideoURI(Uri.parse(getIntent().getStringExtra(MOVIE)));
         videoView.start();
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
-            finish();
-        }
-        return true;
     }
 }

@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -272,9 +273,15 @@ public class BaseSdkTest {
     @Test
     public void aLogBatchTheServerRefusesWith4xxIsDeletedAsSent() {
         start();
+        AtomicInteger refused = new AtomicInteger();
         server.http.removeContext("/tr/");
+        server.http.createContext("/tr/", exchange -> {
+            refused.incrementAndGet();
+            exchange.sendResponseHeaders(400, -1);
+            exchange.close();
+        });
         assertTrue(log("refused").value());
-        waitUntil(() -> queuedLogs() == 0);
+        waitUntil(() -> refused.get() > 0 && queuedLogs() == 0);
     }
 
     @Test

@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+
+import java.time.Duration;
 
 import jp.melvoza.paris.R;
 import jp.melvoza.paris.application.GameCustomApplication;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The app from its launcher, as Android starts it: the application, the splash (the first launch
@@ -45,15 +49,21 @@ public class AppStartTest extends Driver.StandInTest {
 
         GameSplashActivity splash = Robolectric.buildActivity(GameSplashActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("melvozaparis://invite?code=FRIEND1"))).setup().get();
+        // The title's frames come every 16 ms of the clock, as a device draws them, so its pulse shows.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         StartPageActivity title = next(splash, StartPageActivity.class);
         assertEquals("FRIEND1", InvitedReceiver.getCode(app));
-        // the first title screen ever plays the opening movie; a tap skips it
+        // the first title screen ever plays the opening movie to its end
         GameOpeningMovieActivity movie = next(title, GameOpeningMovieActivity.class);
-        movie.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        Driver.endMovie(movie);
         assertTrue(movie.isFinishing());
+        View start = title.findViewById(R.id.startButton);
+        await("the Start button at its brightest", () -> start.getAlpha() > 0.9f);
         screen(title, "2-title");
+        ShadowChoreographer.setPaused(false);
 
-        title.findViewById(R.id.startButton).performClick();
+        start.performClick();
         GameActivity game = next(title, GameActivity.class);
         await("the terms page", () -> lastUrl(game) != null && lastUrl(game).endsWith("/migration_term_confirmation.html"));
         screen(game, "3-game");

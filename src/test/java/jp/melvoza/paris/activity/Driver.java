@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.VideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -217,6 +218,12 @@ final class Driver {
         Method method = bridge.getClass().getMethod("getLoginResponse", String.class, String.class);
         method.setAccessible(true);
         method.invoke(bridge, page, code);
+    }
+
+    /** The opening movie's end, as its VideoView reports it. */
+    static void endMovie(Activity movie) {
+        VideoView video = (VideoView) ((ViewGroup) movie.findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
     }
 
     /** Writes what the activity's window shows to target/screens/<name>.png. */

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.MotionEvent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,13 +70,12 @@ public class TitleAndSplashTest extends Driver.StandInTest {
     }
 
     @Test
-    public void openingMovieFinishesWhenItEndsOrIsTapped() {
+    public void openingMovieFinishesWhenItEnds() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameOpeningMovieActivity.class)
                 .putExtra(GameOpeningMovieActivity.MOVIE, "android.resource://jp.melvoza.paris/" + R.raw.opening_mv_1500);
         GameOpeningMovieActivity movie = Robolectric.buildActivity(GameOpeningMovieActivity.class, intent).setup().get();
-        movie.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertTrue(!movie.isFinishing());
-        movie.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Driver.endMovie(movie);
         assertTrue(movie.isFinishing());
     }
 
