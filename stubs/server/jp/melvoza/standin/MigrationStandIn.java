@@ -1,9 +1,9 @@
 /*
  * Stand-in, part of StandInServer: answers the game API calls of the migration flows (continue,
- * user, entry, backupCheck, backup, publish, migration) from what it holds in memory: the
- * old-platform sessions it accepted (any other access token it checks with the sign-in stand-in),
- * the old accounts it has seen and whether each is backed up, and the device transfers published
- * and not yet used. Whether an old account is migrated, and whose a user token is, it reads from
+ * user, entry, backupCheck, backup, publish, migration) from what it holds in memory: the old
+ * accounts it has seen and whether each is backed up, and the device transfers published and not
+ * yet used. An access token it checks with the sign-in stand-in, as the old platform asks the
+ * sign-in service. Whether an old account is migrated, and whose a user token is, it reads from
  * the Parrot stand-in; requests are read and checked as GameStandIn reads them. Paths come from
  * game.properties (GameSetting).
  */
@@ -16,17 +16,13 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 import jp.melvoza.game.android.ahg.base.setting.GameSetting;
 
 class MigrationStandIn {
     final StandInServer server;
 
-    /** Access tokens of the old platform that the continue call accepted. */
-    final Set<String> sessions = new HashSet<>();
     /** Old accounts by their old-platform user id. */
     final Map<String, OldAccount> accounts = new HashMap<>();
     /** Published device transfers: migration id to the Parrot user id that published it. */
@@ -52,9 +48,6 @@ class MigrationStandIn {
     private void handleContinue(HttpExchange exchange) throws IOException {
         Map<String, String> params = read(exchange, "accessToken");
         if (params != null) {
-            synchronized (this) {
-                sessions.add(params.get("accessToken"));
-            }
             StandInServer.sendJson(exchange, 200, "{}");
         }
     }
@@ -183,13 +176,11 @@ class MigrationStandIn {
 
     /**
      * The old account named by asUserId, made on first sight; null once an error is answered for
-     * an access token that neither the continue call accepted nor the sign-in service issued to
-     * asUserId.
+     * an access token that the sign-in service did not issue to asUserId.
      */
     private synchronized OldAccount account(HttpExchange exchange, Map<String, String> params) throws IOException {
         String accessToken = params.get("accessToken");
-        if (accessToken != null && !sessions.contains(accessToken)
-                && !params.get("asUserId").equals(Solvoria.userIdOf(accessToken))) {
+        if (accessToken != null && !params.get("asUserId").equals(Solvoria.userIdOf(accessToken))) {
             GameStandIn.error(exchange, 400, "name", "error.solvoria.failapi");
             return null;
         }
