@@ -13,11 +13,12 @@ class MigrationApplyResultFilter implements Filter<ParrotMigrationApplyResponse,
     }
 
     /**
-     * Passes the response user on without calling onCreateUserToken, unlike the other apply
-     * filters.
+     * onCreateUserToken runs before the token is returned, so it happens before any later step
+     * receives it.
      */
     @Override
     public ParrotUserToken filter(ParrotMigrationApplyResponse response) {
+        parrotBase.onCreateUserToken(response.user);
         return response.user;
     }
 

@@ -27,6 +27,8 @@ import com.google.gson.JsonObject;
 
 import jp.co.cyberagent.base.api.ApiException;
 import jp.co.cyberagent.base.dto.AdCrossAd;
+import jp.co.cyberagent.base.dto.ParrotMigrationCreateResponse;
+import jp.co.cyberagent.base.dto.ParrotUserToken;
 import jp.melvoza.game.android.ahg.api.CaBaseApi;
 import jp.melvoza.game.android.ahg.setting.CaBaseSetting;
 import jp.melvoza.standin.StandInServer;
@@ -246,6 +248,21 @@ public class BaseSdkTest {
         reinstall();
         assertEquals(Integer.valueOf(404), call((Result<String> r) -> CaBaseApi.applyMelvozaMigration("OTHER", r)).status);
         String applied = call((Result<String> r) -> CaBaseApi.applyMelvozaMigration("ENC", r)).value();
+        assertEquals(uid, server.parrot.userTokens.get(applied));
+        assertEquals(applied, CaBaseApi.getUserToken());
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void legacyMigrationAppliedOnAnotherInstallKeepsTheNewToken() throws Exception {
+        start();
+        String uid = server.parrot.userTokens.get(newUserToken());
+        String migration = call((Result<ParrotMigrationCreateResponse> r) -> ParrotBase.to().createMigration().done(r))
+                .value().migration.token;
+
+        reinstall();
+        newUserToken();
+        String applied = call((Result<ParrotUserToken> r) -> ParrotBase.to().applyMigration(migration).done(r)).value().token;
         assertEquals(uid, server.parrot.userTokens.get(applied));
         assertEquals(applied, CaBaseApi.getUserToken());
     }

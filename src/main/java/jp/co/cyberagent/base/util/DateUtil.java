@@ -13,7 +13,7 @@ import java.util.Date;
 public final class DateUtil {
 
     private static final String PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSS";
-    private static final String TIMEZONE_PATTERN = "ZZZZZ";
+    private static final String TIMEZONE_PATTERN = "Z";
     private static final String TIMEZONE_SEPARATE_COLON = ":";
     private static final int COLON_INDEX = 3;
 

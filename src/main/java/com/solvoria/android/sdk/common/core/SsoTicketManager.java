@@ -39,12 +39,17 @@ public class SsoTicketManager {
 		this.appId = appId;
 	}
 	
-	public void saveTicket(String ticket) {
+	/**
+	 * Returns false, storing nothing, when the ticket cannot be encrypted.
+	 */
+	public boolean saveTicket(String ticket) {
 		try {
 			ticket = TicketCipher.encrypt(ticket);
 		} catch (CryptException e) {
+			return false;
 		}
 		new SsoTicketStore(appContext).save(ticket);
+		return true;
 	}
 	
 	/**
