@@ -128,7 +128,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						String name = UserData.getInstance(context).getName();
 						//本人にName が存在すれば、名前を差し込む
 						if ( !TextUtils.isEmpty(name) ) {
-							msg = message.replaceAll("ame_nick_name", name);
+							msg = message.replace("ame_nick_name", name);
 						}
 					}
 				}
@@ -187,8 +187,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 					}
 
 					try {
-						// その他デフォルト設定
-						builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+						// その他デフォルト設定 (デフォルトサウンドは残す)
+						builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS
+								| (notiSoundUri == null ? Notification.DEFAULT_SOUND : 0));
 					} catch (SecurityException e) {
 						CrashReportManager.sendLogNonFatalException(context, e);
 						//nop.

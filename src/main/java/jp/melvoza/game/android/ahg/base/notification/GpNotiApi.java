@@ -151,6 +151,7 @@ public class GpNotiApi {
 		if(startHandler == false) {
 			startHandler = true;
 			isExecuted = false;
+			counter = 0;
 			
 			LogUtil.d(TAG, "delaySetFirstTag()");
 			dl_asUserId = asUserId;

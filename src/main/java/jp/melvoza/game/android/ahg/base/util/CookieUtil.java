@@ -50,9 +50,9 @@ public class CookieUtil {
             if (!TextUtils.isEmpty(cookieStr)) {
                 String[] cookies = cookieStr.split(";");
                 for (String cookie : cookies) {
-                    // An entry such as "a=" splits to a single part and is skipped, so a cookie
-                    // with an empty value also yields "".
-                    String[] pair = cookie.split("=");
+                    // Split at the first "=" only, so a value may hold "=" (e.g. padded base64).
+                    // An entry such as "a=" gives an empty value.
+                    String[] pair = cookie.split("=", 2);
                     if (pair != null && pair.length >= 2) {
                         String name = pair[0].trim();
                         // The first entry whose trimmed name matches wins, and later duplicates

@@ -55,12 +55,6 @@ public class ImageUtil {
 			return null;
 		}
 
-		float density = activity.getResources().getDisplayMetrics().density;
-		// These sizes are used as the crop size below. For example, a 960x640 bitmap at density
-		// 2.0 gives a 480x320 region taken from the top-left corner.
-		float srcPxWidth = bitmapSrc.getWidth() / density;
-		float srcPxHeight = bitmapSrc.getHeight() / density;
-
 		float srcWidth = bitmapSrc.getWidth();
 		float srcHeight = bitmapSrc.getHeight();
 		DisplayMetrics dm = new DisplayMetrics();
@@ -83,14 +77,16 @@ public class ImageUtil {
 
 		}
 
-		// The scale is computed from the full source size but is applied to the cropped region.
-		bitmap = createBitmap(bitmapSrc, 0, 0, (int) srcPxWidth,
-				(int) srcPxHeight, matrix, true);
+		// The whole source is scaled, by the factor computed from its full size.
+		bitmap = createBitmap(bitmapSrc, 0, 0, (int) srcWidth,
+				(int) srcHeight, matrix, true);
 		int dstWidth = bitmap.getWidth();
 		int dstHeight = bitmap.getHeight();
 		// The width and height are read before the source is recycled. Callers own only the
-		// returned bitmap.
-		bitmapSrc.recycle();
+		// returned bitmap; at a factor of 1 it is the source itself, which is then kept.
+		if (bitmap != bitmapSrc) {
+			bitmapSrc.recycle();
+		}
 
 		LogUtil.d(TAG, "resizeBitmap() : density = "	+ activity.getResources().getDisplayMetrics().density);
 		LogUtil.d(TAG, "resizeBitmap() : screenWidth = " + String.valueOf(screenWidth) + "px, screenHeight = " + String.valueOf(screenHeight) + "px");
@@ -135,7 +131,10 @@ public class ImageUtil {
 		bitmap = createBitmap(bitmapSrc, 0, 0, (int) srcWidth, (int) srcHeight, matrix, true);
 		int dstWidth = bitmap.getWidth();
 		int dstHeight = bitmap.getHeight();
-		bitmapSrc.recycle();
+		// At a magnification of 1 the source itself is returned, so it is kept.
+		if (bitmap != bitmapSrc) {
+			bitmapSrc.recycle();
+		}
 
 		LogUtil.d(TAG, "resizeBitmapByMagnification() : resName : [" + resName + "]"	);
 		LogUtil.d(TAG, "resizeBitmapByMagnification() : srcWidth = " + String.valueOf(srcWidth) + "px, srcHeight = " + String.valueOf(srcHeight) + "px");

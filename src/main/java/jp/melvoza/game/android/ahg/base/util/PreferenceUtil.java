@@ -185,8 +185,7 @@ public class PreferenceUtil {
 				"");
 		// An empty or missing entry gives a new, modifiable empty list.
 		if (StringUtils.isNotEmpty(blackListStr)) {
-			// This list is backed by an array and has a fixed size, so add or remove throws
-			// UnsupportedOperationException.
+			// A modifiable list, like the empty one.
 			result = convertStringToList(blackListStr);
 		}
 		return result;
@@ -293,7 +292,7 @@ public class PreferenceUtil {
 			List<String> tmpList = Arrays.asList(splitStr);
 			if (tmpList != null) {
 				//変換したリストを入れる
-				result = tmpList;
+				result = new ArrayList<String>(tmpList);
 			} else {
 				result = new ArrayList<String>();
 			}

@@ -26,8 +26,9 @@ public class StorageUtil {
 	 * @param context アクティビティのコンテキスト
 	 * @param copyTarget コピー対象のアセットフォルダにあるファイル名
 	 * コピー先のファイル名は固定
+	 * @return true:成功
 	 */
-	public static void copyToFileStorage(final Context context, final String copyTarget) {
+	public static boolean copyToFileStorage(final Context context, final String copyTarget) {
 		InputStream inputStream = null;
 		FileOutputStream fileOutputStream = null;
 		// The asset is copied in 1024-byte chunks.
@@ -46,9 +47,14 @@ public class StorageUtil {
 			}
 			fileOutputStream.close();
 			inputStream.close();
+			return true;
 		} catch( IOException e ) {
-			// The caller gets no signal of failure, and a partly written file may remain.
+			// false tells the caller; a partly written file may remain.
 			e.printStackTrace();
+			return false;
+		} finally {
+			closeQuietly(fileOutputStream);
+			closeQuietly(inputStream);
 		}
 
 	}

@@ -52,7 +52,7 @@ public class Util {
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, body);
         if (!TextUtils.isEmpty(mimeType)) {
-            intent.setType(mimeType);
+            intent.setDataAndType(mailtoUri, mimeType);
         }
         if (sendFile != null) {
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(sendFile));
@@ -138,7 +138,7 @@ public class Util {
                 Method met = itr.next();
                 String metName = met.getName();
                 if (metName.startsWith("get") && (met.getParameterTypes().length <= 0)) {
-                    metName = metName.replace("get", "");
+                    metName = metName.substring("get".length());
                     Object valueObj = null;
                     try {
                         valueObj = met.invoke(obj);
@@ -224,14 +224,12 @@ public class Util {
         AssetManager as = con.getAssets();
         String result = "";
         int size = 0;
-        try {
-            // assetsからJsonファイル読込
-            InputStream is = as.open(JsonFileName);
+        // assetsからJsonファイル読込 (例外時も閉じる)
+        try (InputStream is = as.open(JsonFileName)) {
             size = is.available();
 
             byte[] buffer = new byte[size];
             is.read(buffer);
-            is.close();
 
             // 取得したJsonをStringに変換
             result = new String(buffer);

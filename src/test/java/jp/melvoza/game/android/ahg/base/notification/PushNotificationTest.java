@@ -10,10 +10,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.PowerManager;
+
+import java.time.Duration;
 
 import jp.melvoza.game.android.ahg.base.data.User;
 import jp.melvoza.game.android.ahg.base.data.UserData;
+import jp.melvoza.game.common.gpnoti.GpNoti;
 import jp.melvoza.paris.R;
 
 import org.junit.Test;
@@ -30,7 +34,7 @@ public class PushNotificationTest {
     public void pushKeepsDeviceAwakeUntilPostedAndTapOpensAppAtItsUrl() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         User user = new User();
-        user.name = "Taro";
+        user.name = "$Taro";
         UserData.getInstance(app).setUser(user);
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Event started")
                 .putExtra("replaceMessage", "ame_nick_name: Event started").putExtra("url", "http://127.0.0.1:18080/event");
@@ -45,7 +49,7 @@ public class PushNotificationTest {
         assertFalse(wakeLock.isHeld());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(nm).getNotification("GpNoti" + app.getPackageName(), 1);
-        assertEquals("Taro: Event started", shadowOf(notification).getContentText());
+        assertEquals("$Taro: Event started", shadowOf(notification).getContentText());
         UserData.getInstance(app).setLogout();
         assertEquals(String.valueOf(R.raw.push_sound), notification.sound.getLastPathSegment());
 
@@ -55,5 +59,20 @@ public class PushNotificationTest {
         Intent launch = shadowOf(app).getNextStartedActivity();
         assertEquals("jp.melvoza.paris.activity.GameSplashActivity", launch.getComponent().getClassName());
         assertEquals("http://127.0.0.1:18080/event", GCMIntentService.getUrlExtra(launch));
+    }
+
+    @Test
+    public void firstTagsWaitForTheUserIdAgainAfterAnEarlierWaitRanOut() {
+        Application app = RuntimeEnvironment.getApplication();
+        GpNotiApi api = GpNotiApi.getInstance();
+        api.initialize(app);
+        GpNoti.getInstance().setUserId(null);
+        api.delaySetFirstTag("U1", "2000-01-01", "1", "ja");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        GpNoti.getInstance().setUserId("U1");
+        api.delaySetFirstTag("U1", "2000-01-01", "1", "ja");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("U1", api.getUserPreference(GpNotiUserPreference.PREF_KEY_ASUSERID));
     }
 }
