@@ -61,6 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** The game screen's other jobs against the stand-in: migrations, notifications, sound, review. */
 public class GameScreenJobsTest extends Driver.StandInTest {
@@ -164,6 +165,14 @@ public class GameScreenJobsTest extends Driver.StandInTest {
         GameActivity opened = next(title, GameActivity.class);
         Driver.login(opened);
         await("the push URL", () -> (SITE + "/quest").equals(lastUrl(opened)));
+
+        // A push to another site that carries the game's address later in its path stays out.
+        Intent other = new Intent();
+        GCMIntentService.putUrlExtra("http://other.example/to/" + SITE + "/mypage", other);
+        Method onNewIntent = AbstractMainActivity.class.getDeclaredMethod("onNewIntent", Intent.class);
+        onNewIntent.setAccessible(true);
+        onNewIntent.invoke(opened, other);
+        assertEquals(SITE + "/quest", lastUrl(opened));
     }
 
     @Test
@@ -258,6 +267,18 @@ public class GameScreenJobsTest extends Driver.StandInTest {
         assertEquals("bgm_home", bgm.getCurrentSoundFileName());
         bridge(activity, "{\"method\":\"stopBackgroundMusic\"}");
         assertFalse(bgm.isPlaying());
+
+        // The home BGM after that stop, its main part ready 3 s after its intro: nothing plays
+        // until both are ready, then the intro leads into the main part.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse("android.resource://"
+                + activity.getPackageName() + "/" + R.raw.bgm_home)), new ShadowMediaPlayer.MediaInfo(500, 3000));
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, SITE + GameSetting.URL_HOME, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertFalse(bgm.isPlaying());
+        idle();
+        idle();
+        assertTrue(bgm.isPlaying());
+        assertEquals(0, bgm.getCurrentBgmJsonId());
 
         Method seManager = AbstractMainActivity.class.getDeclaredMethod("getSeManager");
         seManager.setAccessible(true);

@@ -1765,17 +1765,11 @@ public abstract class AbstractMainActivity extends BaseActivity {
      */
     protected boolean isExternalDomain(final String url) {
         boolean ret = false;
-        String domain = url;
-        if (url.contains("?")) {
-            String[] subString = url.split("\\?", 0);
-            domain = subString[0];
-        }
-        String domainPath = "://" + GameSetting.GAME_DOMAIN;
-        String domainPathBasic = "://"
-                + GameSetting.BASICAUTH_USERNAME + ":" + GameSetting.BASICAUTH_PASS + "@"
-                + GameSetting.GAME_DOMAIN;
-        if (!domain.contains(domainPath)
-                && !domain.contains(domainPathBasic)) {
+        // The URL's own host (and port), not text anywhere in it, must be the game domain. A
+        // basic-auth user:pass@ part is not part of the host.
+        final Uri uri = Uri.parse(url);
+        final String domain = uri.getPort() == -1 ? uri.getHost() : uri.getHost() + ":" + uri.getPort();
+        if (!GameSetting.GAME_DOMAIN.equalsIgnoreCase(domain)) {
             ret = true;
         }
         return ret;

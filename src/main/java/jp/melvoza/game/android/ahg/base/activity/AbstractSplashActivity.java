@@ -98,6 +98,8 @@ public abstract class AbstractSplashActivity extends BaseActivity {
 
     /**
      * 強制アップデート、もしくは任意アップデート処理でダイアログの実行後にアプリを終了させるフラグ。
+     * A null version check result sets it too, having shown its own message and finished, so a
+     * failure shows no second message.
      */
     private boolean isShutdownWithNoMessage = false;
     /**
@@ -181,6 +183,7 @@ public abstract class AbstractSplashActivity extends BaseActivity {
                                 Toast.makeText(getApplicationContext(), R.string.messageFailedCheckVersion,
                                         Toast.LENGTH_LONG).show();
                                 finish();
+                                isShutdownWithNoMessage = true;
                                 executor.countDownWithFail();
                                 return;
                             }
@@ -376,6 +379,9 @@ public abstract class AbstractSplashActivity extends BaseActivity {
      * SplashTaskExecutorの処理失敗時のイベント。
      */
     protected void splashTaskExecutorOnFailure() {
+        if (isShutdownWithNoMessage) {
+            return;
+        }
         shutdownAppWithReason();
     }
 

@@ -36,6 +36,7 @@ public class SideBarCellView extends RelativeLayout {
 	}
 
 	public void setCellType(SideBarCellType type) {
+		this.cellType = type;
 		switch (type) {
 			case CELL_TYPE_MENU:
 				findViewById(R.id.sidebarIcon).setVisibility(VISIBLE);

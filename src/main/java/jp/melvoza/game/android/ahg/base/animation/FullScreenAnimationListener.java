@@ -24,13 +24,13 @@ class FullScreenAnimationListener implements Animation.AnimationListener {
     }
 
     /**
-     * Show and hide act at opposite ends of the animation: a shown view becomes visible only after
-     * it ends, and a hidden view disappears as soon as it starts.
+     * Show and hide act at opposite ends of the animation: a shown view becomes visible as soon as
+     * it starts, and a hidden view disappears only after it ends.
      */
     @Override
     public void onAnimationEnd(Animation animation) {
-        if (isShow) {
-            targetView.setVisibility(View.VISIBLE);
+        if (!isShow) {
+            targetView.setVisibility(View.GONE);
         }
     }
 
@@ -41,10 +41,9 @@ class FullScreenAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationStart(Animation animation) {
-        // Hiding at the start, not the end, means the view is already GONE while the hide
-        // animation runs.
-        if (!isShow) {
-            targetView.setVisibility(View.GONE);
+        // Showing at the start, so the show animation is seen.
+        if (isShow) {
+            targetView.setVisibility(View.VISIBLE);
         }
     }
 

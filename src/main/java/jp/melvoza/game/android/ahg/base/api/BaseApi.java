@@ -8,6 +8,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
@@ -651,8 +652,11 @@ public class BaseApi {
             BufferedReader bufferedReader = null;
             if (responseCode >= 200 && responseCode < 400) {
                 bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), ENCODE));
-            } else {
+            } else if (urlConnection.getErrorStream() != null) {
                 bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getErrorStream(), ENCODE));
+            } else {
+                // An error status without a body has no error stream: the body is empty.
+                bufferedReader = new BufferedReader(new StringReader(""));
             }
 
             StringBuilder jsonStrBuilder = new StringBuilder();
@@ -724,8 +728,11 @@ public class BaseApi {
             BufferedReader bufferedReader = null;
             if (responseCode >= 200 && responseCode < 400) {
                 bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), ENCODE));
-            } else {
+            } else if (urlConnection.getErrorStream() != null) {
                 bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getErrorStream(), ENCODE));
+            } else {
+                // An error status without a body has no error stream: the body is empty.
+                bufferedReader = new BufferedReader(new StringReader(""));
             }
 
             StringBuilder jsonStrBuilder = new StringBuilder();

@@ -94,9 +94,10 @@ public class SynchronizedAsyncRunnableExecutor {
 			public void run() {
 				LogUtil.d(TAG, "runTasks() new Thread() run() START");
 				try {
-					// The timeout result is ignored. After 30 s the callbacks still run, reporting
-					// success unless some task called countDownWithFail.
-					latch.await(AWAIT_MILLSEC, TimeUnit.MILLISECONDS);
+					// After 30 s the callbacks run anyway, reporting failure, as tasks are unfinished.
+					if (!latch.await(AWAIT_MILLSEC, TimeUnit.MILLISECONDS)) {
+						tasksIsFail = true;
+					}
 				} catch (InterruptedException e) {
 					// On interrupt, no callback is invoked at all.
 					tasksIsFail = true;

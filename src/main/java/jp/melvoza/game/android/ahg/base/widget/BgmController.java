@@ -466,6 +466,8 @@ public class BgmController {
 					mIntroBgmPlayer = new AHGMediaPlayer();
 				} else {
 					mIntroBgmPlayer.reset();
+					// A reset player counts as prepared only after this prepareAsync.
+					mIntroBgmPlayer.isPrepared = false;
 				}
 				try {
 					mIntroBgmPlayer.setDataSource(context, Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + resourceIntroId));
@@ -520,6 +522,7 @@ public class BgmController {
 				mMainBgmPlayer = new AHGMediaPlayer();
 			} else {
 				mMainBgmPlayer.reset();
+				mMainBgmPlayer.isPrepared = false;
 			}
 			try {
 				mMainBgmPlayer.setDataSource(context, Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + resourceMainId));
