@@ -1754,13 +1754,10 @@ public abstract class MainActivity extends BaseActivity {
 
     protected boolean isExternalDomain(String url) {
         boolean flg = false;
-        if(url.indexOf("?") != -1) {
-            String[] subString = url.split("\\?",0);
-            url = subString[0];
-        }
-        String domainPath = "://" + GameSetting.GAME_DOMAIN;
-        String domainPathBasic = "://" + GameSetting.BASICAUTH_USERNAME + ":" + GameSetting.BASICAUTH_PASS+ "@" + GameSetting.GAME_DOMAIN;
-        if (url.indexOf(domainPath) == -1 && url.indexOf(domainPathBasic) == -1) {
+        // The URL's own host (and port), not text anywhere in it, must be the game domain.
+        Uri uri = Uri.parse(url);
+        String domain = uri.getPort() == -1 ? uri.getHost() : uri.getHost() + ":" + uri.getPort();
+        if (!GameSetting.GAME_DOMAIN.equalsIgnoreCase(domain)) {
             flg = true;
         }
         return flg;
