@@ -458,13 +458,14 @@ public class GameActivity extends AHGMainActivity {
         generateLoadingImage();
 
         // This is a static field, so each new GameActivity replaces whatever callback was there
-        // before.
-        AHGGamePurchase.purchaseCallback = new AHGGamePurchase.PurchaseCallback() {
+        // before; onDestroy clears it while it is still this one's.
+        purchaseCallback = new AHGGamePurchase.PurchaseCallback() {
             @Override
             public void onSuccessPurchase(PurchaseInfo purchaseInfo) {
                 processAfterPurchaseLogic(purchaseInfo);
             }
         };
+        AHGGamePurchase.purchaseCallback = purchaseCallback;
     }
 
     /**
@@ -588,6 +589,11 @@ public class GameActivity extends AHGMainActivity {
      */
     private int containerPadding = 0;
 
+    /**
+     * The purchase callback this instance set in AHGGamePurchase.purchaseCallback
+     */
+    private AHGGamePurchase.PurchaseCallback purchaseCallback;
+
     @Override
     protected void onResume() {
         LogUtil.d(TAG, "PARIS@ GameActivity -> onResume()");
@@ -607,6 +613,9 @@ public class GameActivity extends AHGMainActivity {
         // The fields are reset to their declared defaults, so a later instance starts with the
         // footer marked visible.
         visibleFooterLayout = true;
+        if (AHGGamePurchase.purchaseCallback == purchaseCallback) {
+            AHGGamePurchase.purchaseCallback = null;
+        }
     }
 
     /**

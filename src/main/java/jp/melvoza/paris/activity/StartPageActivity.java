@@ -130,11 +130,13 @@ public class StartPageActivity extends Activity {
     private float seVolume = 1.0f;
 
     private MediaPlayer _mediaPlayer = null;
+    /** The BGM's volume while it plays normally; the error dialog's dismissal fades back to it. */
+    private static final float BGM_VOLUME = 0.7f;
     /**
      * Live BGM volume. fadeBGM overwrites it at each step while playing, so after a full fade-out
      * it is 0, and setMediaPlayer starts at whatever value it holds.
      */
-    private float bgmVolume = 0.7f;
+    private float bgmVolume = BGM_VOLUME;
 
     /**
      * Blocks repeated start taps. Set on the first tap and cleared only in the token-check
@@ -152,6 +154,8 @@ public class StartPageActivity extends Activity {
      * relies on this to touch views.
      */
     private Handler animHandler = new Handler();
+    /** Ticks the start button's pulse; onDestroy shuts it down. */
+    private ScheduledExecutorService scheduledExecutor;
 
     /**
      * <pre>
@@ -444,6 +448,8 @@ public class StartPageActivity extends Activity {
         }
 
         destroyMediaPlayer();
+
+        scheduledExecutor.shutdownNow();
     }
 
     /**
@@ -598,7 +604,7 @@ public class StartPageActivity extends Activity {
     private void alphaAnimation(@NonNull final ImageButton startButton) {
         // Ticks run on a pool thread, so each one posts to animHandler to change the view on the
         // main thread.
-        ScheduledExecutorService scheduledExecutor = Executors.newScheduledThreadPool(2);
+        scheduledExecutor = Executors.newScheduledThreadPool(2);
         scheduledExecutor.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
@@ -712,9 +718,8 @@ public class StartPageActivity extends Activity {
 
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                // Target equals the current volume, so the step is 0 and onFinish runs at once
-                // with the volume unchanged.
-                fadeBGM(bgmVolume, new BGMCallback() {
+                // Fades the BGM, silenced by the start tap, back to its volume.
+                fadeBGM(BGM_VOLUME, new BGMCallback() {
                     @Override
                     public void onHalfFinish() {
                         LogUtil.d(TAG, "showStartErrorDialog() fadeBGM() : onHalfFinish()");
@@ -755,7 +760,7 @@ public class StartPageActivity extends Activity {
 
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                fadeBGM(bgmVolume, new BGMCallback() {
+                fadeBGM(BGM_VOLUME, new BGMCallback() {
                     @Override
                     public void onHalfFinish() {
                         LogUtil.d(TAG, "showStartErrorDialog() fadeBGM() : onHalfFinish()");

@@ -10,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -23,9 +27,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** The splash's version gates, the title screen's Start, inquiry and opening movie. */
+/** The splash's version gates, the title screen's Start, pulse, inquiry and opening movie. */
 public class TitleAndSplashTest extends Driver.StandInTest {
     @After
     public void tearDown() {
@@ -44,16 +50,38 @@ public class TitleAndSplashTest extends Driver.StandInTest {
     }
 
     @Test
-    public void startWithAnUnknownTokenShowsItsError() throws Exception {
+    public void startWithAnUnknownTokenShowsItsErrorAndItsDismissalBringsTheBgmBack() throws Exception {
         newPlayer();
         server.parrot.userTokens.remove(CaBaseApi.getUserToken());
-        StartPageActivity title = title();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // the first resume plays the opening movie; the next one plays the BGM
+        StartPageActivity title = Robolectric.buildActivity(StartPageActivity.class).setup().pause().resume().get();
+        Field player = StartPageActivity.class.getDeclaredField("_mediaPlayer");
+        player.setAccessible(true);
+        ShadowMediaPlayer bgm = shadowOf((MediaPlayer) player.get(title));
         title.findViewById(R.id.startButton).performClick();
+        AlertDialog error = dialog();
         assertEquals(title.getString(R.string.authErrorMessageStartUserNotFound),
-                shadowOf(dialog()).getMessage().toString());
+                shadowOf(error).getMessage().toString());
         for (Intent next; (next = shadowOf(title).getNextStartedActivity()) != null; ) {
             assertTrue(next.getComponent() == null || !GameActivity.class.getName().equals(next.getComponent().getClassName()));
         }
+        assertEquals(0f, bgm.getLeftVolume(), 0f);
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("the BGM at its volume again", () -> bgm.getLeftVolume() == 0.7f);
+    }
+
+    @Test
+    public void theStartButtonPulseEndsWithTheTitle() throws Exception {
+        ActivityController<StartPageActivity> title = Robolectric.buildActivity(StartPageActivity.class).setup();
+        View start = title.get().findViewById(R.id.startButton);
+        Thread.sleep(100); // the first pulse, at once, has been posted
+        title.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        start.setVisibility(View.INVISIBLE);
+        Thread.sleep(2000); // a pulse comes every 1.9 s and makes the button visible
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, start.getVisibility());
     }
 
     @Test

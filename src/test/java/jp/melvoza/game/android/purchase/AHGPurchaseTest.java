@@ -1,6 +1,7 @@
 package jp.melvoza.game.android.purchase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.Map;
@@ -50,7 +53,11 @@ public class AHGPurchaseTest {
         }
 
         Result<T> await() throws InterruptedException {
-            for (long end = System.currentTimeMillis() + 10000; !done && System.currentTimeMillis() < end; ) {
+            return await(10000);
+        }
+
+        Result<T> await(long millis) throws InterruptedException {
+            for (long end = System.currentTimeMillis() + millis; !done && System.currentTimeMillis() < end; ) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(5);
             }
@@ -125,6 +132,20 @@ public class AHGPurchaseTest {
             Result<Balance> balance = new Result<>();
             AHGPurchase.getAccountStatus(balance);
             assertEquals(c[1], balance.await().error.getErrorCode());
+        }
+    }
+
+    @Test
+    public void aServerThatNeverAnswersEndsInAFailure() throws Exception {
+        // the connection is taken (the listen queue holds it), but no answer ever comes; the
+        // failure comes after the 10 s read timeout and the three retries 1 s apart
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("jp.melvoza.game.android.purchase.url", "http://127.0.0.1:" + silent.getLocalPort());
+            Result<Balance> balance = new Result<>();
+            AHGPurchase.getAccountStatus(balance);
+            assertNotNull(balance.await(20000).error);
+        } finally {
+            System.setProperty("jp.melvoza.game.android.purchase.url", server.url());
         }
     }
 }

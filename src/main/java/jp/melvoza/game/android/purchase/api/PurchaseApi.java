@@ -729,6 +729,7 @@ public class PurchaseApi {
 
         // タイムアウトを設定
         conn.setConnectTimeout(10000);
+        conn.setReadTimeout(10000);
         //リクエストボディの送信を許可
         conn.setDoOutput(true);
         //リダイレクトを自動で許可しない
@@ -936,6 +937,7 @@ public class PurchaseApi {
 
         // タイムアウトを設定
         conn.setConnectTimeout(10000);
+        conn.setReadTimeout(10000);
         //リクエストボディの送信を許可
         conn.setDoOutput(true);
         //リダイレクトを自動で許可しない
