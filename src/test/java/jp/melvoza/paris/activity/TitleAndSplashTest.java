@@ -53,6 +53,7 @@ public class TitleAndSplashTest extends Driver.StandInTest {
     public void startWithAnUnknownTokenShowsItsErrorAndItsDismissalBringsTheBgmBack() throws Exception {
         newPlayer();
         server.parrot.userTokens.remove(CaBaseApi.getUserToken());
+        // a BGM that does not reach its end (and loop) within the test
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         // the first resume plays the opening movie; the next one plays the BGM
         StartPageActivity title = Robolectric.buildActivity(StartPageActivity.class).setup().pause().resume().get();
