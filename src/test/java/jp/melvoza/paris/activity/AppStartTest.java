@@ -15,6 +15,7 @@ import android.view.View;
 
 import java.time.Duration;
 
+import jp.melvoza.game.android.ahg.base.util.PreferenceUtil;
 import jp.melvoza.paris.R;
 import jp.melvoza.paris.application.GameCustomApplication;
 import jp.melvoza.paris.receiver.InvitedReceiver;
@@ -44,6 +45,7 @@ public class AppStartTest extends Driver.StandInTest {
         screen(first.get(), "1-splash");
         Intent browser = shadowOf(first.get()).getNextStartedActivity();
         assertEquals(server.url() + "/fox/conversion", browser.getDataString());
+        await("the splash's tasks", () -> !PreferenceUtil.getIsFirstBoot(app));
         first.pause().stop();
         assertTrue(first.get().isFinishing());
 

@@ -129,8 +129,8 @@ public class GpNotiApi {
 
 	/**
 	 * This must be called on a thread with a Looper, because new Handler() binds to the current
-	 * thread. counter and isExecuted are never reset, so after a success or five failed checks,
-	 * later calls only store the values. Checks run at 500, 1000, 1500, 2000 and 2500 ms. The run
+	 * thread. isExecuted is never reset, so after a success later calls only store the values;
+	 * each call starts its count again. Checks run at 500, 1000, 1500, 2000 and 2500 ms. The run
 	 * at 3000 ms stops without checking.
 	 */
 	public void delaySetFirstTag(String asUserId, String birthday, String gender, String locale) {
@@ -139,6 +139,7 @@ public class GpNotiApi {
 		dl_birthday = birthday;
 		dl_gender = gender;
 		dl_locale = locale;
+		counter = 0;
 		// 遅延処理
 		mHandler = new Handler();
 		// 500ms毎に最大5回、ユーザIDがセットされたかチェックする

@@ -230,9 +230,8 @@ public class PreferenceUtil {
 			list = new ArrayList<String>();
 		} else {
 			String[] splitStr = text.split(" ");
-			// Arrays.asList gives a fixed-size list, so add or remove on the result throws
-			// UnsupportedOperationException.
-			list = Arrays.asList(splitStr);
+			// Copied into an ArrayList, so callers may add or remove entries.
+			list = new ArrayList<String>(Arrays.asList(splitStr));
 			if (list == null) {
 				list = new ArrayList<String>();
 			}
