@@ -50,6 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Drives the app's screens in tests: waits, finds the WebView, plays the browser's login POST. */
 final class Driver {
@@ -85,11 +86,23 @@ final class Driver {
         }
     }
 
-    /** The WebView's POST, which Robolectric's WebView does not record. */
+    /**
+     * The WebView's POST, which Robolectric's WebView does not record, and its page URL, which a
+     * javascript: URL runs in and leaves as it was.
+     */
     @Implements(WebView.class)
     public static class PostingWebView extends ShadowWebView {
         static String postedUrl;
         static byte[] postedBody;
+
+        @Implementation
+        protected void loadUrl(String url) {
+            String page = getUrl();
+            super.loadUrl(url);
+            if (url.startsWith("javascript:")) {
+                ReflectionHelpers.setField(ShadowWebView.class, this, "originalUrl", page);
+            }
+        }
 
         @Implementation
         protected void postUrl(String url, byte[] body) {
@@ -197,7 +210,7 @@ final class Driver {
     /**
      * Plays the browser's part of the login: sends the POST the app made to the stand-in, tells the
      * app the page finished, and hands the page text to the script interface with the code the app
-     * put into its script.
+     * put into its script, on a thread of its own as a WebView does.
      */
     static void login(GameActivity activity) throws Exception {
         await("the login POST", () -> PostingWebView.postedUrl != null);
@@ -217,7 +230,19 @@ final class Driver {
         Object bridge = shadowOf(webView(activity)).getJavascriptInterface("nativeBridgeInterface");
         Method method = bridge.getClass().getMethod("getLoginResponse", String.class, String.class);
         method.setAccessible(true);
-        method.invoke(bridge, page, code);
+        Throwable[] failure = {null};
+        Thread javaBridge = new Thread(() -> {
+            try {
+                method.invoke(bridge, page, code);
+            } catch (ReflectiveOperationException e) {
+                failure[0] = e.getCause() != null ? e.getCause() : e;
+            }
+        }, "JavaBridge");
+        javaBridge.start();
+        javaBridge.join();
+        if (failure[0] != null) {
+            throw new AssertionError("the script interface failed", failure[0]);
+        }
     }
 
     /** The opening movie's end, as its VideoView reports it. */

@@ -11,6 +11,7 @@ import static jp.melvoza.paris.activity.Driver.started;
 import static jp.melvoza.paris.activity.Driver.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,17 @@ public class GameScreenTest extends Driver.StandInTest {
     }
 
     @Test
+    public void loginAnswerWithoutTheUserGoesBackToTheTitleFromTheMainThread() throws Exception {
+        GameActivity game = newPlayer();
+        server.game.users.remove(CaBaseApi.getUserToken());
+        bridge(game, "{\"method\":\"startGame\"}");
+        Driver.login(game);
+        assertNull("the script thread hands its work to the main thread", shadowOf(game).peekNextStartedActivity());
+        Intent title = started(game, StartPageActivity.class);
+        assertEquals(R.string.messageFailedGetToken, title.getIntExtra(StartPageActivity.INTENT_EXTRA_ERROR_MESSAGE_ID, 0));
+    }
+
+    @Test
     public void navigationActionsLoadTheirPages() throws Exception {
         GameActivity game = gameScreen();
         String[][] cases = {
@@ -87,6 +99,17 @@ public class GameScreenTest extends Driver.StandInTest {
         bridge(game, "{\"method\":\"backToInitialPage\"}");
         started(game, StartPageActivity.class);
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void onlyTheGameSiteAndTheAppsPagesReachTheBridge() {
+        GameActivity game = gameScreen();
+        webView(game).loadUrl("http://www.ads.example/news");
+        assertTrue(bridge(game, "{\"method\":\"getBaseUrl\",\"params\":{\"callbackId\":7}}"));
+        assertEquals("http://www.ads.example/news", lastUrl(game));
+        webView(game).loadUrl(SITE + "/quest");
+        bridge(game, "{\"method\":\"getBaseUrl\",\"params\":{\"callbackId\":8}}");
+        assertEquals("javascript:nativeBridge.executeCallback({baseUrl:'" + SITE + "'},8);", lastUrl(game));
     }
 
     @Test

@@ -83,28 +83,34 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
 
     private class NativeBridgeInterface {
         @JavascriptInterface
-        public void getLoginResponse(String json, String code) {
-            LogUtil.d(TAG, "NativeBridgeInterface getLoginResponse() : code = " + code +
-                    ", securityCode = " + securityCode);
-            if (!securityCode.equals(code)) {
-                AHGMainActivity.this
-                .resetSecurityCode();
-            } else {
-                AHGMainActivity.this
-                .resetSecurityCode();
-                LogUtil.d(TAG, "NativeBridgeInterface getLoginResponse() : json = " + json);
-                JSONObject execNativeBridge = null;
-                try {
-                    execNativeBridge = new JSONObject("{method:'" + JS_METHOD_NAME_LOGIN_RESPONSE + "', " + "params:" + json + "}");
-                } catch (JSONException e) {
-                    AHGMainActivity.this
-                    .getLoginResponseError();
-                    CrashReportManager.sendLogNonFatalException(e);
-                    return;
+        public void getLoginResponse(final String json, final String code) {
+            // The WebView calls this on its own thread; the work goes to the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    LogUtil.d(TAG, "NativeBridgeInterface getLoginResponse() : code = " + code +
+                            ", securityCode = " + securityCode);
+                    if (!securityCode.equals(code)) {
+                        AHGMainActivity.this
+                        .resetSecurityCode();
+                    } else {
+                        AHGMainActivity.this
+                        .resetSecurityCode();
+                        LogUtil.d(TAG, "NativeBridgeInterface getLoginResponse() : json = " + json);
+                        JSONObject execNativeBridge = null;
+                        try {
+                            execNativeBridge = new JSONObject("{method:'" + JS_METHOD_NAME_LOGIN_RESPONSE + "', " + "params:" + json + "}");
+                        } catch (JSONException e) {
+                            AHGMainActivity.this
+                            .getLoginResponseError();
+                            CrashReportManager.sendLogNonFatalException(e);
+                            return;
+                        }
+                        AHGMainActivity.this
+                        .ahgNativeJsBridge("native-bridge://" + execNativeBridge.toString());
+                    }
                 }
-                AHGMainActivity.this
-                .ahgNativeJsBridge("native-bridge://" + execNativeBridge.toString());
-            }
+            });
         }
     }
 
@@ -549,7 +555,10 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
                 if (!isOverrided) {
                     if (url.startsWith(getJsBridgeString())) {
                         // JSBridgeの場合 URL open abortとする。
-                        ahgNativeJsBridge(url);
+                        // Only the app's own pages and the game site's may call it.
+                        if (isBridgePage(view.getUrl())) {
+                            ahgNativeJsBridge(url);
+                        }
                         isOverrided = true;
                     } else if (isErrorRestartUrl(url)) {
                         if (!AHGUserData.isAlreadyLogin(getApplicationContext())) {
@@ -596,6 +605,8 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
                 // basic auth is used only when enabled
                 if (isUseBasicAuth()) {
                     handler.proceed(GameSetting.BASICAUTH_USERNAME, GameSetting.BASICAUTH_PASS);
+                } else {
+                    handler.cancel();
                 }
             }
 
@@ -813,6 +824,7 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
 
                     @Override
                     public void onFailure(Exception exception) {
+                        executeNativeBridgeCallback(String.format("{status:'error'},%d", callBackId));
                     }
                 });
             } else if (funcName.equals("purchaseCoin")) {
@@ -1421,6 +1433,19 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
 
     private boolean isGameSite(String url) {
         return url.contains(GameSetting.GAME_DOMAIN);
+    }
+
+    /**
+     * Whether the page at this URL may call the native bridge: a page of the app's assets, or one of
+     * the game site (its host, with the port if the URL names one, is GAME_DOMAIN).
+     */
+    private boolean isBridgePage(String pageUrl) {
+        if (pageUrl == null) {
+            return false;
+        }
+        Uri uri = Uri.parse(pageUrl);
+        String host = uri.getPort() == -1 ? uri.getHost() : uri.getHost() + ":" + uri.getPort();
+        return isLocalHtmlScheme(pageUrl) || (isHttpScheme(pageUrl) && GameSetting.GAME_DOMAIN.equalsIgnoreCase(host));
     }
 
     private void retryPurchaseProcess(boolean isForceRetry) {

@@ -32,7 +32,7 @@ class BaseActivity extends FragmentActivity {
 			((ImageButton) v).setImageDrawable(null);
 		}
 		v.setBackgroundDrawable(null);
-		if (v.getClass() == ViewGroup.class) {
+		if (v instanceof ViewGroup) {
 			ViewGroup vg = (ViewGroup) v;
 			int size = vg.getChildCount();
 			for (int ii = 0; ii < size; ii++) {

@@ -474,6 +474,7 @@ public abstract class MainActivity extends BaseActivity {
         currentWebImg.setImageDrawable(null);
 
         destroyGCHandler();
+        seMgr.destroy();
 
         if (mResumeReceiver != null) {
             unregisterReceiver(mResumeReceiver);
@@ -588,7 +589,9 @@ public abstract class MainActivity extends BaseActivity {
                     showEasyLogin = false;
                     successSDKLogin = false;
                     failureMelvozaEasyLogin();
-                    webView.loadUrl(startUrl);
+                    if (!GameSetting.USE_GUEST_PLAY) {
+                        webView.loadUrl(startUrl);
+                    }
                 }
             });
         }
@@ -1110,11 +1113,14 @@ public abstract class MainActivity extends BaseActivity {
                 boolean subclassReturn = subclassShouldOverrideUrlLoading(view, url);
 
                 // Javaのメソッドを呼び出す(jsInterface)
+                // Only a page of the game site may call it.
                 if (url.startsWith(JS_BRIDGE_STRING)) {
-                    try {
-                        nativeJsBridge(url);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
+                    if (view.getUrl() != null && isGameDomainUrl(view.getUrl())) {
+                        try {
+                            nativeJsBridge(url);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
                     return true;
                 }
@@ -1147,6 +1153,8 @@ public abstract class MainActivity extends BaseActivity {
                 // Basic認証の設定が行われた場合のみ、認証情報を渡す。
                 if (isUseBasicAuth()) {
                     handler.proceed(GameSetting.BASICAUTH_USERNAME, GameSetting.BASICAUTH_PASS);
+                } else {
+                    handler.cancel();
                 }
             }
 

@@ -238,7 +238,7 @@ public class CaBaseApi {
 							} else {
 								// A null result with no exception is treated as an unknown
 								// failure, so onSuccess never gets a null token.
-								callbackUnknownFailure(callback, Thread.currentThread().getStackTrace()[0].getMethodName());
+								callbackUnknownFailure(callback, "createUserToken");
 							}
 						}
 					}
@@ -272,7 +272,7 @@ public class CaBaseApi {
 								// result is always null at this point, so the log line prints
 								// "null".
 								LogUtil.d(TAG, "checkUserToken() onResult() : result=" + result);
-								callbackUnknownFailure(callback, Thread.currentThread().getStackTrace()[0].getMethodName());
+								callbackUnknownFailure(callback, "checkUserToken");
 							}
 						}
 					}
@@ -295,7 +295,7 @@ public class CaBaseApi {
 							if (result != null) {
 								callback.onSuccess(result.token);
 							} else {
-								callbackUnknownFailure(callback, Thread.currentThread().getStackTrace()[0].getMethodName());
+								callbackUnknownFailure(callback, "resetUserToken");
 							}
 						}
 					}
@@ -318,7 +318,7 @@ public class CaBaseApi {
 							if (result != null) {
 								callback.onSuccess(result.token);
 							} else {
-								callbackUnknownFailure(callback, Thread.currentThread().getStackTrace()[0].getMethodName());
+								callbackUnknownFailure(callback, "getFreshUserToken");
 							}
 						}
 					}
@@ -348,7 +348,7 @@ public class CaBaseApi {
 
 								callback.onSuccess(resultMap);
 							} else {
-								callbackUnknownFailure(callback, Thread.currentThread().getStackTrace()[0].getMethodName());
+								callbackUnknownFailure(callback, "createUserMigration");
 							}
 						}
 					}
@@ -374,7 +374,7 @@ public class CaBaseApi {
 							if (result != null) {
 								callback.onSuccess(result.token);
 							} else {
-								callbackUnknownFailure(callback, Thread.currentThread().getStackTrace()[0].getMethodName());
+								callbackUnknownFailure(callback, "applyUserMigration");
 							}
 						}
 					}
@@ -420,7 +420,7 @@ public class CaBaseApi {
 							if (result != null) {
 								callback.onSuccess(result.token);
 							} else {
-								callbackUnknownFailure(callback, Thread.currentThread().getStackTrace()[0].getMethodName());
+								callbackUnknownFailure(callback, "applyMelvozaMigration");
 							}
 						}
 					}
@@ -466,7 +466,7 @@ public class CaBaseApi {
 							if (result != null) {
 								callback.onSuccess(result.token);
 							} else {
-								callbackUnknownFailure(callback, Thread.currentThread().getStackTrace()[0].getMethodName());
+								callbackUnknownFailure(callback, "applyGoogleMigration");
 							}
 						}
 					}

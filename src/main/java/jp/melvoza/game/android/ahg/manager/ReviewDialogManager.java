@@ -1,6 +1,7 @@
 package jp.melvoza.game.android.ahg.manager;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -63,7 +64,11 @@ public class ReviewDialogManager {
 			public void onClick(DialogInterface dialog, int which) {
 				String marketUrl = "market://details?id=" + context.getPackageName();
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl));
-				context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				SharedPreferences pref = context.getSharedPreferences(BOOT_PREF_NAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 				editor.putInt(BOOT_PREF_KEY, IGNORE_COUNT);

@@ -167,7 +167,7 @@ public class AHGGpNotiApi {
         }
     }
 
-    public String getUserPreference(String prefKey) {
+    public static String getUserPreference(String prefKey) {
         // Returns "" before initialize() or after destroy(), when userPreference is null.
         return (null == userPreference ? "" : userPreference.getUserPreference(prefKey));
     }

@@ -100,13 +100,13 @@ public class GCMIntentService extends GCMBaseIntentService {
                 if (extras.containsKey("replaceMessage")) {
                     String replaceMessage = extras.getString("replaceMessage");
                     // The name is substituted only when the placeholder is present and a user name
-                    // is known. Otherwise the plain "message" extra is shown. replaceAll treats
-                    // '$' and '\' in the user name as replacement syntax.
+                    // is known. Otherwise the plain "message" extra is shown. The name is put in
+                    // as it is, '$' and '\' too.
                     if (!TextUtils.isEmpty(replaceMessage) && replaceMessage.contains("ame_nick_name")) {
                         LogUtil.d("AHG@ debug GCMIntentService generateNotification() replaceMessage : " + replaceMessage);
                         String userName = MelvozaUserData.getInstance(GCMIntentService.this.getApplicationContext()).getName();
                         if (!TextUtils.isEmpty(userName)) {
-                            message = replaceMessage.replaceAll("ame_nick_name", userName);
+                            message = replaceMessage.replace("ame_nick_name", userName);
                         }
                     }
                 }
@@ -160,7 +160,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	                }
                     try {
                         // ライトとバイブのデフォルト設定を適用する
-                        builder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
+                        builder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE
+                                | (soundUri == null ? Notification.DEFAULT_SOUND : 0));
                     } catch (SecurityException e) {
                     }
                 }

@@ -49,6 +49,9 @@ public class ImageUtil {
         
         // 画像設定
 		Bitmap srcBitmap = BitmapFactory.decodeResource(resource, id);
+		if (srcBitmap == null) {
+			return dstBitmap;
+		}
 		float srcPxWidth = srcBitmap.getWidth() / activity.getResources().getDisplayMetrics().density;
 		float srcPxHeight = srcBitmap.getHeight() / activity.getResources().getDisplayMetrics().density;
 		float srcWidth = srcBitmap.getWidth();
@@ -80,7 +83,7 @@ public class ImageUtil {
 		}
 		// The true filter argument smooths the scaled pixels. The (int) casts truncate fractional
 		// sizes toward zero.
-		dstBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, (int)srcPxWidth, (int)srcPxHeight, matrix, true);
+		dstBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, (int)srcWidth, (int)srcHeight, matrix, true);
 		int dstWidth = dstBitmap.getWidth();
 		int dstHeight = dstBitmap.getHeight();
 		
@@ -115,6 +118,9 @@ public class ImageUtil {
         
         // 画像設定
 		Bitmap srcBitmap = BitmapFactory.decodeResource(resource, id);
+		if (srcBitmap == null) {
+			return dstBitmap;
+		}
 		float srcWidth = srcBitmap.getWidth();
 		float srcHeight = srcBitmap.getHeight();
 		
@@ -155,6 +161,9 @@ public class ImageUtil {
         
         // 画像設定
 		Bitmap srcBitmap = BitmapFactory.decodeResource(resource, id);
+		if (srcBitmap == null) {
+			return magnification;
+		}
 		// The image size is taken in density-independent units, e.g. 720px at density 2.0 gives
 		// 360. With a 1080px-wide screen, that makes widthScale 3.0.
 		float srcWidth = srcBitmap.getWidth() / activity.getResources().getDisplayMetrics().density;

@@ -70,8 +70,8 @@ public class ExpandableImageLinearLayout extends LinearLayout {
 		}
 
 		Drawable srcBgDrawable = getBackground();
-		if( srcBgDrawable == null ) {
-            // 背景画像がない場合は特にサイズ調整は行わない。
+		if( !(srcBgDrawable instanceof BitmapDrawable) ) {
+            // 背景画像（bitmap）がない場合は特にサイズ調整は行わない。
 			return;
 		}
 
@@ -80,7 +80,7 @@ public class ExpandableImageLinearLayout extends LinearLayout {
 			return;
 		}
 
-		// The background must be a BitmapDrawable, or this cast fails.
+		// The background is a BitmapDrawable, checked above.
 		Bitmap bitmapSrc = ((BitmapDrawable)srcBgDrawable).getBitmap();
 
         // ------------------------
@@ -105,13 +105,13 @@ public class ExpandableImageLinearLayout extends LinearLayout {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
 
-            // ImageViewに設定している画像も拡大
-            if( child instanceof ImageView ) {
+            // ImageViewに設定している画像も拡大（bitmapの画像を持つものだけ）
+            if( child instanceof ImageView && ((ImageView) child).getDrawable() instanceof BitmapDrawable ) {
                 ImageView imageView = (ImageView) getChildAt(i);
 
                 LogUtil.d("AHG@ debug ImageUtil : resizeBitmap() : ImageView!!!!!!");
 
-                // Every ImageView child must hold a BitmapDrawable, or this cast fails.
+                // Only ImageView children holding a BitmapDrawable get here.
                 Bitmap imageBitmapSrc = ((BitmapDrawable)imageView.getDrawable()).getBitmap();
 
                 final int widthImg = imageView.getDrawable().getIntrinsicWidth();

@@ -15,9 +15,9 @@ import java.util.ArrayList;
 import jp.melvoza.game.android.ahg.base.util.LogUtil;
 
 /**
- * On its first size change, if the width is MATCH_PARENT, this stretches the background bitmap
- * vertically by w / background width and scales each child ImageView's bitmap uniformly by the
- * same factor.
+ * On its first size change, if the width is MATCH_PARENT and the background is a bitmap, this
+ * stretches the background bitmap vertically by w / background width and scales the bitmap of
+ * each child ImageView that holds one uniformly by the same factor.
  */
 public class ExpandableImageLinearLayout extends LinearLayout {
 	private static final String TAG = ExpandableImageLinearLayout.class.getSimpleName();
@@ -53,9 +53,8 @@ public class ExpandableImageLinearLayout extends LinearLayout {
 		if (!isOnSizeChanged) {
 			isOnSizeChanged = true;
 			Drawable bgDraw = getBackground();
-			// -1 is MATCH_PARENT. The background must be a BitmapDrawable or the cast below
-			// throws.
-			if ((null != bgDraw) && ((getLayoutParams().width) == -1)) {
+			// -1 is MATCH_PARENT. Any other background (none, a colour, a shape) is left as it is.
+			if ((bgDraw instanceof BitmapDrawable) && ((getLayoutParams().width) == -1)) {
 				Bitmap bgBitmapSrc = ((BitmapDrawable) bgDraw).getBitmap();
 				int bgWidth   = bgDraw.getIntrinsicWidth();
 				int bgHeight  = bgDraw.getIntrinsicHeight();
@@ -75,10 +74,10 @@ public class ExpandableImageLinearLayout extends LinearLayout {
 
 				for (int i=0 ; i<getChildCount() ; i++) {
 					View view = getChildAt(i);
-					if (view instanceof ImageView) {
+					// An ImageView with no picture or another kind of drawable is left as it is.
+					if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
 						ImageView imgView = ((ImageView) getChildAt(i));
 						LogUtil.d(TAG, "resizeBitmap() : ImageView!!!!!!");
-						// Each child ImageView must hold a BitmapDrawable.
 						Bitmap imgBitmapSrc = ((BitmapDrawable) imgView.getDrawable()).getBitmap();
 						int imgWidth  = imgView.getDrawable().getIntrinsicWidth();
 						int imgHeight  = imgView.getDrawable().getIntrinsicHeight();
