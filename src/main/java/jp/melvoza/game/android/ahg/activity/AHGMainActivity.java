@@ -1443,9 +1443,7 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
         if (pageUrl == null) {
             return false;
         }
-        Uri uri = Uri.parse(pageUrl);
-        String host = uri.getPort() == -1 ? uri.getHost() : uri.getHost() + ":" + uri.getPort();
-        return isLocalHtmlScheme(pageUrl) || (isHttpScheme(pageUrl) && GameSetting.GAME_DOMAIN.equalsIgnoreCase(host));
+        return isLocalHtmlScheme(pageUrl) || (isHttpScheme(pageUrl) && !isExternalDomain(pageUrl));
     }
 
     private void retryPurchaseProcess(boolean isForceRetry) {
