@@ -1763,9 +1763,7 @@ public abstract class MainActivity extends BaseActivity {
     protected boolean isExternalDomain(String url) {
         boolean flg = false;
         // The URL's own host (and port), not text anywhere in it, must be the game domain.
-        Uri uri = Uri.parse(url);
-        String domain = uri.getPort() == -1 ? uri.getHost() : uri.getHost() + ":" + uri.getPort();
-        if (!GameSetting.GAME_DOMAIN.equalsIgnoreCase(domain)) {
+        if (!isGameDomainUrl(url)) {
             flg = true;
         }
         return flg;
