@@ -52,8 +52,6 @@ public class ImageUtil {
 		if (srcBitmap == null) {
 			return dstBitmap;
 		}
-		float srcPxWidth = srcBitmap.getWidth() / activity.getResources().getDisplayMetrics().density;
-		float srcPxHeight = srcBitmap.getHeight() / activity.getResources().getDisplayMetrics().density;
 		float srcWidth = srcBitmap.getWidth();
 		float srcHeight = srcBitmap.getHeight();
 		
