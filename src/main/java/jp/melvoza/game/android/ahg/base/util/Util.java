@@ -245,7 +245,7 @@ public class Util {
     public static boolean isHardwareAccelerated() {
         // Needs API 11 or later, and the device model must not contain any entry of the disable
         // list.
-        return (Build.VERSION.SDK_INT >= 11/* Build.VERSION_CODES.HONEYCOMB */)
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 && !isInclude(Build.MODEL, GameSetting.DISABLE_HWA_BUILD_MODEL_LIST);
     }
 
