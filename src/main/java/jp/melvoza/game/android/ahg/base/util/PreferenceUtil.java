@@ -216,10 +216,10 @@ public class PreferenceUtil {
 	 */
 	protected static SharedPreferences getPrefFirstBoot(final Context context) {
 		// The first call caches the preference file, and later calls ignore their context. A null
-		// context on the first call throws. Mode 0 is MODE_PRIVATE.
+		// context on the first call throws.
 		if (sharedFirstBoot == null) {
 			sharedFirstBoot = context.getSharedPreferences(PREF_NAME_FIRST_BOOT,
-					0);
+					Context.MODE_PRIVATE);
 		}
 		return sharedFirstBoot;
 	}
@@ -232,7 +232,7 @@ public class PreferenceUtil {
 	protected static SharedPreferences getPrefUserData(final Context context) {
 		if (sharedUserPref == null) {
 			sharedUserPref = context.getSharedPreferences(PREF_NAME_USER_DATA,
-					0);
+					Context.MODE_PRIVATE);
 		}
 		return sharedUserPref;
 	}
@@ -245,7 +245,7 @@ public class PreferenceUtil {
 	protected static SharedPreferences getPrefAppInfo(final Context context) {
 		if (sharedAppInfo == null) {
 			sharedAppInfo = context.getSharedPreferences(PREF_NAME_APP_INFO,
-					0);
+					Context.MODE_PRIVATE);
 		}
 		return sharedAppInfo;
 	}

@@ -15,7 +15,7 @@ public class SoundEnableUtil {
 	public static void setSoundEnable(final Context context, final boolean enable, final String key) {
 		// The file is cached on the first call, so the context is used only once.
 		if (soundEnablePref == null)
-			soundEnablePref = context.getSharedPreferences(PREF_NAME, 0);
+			soundEnablePref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = soundEnablePref.edit();
 		edit.putBoolean(key, enable);
 		// commit() writes synchronously on the calling thread.
@@ -24,7 +24,7 @@ public class SoundEnableUtil {
 	
 	public static boolean getSoundEnable(final Context context, final String key) {
 		if (soundEnablePref == null)
-			soundEnablePref = context.getSharedPreferences(PREF_NAME, 0);
+			soundEnablePref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		// A key that was never set counts as enabled.
 		boolean isEnable = soundEnablePref.getBoolean(key, true);
 		return isEnable;
