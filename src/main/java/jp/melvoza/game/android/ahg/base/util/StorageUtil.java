@@ -33,7 +33,7 @@ public class StorageUtil {
 		FileOutputStream fileOutputStream = null;
 		// The asset is copied in 1024-byte chunks.
 		byte inputBuffer[] = new byte[1024];
-		int reada;		// 読み出したバイト数
+		int readSize;		// 読み出したバイト数
 
 		// The destination is always "row.txt". MODE_PRIVATE replaces any existing file.
 		try {
@@ -42,8 +42,8 @@ public class StorageUtil {
 			// 読み込んだ内容を内部ストレージに出力
 			fileOutputStream = context.openFileOutput("row.txt", Context.MODE_PRIVATE);
 			// read returns -1 at end of stream. A read of 0 bytes writes nothing and loops again.
-			while ((reada = inputStream.read(inputBuffer)) >= 0) {
-				fileOutputStream.write(inputBuffer, 0, reada);
+			while ((readSize = inputStream.read(inputBuffer)) >= 0) {
+				fileOutputStream.write(inputBuffer, 0, readSize);
 			}
 			fileOutputStream.close();
 			inputStream.close();
