@@ -17,10 +17,10 @@ public class GpNotiSendEvent {
 	private static final String TAG = GpNotiSendEvent.class.getSimpleName();
 	
     private static final String PREF_KEY = "growth_send_date";
-    private static final String DATE_KEY = "date";
-    private static final String DATE_KEY2 = "date_2";
-    private static final String TOTAL_LOGIN_KEY = "total_login";
-    private static final String TOTAL_LOGIN_KEY_2 = "total_login_2";
+    private static final String BOOT_DATE_KEY = "date";
+    private static final String LOGIN_DATE_KEY = "date_2";
+    private static final String TOTAL_BOOT_KEY = "total_login";
+    private static final String LOGIN_COUNT_KEY = "total_login_2";
 
 	/**
 	 * The trailing space separates the prefix from an appended notification ID.
@@ -61,13 +61,13 @@ public class GpNotiSendEvent {
 		if (getTodayFirstBoot(cont) == true) {
 
 			SharedPreferences pref = cont.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
-			int loginDay = pref.getInt(TOTAL_LOGIN_KEY, 0);
+			int loginDay = pref.getInt(TOTAL_BOOT_KEY, 0);
 			loginDay += 1;
 
 			GpNoti.getInstance().setTag("TOTAL_BOOT", String.valueOf(loginDay));
 
 			SharedPreferences.Editor edit = pref.edit();
-			edit.putInt(TOTAL_LOGIN_KEY, loginDay);
+			edit.putInt(TOTAL_BOOT_KEY, loginDay);
 			// commit writes synchronously, unlike the apply calls that store the date.
 			edit.commit();
 		}
@@ -86,7 +86,7 @@ public class GpNotiSendEvent {
 
 		// 既に保存されている日付を取り出す
 		SharedPreferences pref = cont.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
-		String saveDateStr = pref.getString(DATE_KEY, "");
+		String saveDateStr = pref.getString(BOOT_DATE_KEY, "");
 
 		// 日付の取り出し
 		java.util.Date nowDate;
@@ -111,12 +111,12 @@ public class GpNotiSendEvent {
 
 			} else {
 				// 保存したデータの更新
-				editor.putString(DATE_KEY, dateFormat.format(nowDate));
+				editor.putString(BOOT_DATE_KEY, dateFormat.format(nowDate));
 				editor.apply();
 			}
 		} else {
 			// 保存データが無いので起動日を保存する
-			editor.putString(DATE_KEY, dateFormat.format(nowDate));
+			editor.putString(BOOT_DATE_KEY, dateFormat.format(nowDate));
 			editor.apply();
 		}
 
@@ -138,18 +138,18 @@ public class GpNotiSendEvent {
 	 */
 	public static void lastLogin(Context cont) {
 
-		// Same rule as lastBoot, using DATE_KEY2 and TOTAL_LOGIN_KEY_2, and reported as
+		// Same rule as lastBoot, using LOGIN_DATE_KEY and LOGIN_COUNT_KEY, and reported as
 		// LOGIN_COUNT.
 		if (getTodayFirstLogin(cont) == true) {
 
 			SharedPreferences pref = cont.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
-			int loginDay = pref.getInt(TOTAL_LOGIN_KEY_2, 0);
+			int loginDay = pref.getInt(LOGIN_COUNT_KEY, 0);
 			loginDay += 1;
 
 			GpNoti.getInstance().setTag("LOGIN_COUNT", String.valueOf(loginDay));
 
 			SharedPreferences.Editor edit = pref.edit();
-			edit.putInt(TOTAL_LOGIN_KEY_2, loginDay);
+			edit.putInt(LOGIN_COUNT_KEY, loginDay);
 			edit.commit();
 		}
 	}
@@ -167,7 +167,7 @@ public class GpNotiSendEvent {
 
 		// 既に保存されている日付を取り出す
 		SharedPreferences pref = cont.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
-		String saveDateStr = pref.getString(DATE_KEY2, "");
+		String saveDateStr = pref.getString(LOGIN_DATE_KEY, "");
 
 		// 日付の取り出し
 		java.util.Date nowDate;
@@ -188,12 +188,12 @@ public class GpNotiSendEvent {
 
 			} else {
 				// 保存したデータの更新
-				editor.putString(DATE_KEY2, dateFormat.format(nowDate));
+				editor.putString(LOGIN_DATE_KEY, dateFormat.format(nowDate));
 				editor.apply();
 			}
 		} else {
 			// 保存データが無いので日付を保存する
-			editor.putString(DATE_KEY2, dateFormat.format(nowDate));
+			editor.putString(LOGIN_DATE_KEY, dateFormat.format(nowDate));
 			editor.apply();
 		}
 
