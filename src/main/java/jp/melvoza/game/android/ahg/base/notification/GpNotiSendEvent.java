@@ -61,13 +61,13 @@ public class GpNotiSendEvent {
 		if (getTodayFirstBoot(cont) == true) {
 
 			SharedPreferences pref = cont.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
-			int loginDay = pref.getInt(TOTAL_BOOT_KEY, 0);
-			loginDay += 1;
+			int bootDay = pref.getInt(TOTAL_BOOT_KEY, 0);
+			bootDay += 1;
 
-			GpNoti.getInstance().setTag("TOTAL_BOOT", String.valueOf(loginDay));
+			GpNoti.getInstance().setTag("TOTAL_BOOT", String.valueOf(bootDay));
 
 			SharedPreferences.Editor edit = pref.edit();
-			edit.putInt(TOTAL_BOOT_KEY, loginDay);
+			edit.putInt(TOTAL_BOOT_KEY, bootDay);
 			// commit writes synchronously, unlike the apply calls that store the date.
 			edit.commit();
 		}
