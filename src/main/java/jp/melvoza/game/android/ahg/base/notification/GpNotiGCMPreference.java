@@ -11,7 +11,7 @@ import jp.melvoza.game.android.ahg.base.util.LogUtil;
  */
 class GpNotiGCMPreference {
 	private static final String TAG = GpNotiGCMPreference.class.getSimpleName();
-	private static final String PREF_KEY = "gp_noti_gcm";
+	private static final String PREF_NAME = "gp_noti_gcm";
 	private static final String PREF_APP_VERSION = "gp_appVersion";
 	private static final String PREF_REG_ID = "gp_registration_id";
 
@@ -22,7 +22,7 @@ class GpNotiGCMPreference {
 	private static SharedPreferences mPref;
 
 	void initSharedPreferences(Context context) {
-		mPref = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
+		mPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 	}
 
 	/**

@@ -16,7 +16,7 @@ import jp.melvoza.game.common.gpnoti.GpNoti;
 public class GpNotiSendEvent {
 	private static final String TAG = GpNotiSendEvent.class.getSimpleName();
 	
-    private static final String PREF_KEY = "growth_send_date";
+    private static final String PREF_NAME = "growth_send_date";
     private static final String BOOT_DATE_KEY = "date";
     private static final String LOGIN_DATE_KEY = "date_2";
     private static final String TOTAL_BOOT_KEY = "total_login";
@@ -60,7 +60,7 @@ public class GpNotiSendEvent {
 		// This counts days with a boot, not boots. Three launches on one day add 1 to TOTAL_BOOT.
 		if (getTodayFirstBoot(cont) == true) {
 
-			SharedPreferences pref = cont.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
+			SharedPreferences pref = cont.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 			int bootDay = pref.getInt(TOTAL_BOOT_KEY, 0);
 			bootDay += 1;
 
@@ -85,7 +85,7 @@ public class GpNotiSendEvent {
 		boolean result = false;
 
 		// 既に保存されている日付を取り出す
-		SharedPreferences pref = cont.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
+		SharedPreferences pref = cont.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		String saveDateStr = pref.getString(BOOT_DATE_KEY, "");
 
 		// 日付の取り出し
@@ -142,7 +142,7 @@ public class GpNotiSendEvent {
 		// LOGIN_COUNT.
 		if (getTodayFirstLogin(cont) == true) {
 
-			SharedPreferences pref = cont.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
+			SharedPreferences pref = cont.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 			int loginDay = pref.getInt(LOGIN_COUNT_KEY, 0);
 			loginDay += 1;
 
@@ -166,7 +166,7 @@ public class GpNotiSendEvent {
 		boolean result = false;
 
 		// 既に保存されている日付を取り出す
-		SharedPreferences pref = cont.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
+		SharedPreferences pref = cont.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		String saveDateStr = pref.getString(LOGIN_DATE_KEY, "");
 
 		// 日付の取り出し
