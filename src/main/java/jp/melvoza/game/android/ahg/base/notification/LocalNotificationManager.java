@@ -34,11 +34,11 @@ public class LocalNotificationManager {
 		}
 
 		Intent intent = new Intent(context, LocalNotificationReceiver.class);
-		intent.putExtra(LocalNotificationReceiver.TAG_NOTI_MESSAGE_ID, messageId);
-		intent.putExtra(LocalNotificationReceiver.TAG_NOTI_MESSAGE, decodedMessage);
+		intent.putExtra(LocalNotificationReceiver.EXTRA_NOTI_MESSAGE_ID, messageId);
+		intent.putExtra(LocalNotificationReceiver.EXTRA_NOTI_MESSAGE, decodedMessage);
 
 		if (soundId != null) {
-			intent.putExtra(LocalNotificationReceiver.TAG_NOTI_SOUND_ID, soundId);
+			intent.putExtra(LocalNotificationReceiver.EXTRA_NOTI_SOUND_ID, soundId);
 		}
 		
 		// messageId is the request code, so each ID has its own PendingIntent. Setting the same ID
@@ -63,7 +63,7 @@ public class LocalNotificationManager {
 		// Matching uses the receiver class and the request code, and extras are not compared. This
 		// intent finds the one set by setLocalNotification for the same messageId.
 		Intent intent = new Intent(context, LocalNotificationReceiver.class);
-		intent.putExtra(LocalNotificationReceiver.TAG_NOTI_MESSAGE_ID, messageId);
+		intent.putExtra(LocalNotificationReceiver.EXTRA_NOTI_MESSAGE_ID, messageId);
 		PendingIntent pIntent = PendingIntent.getBroadcast(context, messageId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarm.cancel(pIntent);

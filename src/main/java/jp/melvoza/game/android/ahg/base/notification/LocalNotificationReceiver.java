@@ -18,9 +18,9 @@ import jp.melvoza.game.android.ahg.base.util.SoundEnableUtil;
  */
 public class LocalNotificationReceiver extends BroadcastReceiver {
 	private static final String TAG = LocalNotificationReceiver.class.getSimpleName();
-	public static final String TAG_NOTI_MESSAGE_ID = "local.noti.messageId";
-	public static final String TAG_NOTI_MESSAGE = "local.noti.message";
-	public static final String TAG_NOTI_SOUND_ID = "local.noti.soundId";
+	public static final String EXTRA_NOTI_MESSAGE_ID = "local.noti.messageId";
+	public static final String EXTRA_NOTI_MESSAGE = "local.noti.message";
+	public static final String EXTRA_NOTI_SOUND_ID = "local.noti.soundId";
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -44,10 +44,10 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, newIntent,  0);
 		
 		// A missing ID reads as 0. It is used only for the log.
-		int messageId = intent.getIntExtra(TAG_NOTI_MESSAGE_ID, 0);
+		int messageId = intent.getIntExtra(EXTRA_NOTI_MESSAGE_ID, 0);
 		LogUtil.d(TAG, "AHG@ notification received: " + messageId);
-		String message = intent.getStringExtra(TAG_NOTI_MESSAGE);
-		String soundId = intent.getStringExtra(TAG_NOTI_SOUND_ID);
+		String message = intent.getStringExtra(EXTRA_NOTI_MESSAGE);
+		String soundId = intent.getStringExtra(EXTRA_NOTI_SOUND_ID);
 		
 		// Stays 0 if the application info lookup fails.
 		int icon = 0;
