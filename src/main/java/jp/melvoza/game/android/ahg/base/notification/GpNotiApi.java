@@ -39,7 +39,7 @@ public class GpNotiApi {
 	
 	Handler mHandler;
 	int counter = 0;
-	boolean startHandler = false;
+	boolean isHandlerStarted = false;
 	boolean isExecuted = false;
 	
 	protected GpNotiApi() {
@@ -148,8 +148,8 @@ public class GpNotiApi {
 	public void delaySetFirstTag(String asUserId, String birthday, String gender, String locale) {
 		// A call made while polling is already scheduled is ignored, and its arguments are
 		// dropped.
-		if(startHandler == false) {
-			startHandler = true;
+		if(isHandlerStarted == false) {
+			isHandlerStarted = true;
 			isExecuted = false;
 			counter = 0;
 			
@@ -166,7 +166,7 @@ public class GpNotiApi {
 				public void run() {
 					LogUtil.d(TAG, "mHandler.postDelayed() run()");
 					// Checks run at 1000, 1500 and 2000 ms. The run at 2500 ms finds counter at 3
-					// and only clears the handler and startHandler.
+					// and only clears the handler and isHandlerStarted.
 					if(isExecuted == false && counter < 3) {
 						if(GpNoti.getInstance().isSetUserId(dl_asUserId)) {
 							// Boot and login dates are tagged before the user tags, and only once
@@ -184,7 +184,7 @@ public class GpNotiApi {
 						if(mHandler != null) {
 							mHandler.removeCallbacks(this);
 							mHandler = null;
-							startHandler = false;
+							isHandlerStarted = false;
 						}
 					}
 				}
