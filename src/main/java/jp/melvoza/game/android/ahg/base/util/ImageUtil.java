@@ -64,13 +64,13 @@ public class ImageUtil {
 		// Example: a 800x600 source on a 1080x1920 screen gives widthScale 1.35 and heightScale
 		// 3.2.
 		float widthScale = screenWidth / srcWidth;
-		float heigthScale = screenHeight / srcHeight;
+		float heightScale = screenHeight / srcHeight;
 		Matrix matrix = new Matrix();
 		// The smaller factor is applied to both axes, so the aspect ratio is kept and the image
 		// fits inside the screen. In the example, 1.35 is used.
-		if (widthScale > heigthScale) {
+		if (widthScale > heightScale) {
 			// 縦サイズで拡縮比率を決定
-			matrix.postScale(heigthScale, heigthScale);
+			matrix.postScale(heightScale, heightScale);
 		} else {
 			// 横サイズで拡縮比率を決定
 			matrix.postScale(widthScale, widthScale);
@@ -91,7 +91,7 @@ public class ImageUtil {
 		LogUtil.d(TAG, "resizeBitmap() : density = "	+ activity.getResources().getDisplayMetrics().density);
 		LogUtil.d(TAG, "resizeBitmap() : screenWidth = " + String.valueOf(screenWidth) + "px, screenHeight = " + String.valueOf(screenHeight) + "px");
 		LogUtil.d(TAG, "resizeBitmap() : srcWidth = " + String.valueOf(srcWidth) + "px, srcHeight = " + String.valueOf(srcHeight) + "px");
-		LogUtil.d(TAG, "resizeBitmap() : widthScale = " + String.valueOf(widthScale) + ", heightScale = " + String.valueOf(heigthScale));
+		LogUtil.d(TAG, "resizeBitmap() : widthScale = " + String.valueOf(widthScale) + ", heightScale = " + String.valueOf(heightScale));
 		LogUtil.d(TAG, "resizeBitmap() : dstWidth = " + String.valueOf(dstWidth) + "px, dstHeight = " + String.valueOf(dstHeight) + "px");
 
 		return bitmap;
@@ -175,12 +175,12 @@ public class ImageUtil {
 				float screenWidth = dm.widthPixels;
 				float screenHeight = dm.heightPixels;
 				float widthScale = screenWidth / srcWidth;
-				float heigthScale = screenHeight / srcHeight;
+				float heightScale = screenHeight / srcHeight;
 				// Uses the same rule as resizeBitmap: the smaller factor, so the image fits the
 				// screen.
-				if (widthScale > heigthScale) {
+				if (widthScale > heightScale) {
 					// 縦サイズで拡縮比率を決定
-					magnification = heigthScale;
+					magnification = heightScale;
 				} else {
 					// 横サイズで拡縮比率を決定
 					magnification = widthScale;
