@@ -265,8 +265,7 @@ public class PreferenceUtil {
 		if (list != null) {
 			//リストの最後には区切り文字を入れない
 			for (int i = 0; i < list.size(); i++) {
-				String tmp = list.get(i);
-				result += tmp;
+				result += list.get(i);
 				// No trailing space is added. For example, ["a","b","c"] becomes "a b c".
 				if (i < list.size()-1) {
 					result += " ";

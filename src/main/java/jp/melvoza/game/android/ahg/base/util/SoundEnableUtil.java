@@ -26,8 +26,7 @@ public class SoundEnableUtil {
 		if (soundEnablePref == null)
 			soundEnablePref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		// A key that was never set counts as enabled.
-		boolean isEnable = soundEnablePref.getBoolean(key, true);
-		return isEnable;
+		return soundEnablePref.getBoolean(key, true);
 	}
 
 }
