@@ -32,10 +32,10 @@ public class GpNotiApi {
 	private GpNotiGCMPreference gcmPreference;
 	private Context mContext;
 	
-	private String dl_asUserId;
-	private String dl_birthday;
-	private String dl_gender;
-	private String dl_locale;
+	private String delayedAsUserId;
+	private String delayedBirthday;
+	private String delayedGender;
+	private String delayedLocale;
 	
 	Handler mHandler;
 	int counter = 0;
@@ -154,10 +154,10 @@ public class GpNotiApi {
 			counter = 0;
 			
 			LogUtil.d(TAG, "delaySetFirstTag()");
-			dl_asUserId = asUserId;
-			dl_birthday = birthday;
-			dl_gender = gender;
-			dl_locale = locale;
+			delayedAsUserId = asUserId;
+			delayedBirthday = birthday;
+			delayedGender = gender;
+			delayedLocale = locale;
 			
 			// new Handler() binds to the calling thread's Looper, so this must be called on a
 			// thread that has one. The Runnable runs on that same thread.
@@ -168,13 +168,13 @@ public class GpNotiApi {
 					// Checks run at 1000, 1500 and 2000 ms. The run at 2500 ms finds counter at 3
 					// and only clears the handler and isHandlerStarted.
 					if(isExecuted == false && counter < 3) {
-						if(GpNoti.getInstance().isSetUserId(dl_asUserId)) {
+						if(GpNoti.getInstance().isSetUserId(delayedAsUserId)) {
 							// Boot and login dates are tagged before the user tags, and only once
 							// the user ID is known to GpNoti.
 							GpNotiSendEvent.lastBoot(mContext); // 最終起動日時を設定する
 							GpNotiSendEvent.lastLogin(mContext); // 最終ログイン日時を設定する
 							firstBootProcess();
-							setUserTag(dl_asUserId, dl_birthday, dl_gender, dl_locale);
+							setUserTag(delayedAsUserId, delayedBirthday, delayedGender, delayedLocale);
 							isExecuted = true;
 						} else {
 							mHandler.postDelayed(this, 500);
