@@ -13,7 +13,7 @@ import jp.co.cyberagent.base.util.JsonUtil;
 /**
  * One table of rows of T, with the row id in column _id.
  */
-public abstract class AbstractDao<T extends b, H extends SQLiteOpenHelper> {
+public abstract class AbstractDao<T extends Entity, H extends SQLiteOpenHelper> {
     protected final H helper;
 
     protected AbstractDao(H helper) {

@@ -12,7 +12,7 @@ import jp.co.cyberagent.base.async.Async;
  * Runs a DAO's work on one background thread, in the order asked, and hands the results on as
  * {@link Async}s; a database error rejects with code db.error.
  */
-public class AsyncDaoAdapter<T extends b> {
+public class AsyncDaoAdapter<T extends Entity> {
     private static final Executor EXECUTOR = Executors.newSingleThreadExecutor();
 
     private final AbstractDao<T, ?> mDao;

@@ -1,13 +1,13 @@
 package jp.co.cyberagent.base.dto.mine;
 
-import jp.co.cyberagent.base.db.b;
+import jp.co.cyberagent.base.db.Entity;
 
 /**
  * <pre>
  * ログインターフェース。
  * </pre>
  */
-public abstract class AbstractMineLog extends b {
+public abstract class AbstractMineLog extends Entity {
     public String mine_id;
 
     /**
