@@ -54,7 +54,7 @@ public class AdCross extends Plugin {
    */
   public Async<AdCrossAd, ApiException> getAd(@NonNull String key) {
 
-    return ApiAsync.when(AdCross2.requestForAd(key)
+    return ApiAsync.when(AdCrossApi.requestForAd(key)
         .setDeviceId(getParrotDeviceId())
         .setUserId(getLoginDekaUserId())
         .setAmbId(getLoginMelvozaId())
@@ -67,7 +67,7 @@ public class AdCross extends Plugin {
   public Async<List<AdCrossAd>, ApiException> getAds(@NonNull List<String> keyList) {
 
     return ApiAsync
-        .when(AdCross2.requestForBulk(keyList)
+        .when(AdCrossApi.requestForBulk(keyList)
             .setDeviceId(getParrotDeviceId())
             .setUserId(getLoginDekaUserId())
             .setAmbId(getLoginMelvozaId())

@@ -14,9 +14,9 @@ import jp.co.cyberagent.base.dto.AdCrossFailureResponse;
  * Builds ad and bulk-ad calls. Use requestForAd or requestForBulk, because the constructor is
  * private.
  */
-class AdCross2 extends ParrotApiBase {
+class AdCrossApi extends ParrotApiBase {
 
-    private AdCross2() {
+    private AdCrossApi() {
         super();
     }
 
@@ -26,8 +26,8 @@ class AdCross2 extends ParrotApiBase {
         return "ads.example";
     }
 
-    public static AdCross2 create() {
-        return new AdCross2();
+    public static AdCrossApi create() {
+        return new AdCrossApi();
     }
 
     @Override
@@ -70,7 +70,7 @@ class AdCross2 extends ParrotApiBase {
     }
 
     /**
-     * Each request creates its own AdCross2 instance.
+     * Each request creates its own AdCrossApi instance.
      */
     public static AdCrossRequestBuilder requestForAd(String adId) {
         return new AdCrossRequestBuilder(create(), adId);
@@ -86,7 +86,7 @@ class AdCross2 extends ParrotApiBase {
      */
     public static class AdCrossRequestBuilder {
 
-        private final AdCross2 adCross;
+        private final AdCrossApi adCross;
 
         private String userId;
         private String ambId;
@@ -95,12 +95,12 @@ class AdCross2 extends ParrotApiBase {
         private String adId;
         private List<String> adIds;
 
-        private AdCrossRequestBuilder(AdCross2 ac, String adId) {
+        private AdCrossRequestBuilder(AdCrossApi ac, String adId) {
             adCross = ac;
             this.adId = adId;
         }
 
-        private AdCrossRequestBuilder(AdCross2 ac, List<String> adIds) {
+        private AdCrossRequestBuilder(AdCrossApi ac, List<String> adIds) {
             adCross = ac;
             this.adIds = adIds;
         }
