@@ -26,7 +26,7 @@ public class ActionLogBuilder {
   public static final Integer ACTIVE_USER_TRUE = 1;
   public static final Integer ACTIVE_USER_FALSE = 0;
   private final Mine mine;
-  LnApi mMineApi;
+  MineApi mMineApi;
   AsyncDaoAdapter<ActionLog> mAsyncDaoAdapter;
   ActionLog[] mSentLogs;
   private String actionType;
@@ -40,7 +40,7 @@ public class ActionLogBuilder {
   public ActionLogBuilder(Mine mine, AsyncDaoAdapter<ActionLog> asyncDaoAdapter) {
     this.mine = mine;
     this.mAsyncDaoAdapter = asyncDaoAdapter;
-    this.mMineApi = new LnApi();
+    this.mMineApi = new MineApi();
   }
 
   public ActionLogBuilder version(@NonNull String v) {

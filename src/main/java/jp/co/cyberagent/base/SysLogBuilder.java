@@ -27,7 +27,7 @@ public class SysLogBuilder {
     private Map<String, Object> contents;
 
     private Mine mine;
-    LnApi mMineApi;
+    MineApi mMineApi;
     private String mineId;
     AsyncDaoAdapter<SysLog> mAsyncDaoAdapter;
     SysLog[] mSentLogs;
@@ -36,7 +36,7 @@ public class SysLogBuilder {
         this.mine = mine;
         this.mineId = mineId;
         this.mAsyncDaoAdapter = daoAdapter;
-        this.mMineApi = new LnApi();
+        this.mMineApi = new MineApi();
     }
 
     /**

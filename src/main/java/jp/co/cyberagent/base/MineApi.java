@@ -10,9 +10,9 @@ import jp.co.cyberagent.base.dto.ApiFailureResponse;
 import jp.co.cyberagent.base.dto.mine.AbstractMineLog;
 import jp.co.cyberagent.base.util.JsonUtil;
 
-class LnApi extends ParrotApiBase {
+class MineApi extends ParrotApiBase {
 
-    private static final String TAG = LnApi.class.getSimpleName();
+    private static final String TAG = MineApi.class.getSimpleName();
 
     @Override
     @NonNull
