@@ -39,10 +39,10 @@ class BaseExecutor extends HandlerThreadExecutor {
     }
 
     /**
-     * Posts StartupRunnable to the main thread before quitting. The base argument is not used.
+     * Posts ShutdownRunnable to the main thread before quitting. The base argument is not used.
      */
     public void shutdown(Base base) {
-        BaseInitializer.postPrepare();
+        BaseInitializer.postShutdown();
 
         quit();
     }

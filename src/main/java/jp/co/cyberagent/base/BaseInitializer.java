@@ -57,8 +57,8 @@ final class BaseInitializer {
         Async.all(promises).done(new InitCallback(base));
     }
 
-    public static void postPrepare() {
-        Base.MAIN_HANDLER.post(new StartupRunnable());
+    public static void postShutdown() {
+        Base.MAIN_HANDLER.post(new ShutdownRunnable());
     }
 
     static void setupCookies(Context context) {
