@@ -13,9 +13,9 @@ import net.arnx.jsonic.JSONException;
  * depends on JSONIC or Gson.
  * 
  */
-public class JsonUtil2 {
+public class JsonUtil {
 	
-	private static final String TAG = JsonUtil2.class.getSimpleName();
+	private static final String TAG = JsonUtil.class.getSimpleName();
 	
 	/**
 	 * Chosen once when the class loads, and Gson wins if both libraries are present. With neither
@@ -24,7 +24,7 @@ public class JsonUtil2 {
 	 */
 	private static final JsonCodec CODEC = createCodec();
 	
-	private JsonUtil2() {
+	private JsonUtil() {
 	}
 	
 	public static String encode(Object obj) {
