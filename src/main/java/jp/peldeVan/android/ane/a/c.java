@@ -10,16 +10,16 @@ import jp.peldeVan.android.ane.PeldeVanContext;
 
 public final class c {
 	/**
-	 * Drops both shared managers; the next b(FREContext) call builds new ones from that context's
-	 * activity.
+	 * Drops both shared managers; the next ensureManagers(FREContext) call builds new ones from
+	 * that context's activity.
 	 */
-	private static void a() {
+	private static void clearManagers() {
 		jp.peldeVan.android.ane.a.a.a_4 = null;
 		a_4 = null;
 	}
 	
 	// Creates the shared AdManager and LtvManager on first use
-	private static void b(FREContext freContext) {
+	private static void ensureManagers(FREContext freContext) {
 		PeldeVanContext peldeVanContext;
 		
 		// The AdManager must exist first because the LtvManager is built from it; once set, it is
@@ -37,8 +37,8 @@ public final class c {
 	/**
 	 * A null tag selects the overload without a tag; params are cleared after every send.
 	 */
-	private static void b(FREContext freContext, int conversionId, String tag) {
-		b(freContext);
+	private static void sendLtvConversion(FREContext freContext, int conversionId, String tag) {
+		ensureManagers(freContext);
 		
 		if (tag == null) {
 			a_4.sendLtvConversion(conversionId);
@@ -60,7 +60,7 @@ public final class c {
 				// Missing or non-int arguments throw here and are only logged; null is returned
 				// either way.
 				conversionId = params[0].getAsInt();
-				c.b(freContext, conversionId, null);
+				c.sendLtvConversion(freContext, conversionId, null);
 			} catch (Exception e) {
 				e.printStackTrace();
                 if (e.getCause() != null) {
@@ -81,7 +81,7 @@ public final class c {
 				
 				conversionId = params[0].getAsInt();
 				tag = params[1].getAsString();
-				c.b(freContext, conversionId, tag);
+				c.sendLtvConversion(freContext, conversionId, tag);
 			} catch (Exception e) {
 				e.printStackTrace();
                 if (e.getCause() != null) {
@@ -102,7 +102,7 @@ public final class c {
 				
 				// The managers are created before the arguments are read, so they exist even when
 				// the arguments are bad.
-				c.b(freContext);
+				c.ensureManagers(freContext);
 				tag = params[0].getAsString();
 				value = params[1].getAsString();
 				a_4.addParam(tag, value);
