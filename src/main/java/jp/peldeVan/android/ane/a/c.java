@@ -20,13 +20,10 @@ public final class c {
 	
 	// Creates the shared AdManager and LtvManager on first use
 	private static void ensureManagers(FREContext freContext) {
-		PeldeVanContext peldeVanContext;
-		
 		// The AdManager must exist first because the LtvManager is built from it; once set, it is
 		// reused for later contexts.
 		if (jp.peldeVan.android.ane.a.a.a_4 == null) {
-			peldeVanContext = (PeldeVanContext) freContext;
-			jp.peldeVan.android.ane.a.a.a_4 = new AdManager(peldeVanContext.getActivity());
+			jp.peldeVan.android.ane.a.a.a_4 = new AdManager(((PeldeVanContext) freContext).getActivity());
 		}
 		
 		if (a_4 == null) {
@@ -55,11 +52,9 @@ public final class c {
 		@Override
 		public FREObject call(FREContext freContext, FREObject[] params) {
 			try {
-				int conversionId;
-				
 				// Missing or non-int arguments throw here and are only logged; null is returned
 				// either way.
-				conversionId = params[0].getAsInt();
+				int conversionId = params[0].getAsInt();
 				c.sendLtvConversion(freContext, conversionId, null);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -76,11 +71,8 @@ public final class c {
 		@Override
 		public FREObject call(FREContext freContext, FREObject[] params) {
 			try {
-				int conversionId;
-				String tag;
-				
-				conversionId = params[0].getAsInt();
-				tag = params[1].getAsString();
+				int conversionId = params[0].getAsInt();
+				String tag = params[1].getAsString();
 				c.sendLtvConversion(freContext, conversionId, tag);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -97,14 +89,11 @@ public final class c {
 		@Override
 		public FREObject call(FREContext freContext, FREObject[] params) {
 			try {
-				String tag;
-				String value;
-				
 				// The managers are created before the arguments are read, so they exist even when
 				// the arguments are bad.
 				c.ensureManagers(freContext);
-				tag = params[0].getAsString();
-				value = params[1].getAsString();
+				String tag = params[0].getAsString();
+				String value = params[1].getAsString();
 				a_4.addParam(tag, value);
 			} catch (Exception e) {
 				e.printStackTrace();
