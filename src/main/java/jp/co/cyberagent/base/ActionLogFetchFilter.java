@@ -18,7 +18,7 @@ class ActionLogFetchFilter implements AsyncFilter<Long, List<ActionLog>, ApiExce
     @Override
     public Async<List<ActionLog>, ApiException> filter(Long value) {
         // The input value is ignored. Each pass asks the DAO adapter for one batch with
-        // select(20).
-        return builder.mAsyncDaoAdapter.select(20);
+        // select(Mine.MINE_LOG_MAX_BUFFER).
+        return builder.mAsyncDaoAdapter.select(Mine.MINE_LOG_MAX_BUFFER);
     }
 }

@@ -20,9 +20,10 @@ class SysLogLoadFilter implements AsyncFilter<Long, List<SysLog>, ApiException> 
     }
 
     /**
-     * The incoming value is ignored; the DAO is always asked with 20, whatever came before.
+     * The incoming value is ignored; the DAO is always asked for Mine.MINE_LOG_MAX_BUFFER logs,
+     * whatever came before.
      */
     public Async<List<SysLog>, ApiException> loadLogs(Long result) {
-        return builder.mAsyncDaoAdapter.select(20);
+        return builder.mAsyncDaoAdapter.select(Mine.MINE_LOG_MAX_BUFFER);
     }
 }
