@@ -31,10 +31,10 @@ class IdSpaceProducer implements Producer {
     public String[] collectIdSpaces() {
         List<String> ids = new ArrayList<String>();
 
-        ids.add("np");
+        ids.add(Mine.ID_SPACE_NP);
 
         if (log.user.as_user_id != null && !log.user.as_user_id.isEmpty()) {
-            ids.add("as");
+            ids.add(Mine.ID_SPACE_AS);
         }
 
         return ids.toArray(new String[ids.size()]);
