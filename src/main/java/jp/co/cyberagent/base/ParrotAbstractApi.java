@@ -28,7 +28,7 @@ public abstract class ParrotAbstractApi extends ParrotApiBase {
   @NonNull
   protected RequestBody newBody(@NonNull ParrotApiBody<?> parrotApiBody) {
 
-    return RequestBody.create(MediaType.parse("application/json;charset=utf-8"),
+    return RequestBody.create(MediaType.parse(CONTENT_TYPE_JSON),
         JsonUtil.toJson(parrotApiBody));
   }
 
