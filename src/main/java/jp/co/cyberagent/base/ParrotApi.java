@@ -50,7 +50,7 @@ public class ParrotApi extends ParrotAbstractApi {
         body.data = data;
         // Unlike the device calls, this request carries no device id or signature header.
         return newCall(newRequest(url).post(newBody(body))
-                .addHeader(HEADER_APP_ID, ParrotApi.toHeaderValue(applicationId)), ParrotRegisterResponse.class, ParrotFailureResponse.class);
+                .addHeader(HEADER_APP_ID, toHeaderValue(applicationId)), ParrotRegisterResponse.class, ParrotFailureResponse.class);
     }
 
     /**
@@ -65,8 +65,8 @@ public class ParrotApi extends ParrotAbstractApi {
         // provideSignature receives the finished body, so method and data must be assigned before
         // this call.
         return newCall(newRequest(url).post(newBody(body))
-                .addHeader(HEADER_APP_ID, ParrotApi.toHeaderValue(applicationId))
-                .addHeader(HEADER_DEVICE_ID, ParrotApi.toHeaderValue(device.id))
+                .addHeader(HEADER_APP_ID, toHeaderValue(applicationId))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, body)), Void.class, ParrotFailureResponse.class);
     }
 
@@ -80,8 +80,8 @@ public class ParrotApi extends ParrotAbstractApi {
         body.method = "application.create";
         body.data = data;
         return newCall(newRequest(url).post(newBody(body))
-                .addHeader(HEADER_APP_ID, ParrotApi.toHeaderValue(applicationId))
-                .addHeader(HEADER_DEVICE_ID, ParrotApi.toHeaderValue(device.id))
+                .addHeader(HEADER_APP_ID, toHeaderValue(applicationId))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, body)), ParrotApplicationCreateResponse.class, ParrotFailureResponse.class);
     }
 
@@ -94,8 +94,8 @@ public class ParrotApi extends ParrotAbstractApi {
         body.method = "application.check";
         body.data = data;
         return newCall(newRequest(url).post(newBody(body))
-                .addHeader(HEADER_APP_ID, ParrotApi.toHeaderValue(applicationId))
-                .addHeader(HEADER_DEVICE_ID, ParrotApi.toHeaderValue(device.id))
+                .addHeader(HEADER_APP_ID, toHeaderValue(applicationId))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, body)), Void.class, ParrotFailureResponse.class);
     }
 
@@ -109,8 +109,8 @@ public class ParrotApi extends ParrotAbstractApi {
         body.method = "application.reset";
         body.data = data;
         return newCall(newRequest(url).post(newBody(body))
-                .addHeader(HEADER_APP_ID, ParrotApi.toHeaderValue(applicationId))
-                .addHeader(HEADER_DEVICE_ID, ParrotApi.toHeaderValue(device.id))
+                .addHeader(HEADER_APP_ID, toHeaderValue(applicationId))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, body)), ParrotApplicationResetResponse.class, ParrotFailureResponse.class);
     }
 
@@ -124,8 +124,8 @@ public class ParrotApi extends ParrotAbstractApi {
         body.method = "migration.create";
         body.data = data;
         return newCall(newRequest(url).post(newBody(body))
-                .addHeader(HEADER_APP_ID, ParrotApi.toHeaderValue(applicationId))
-                .addHeader(HEADER_DEVICE_ID, ParrotApi.toHeaderValue(device.id))
+                .addHeader(HEADER_APP_ID, toHeaderValue(applicationId))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, body)), ParrotMigrationCreateResponse.class, ParrotFailureResponse.class);
     }
 
@@ -139,8 +139,8 @@ public class ParrotApi extends ParrotAbstractApi {
         body.method = "migration.setting";
         body.data = data;
         return newCall(newRequest(url).post(newBody(body))
-                .addHeader(HEADER_APP_ID, ParrotApi.toHeaderValue(applicationId))
-                .addHeader(HEADER_DEVICE_ID, ParrotApi.toHeaderValue(device.id))
+                .addHeader(HEADER_APP_ID, toHeaderValue(applicationId))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, body)), ParrotMigrationApplyResponse.class, ParrotFailureResponse.class);
     }
 
@@ -153,8 +153,8 @@ public class ParrotApi extends ParrotAbstractApi {
         body.method = "migration.user.create";
         body.data = data;
         return newCall(newRequest(url).post(newBody(body))
-                .addHeader(HEADER_APP_ID, ParrotApi.toHeaderValue(applicationId))
-                .addHeader(HEADER_DEVICE_ID, ParrotApi.toHeaderValue(device.id))
+                .addHeader(HEADER_APP_ID, toHeaderValue(applicationId))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, body)), ParrotUserMigrationCreateResponse.class, ParrotFailureResponse.class);
     }
 
@@ -167,8 +167,8 @@ public class ParrotApi extends ParrotAbstractApi {
         body.method = "migration.user.setting";
         body.data = data;
         return newCall(newRequest(url).post(newBody(body))
-                .addHeader(HEADER_APP_ID, ParrotApi.toHeaderValue(applicationId))
-                .addHeader(HEADER_DEVICE_ID, ParrotApi.toHeaderValue(device.id))
+                .addHeader(HEADER_APP_ID, toHeaderValue(applicationId))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, body)), ParrotUserMigrationApplyResponse.class, ParrotFailureResponse.class);
     }
 
@@ -181,8 +181,8 @@ public class ParrotApi extends ParrotAbstractApi {
         body.method = "migration.melvoza.create";
         body.data = data;
         return newCall(newRequest(url).post(newBody(body))
-                .addHeader(HEADER_APP_ID, ParrotApi.toHeaderValue(applicationId))
-                .addHeader(HEADER_DEVICE_ID, ParrotApi.toHeaderValue(device.id))
+                .addHeader(HEADER_APP_ID, toHeaderValue(applicationId))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, body)), Void.class, ParrotFailureResponse.class);
     }
 
@@ -195,8 +195,8 @@ public class ParrotApi extends ParrotAbstractApi {
         body.method = "migration.melvoza.setting";
         body.data = data;
         return newCall(newRequest(url).post(newBody(body))
-                .addHeader(HEADER_APP_ID, ParrotApi.toHeaderValue(applicationId))
-                .addHeader(HEADER_DEVICE_ID, ParrotApi.toHeaderValue(device.id))
+                .addHeader(HEADER_APP_ID, toHeaderValue(applicationId))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, body)), ParrotAmebaMigrationApplyResponse.class, ParrotFailureResponse.class);
     }
 
@@ -209,8 +209,8 @@ public class ParrotApi extends ParrotAbstractApi {
         body.method = "migration.google.create";
         body.data = data;
         return newCall(newRequest(url).post(newBody(body))
-                .addHeader(HEADER_APP_ID, ParrotApi.toHeaderValue(applicationId))
-                .addHeader(HEADER_DEVICE_ID, ParrotApi.toHeaderValue(device.id))
+                .addHeader(HEADER_APP_ID, toHeaderValue(applicationId))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, body)), Void.class, ParrotFailureResponse.class);
     }
 
@@ -223,8 +223,8 @@ public class ParrotApi extends ParrotAbstractApi {
         body.method = "migration.google.setting";
         body.data = data;
         return newCall(newRequest(url).post(newBody(body))
-                .addHeader(HEADER_APP_ID, ParrotApi.toHeaderValue(applicationId))
-                .addHeader(HEADER_DEVICE_ID, ParrotApi.toHeaderValue(device.id))
+                .addHeader(HEADER_APP_ID, toHeaderValue(applicationId))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, body)), ParrotGoogleMigrationApplyResponse.class, ParrotFailureResponse.class);
     }
 }
