@@ -31,9 +31,9 @@ public final class DateUtil {
         } else {
             // When the offset has no colon, for example +0900, it is split after the sign and two
             // hour digits: +09 and 00, giving +09:00.
-            String zare = timeZone.substring(0, COLON_INDEX);
-            String zari = timeZone.substring(COLON_INDEX);
-            value = TextUtils.concat(new SimpleDateFormat(PATTERN).format(date), zare, TIMEZONE_SEPARATE_COLON, zari).toString();
+            String offsetHours = timeZone.substring(0, COLON_INDEX);
+            String offsetMinutes = timeZone.substring(COLON_INDEX);
+            value = TextUtils.concat(new SimpleDateFormat(PATTERN).format(date), offsetHours, TIMEZONE_SEPARATE_COLON, offsetMinutes).toString();
         }
         return value;
     }
