@@ -108,15 +108,14 @@ public class ActionLogBuilder {
     ActionLog actionLog = new ActionLog();
     actionLog.uuid = UUID.randomUUID().toString();
     actionLog.schema = action_type + "/" + version;
-    String now = DateUtil.format(new Date());
-    actionLog.time = now;
+    actionLog.time = DateUtil.format(new Date());
     actionLog.mine_id = mine.mMineId;
     actionLog.platform = PLATFORM;
     String as_user_id = mine.getSettings().getLoginDekaUserId();
     List<String> userIdList = new ArrayList<String>();
     userIdList.add(Mine.ID_SPACE_NP);
     if (as_user_id != null) {
-      userIdList.add((Mine.ID_SPACE_AS));
+      userIdList.add(Mine.ID_SPACE_AS);
     }
     actionLog.id_space = userIdList.toArray(new String[userIdList.size()]);
     actionLog.action_type = action_type;

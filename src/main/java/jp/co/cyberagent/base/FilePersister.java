@@ -157,8 +157,7 @@ class FilePersister implements ParrotPersister {
     private static boolean writeToExternalFile(String file, String content) {
         final String dir = getExternalDirectory();
         final File path = new File(dir, file);
-        final boolean success = Util.makeDirectory(dir) && Util.writeToFile(path, content);
-        return success;
+        return Util.makeDirectory(dir) && Util.writeToFile(path, content);
     }
 
     private static String readFromExternalFile(String file) {

@@ -313,11 +313,9 @@ class Util {
     }
 
     private static byte[] hashBytes(String key, String message, String algorithm) throws GeneralSecurityException, UnsupportedEncodingException {
-        SecretKeySpec secretKeySpec;
-        String charset = CHARSET;
         // Key and message are both cut to one byte per character: "ab" encodes as 61 00 62 00 and
         // keeps 61 62, so characters above U+00FF lose their high byte.
-        secretKeySpec = new SecretKeySpec(collectFirstBytes(key.getBytes(charset)), algorithm);
+        SecretKeySpec secretKeySpec = new SecretKeySpec(collectFirstBytes(key.getBytes(CHARSET)), algorithm);
         Mac mac;
         try {
             mac = Mac.getInstance(algorithm);
@@ -325,7 +323,7 @@ class Util {
         } catch (NoSuchAlgorithmException | InvalidKeyException e) {
             throw new GeneralSecurityException(e);
         }
-        return (mac.doFinal(collectFirstBytes(message.getBytes(charset))));
+        return mac.doFinal(collectFirstBytes(message.getBytes(CHARSET)));
     }
 
     /**
