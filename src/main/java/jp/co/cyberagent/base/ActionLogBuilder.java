@@ -86,12 +86,12 @@ public class ActionLogBuilder {
       final ApiException exception = new ApiException(400, "required.argument.empty", "localhost");
       finish = Async.reject(exception);
     } else {
-      ActionLog a = newActionLog(
+      ActionLog actionLog = newActionLog(
           this.serviceUserId, this.actionType, this.version, this.contents, this.activeUser,
           this.pageCategories, this.pageIds);
 
       finish = mAsyncDaoAdapter
-          .insert(a)
+          .insert(actionLog)
           .then(new ActionLogFetchFilter(this))
           .then(new ActionLogUploadFilter(this))
           .then(new ActionLogErrorFilter(this))
