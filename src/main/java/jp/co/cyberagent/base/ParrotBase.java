@@ -326,7 +326,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
         // Reports the device model and OS release; the log also carries the client IP.
         ParrotDeviceRegister deviceRegister = new ParrotDeviceRegister();
         deviceRegister.log = createClientLog();
-        deviceRegister.device.model.name = android.os.Build.MODEL;
+        deviceRegister.device.model.name = Build.MODEL;
         deviceRegister.device.os.version = Build.VERSION.RELEASE;
         deviceRegister.device.os.name = "Android";
         return ApiAsync.when(mApi.registerDevice(this.getAppId(), deviceRegister)).
