@@ -22,6 +22,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import jp.co.cyberagent.base.api.AbstractApi;
+
 public class StandInServer {
     /** The port the shipped settings name; the system property standin.port changes it. */
     public static final int PORT = Integer.getInteger("standin.port", 18080);
@@ -46,7 +48,7 @@ public class StandInServer {
     /** Starts the server on {@link #PORT} and points the SDKs' hosts at it. */
     public static StandInServer start() throws IOException {
         StandInServer server = new StandInServer(PORT);
-        System.setProperty("jp.co.cyberagent.base.url", server.url());
+        System.setProperty(AbstractApi.URL_PROPERTY, server.url());
         System.setProperty("jp.melvoza.game.android.purchase.url", server.url());
         return server;
     }
