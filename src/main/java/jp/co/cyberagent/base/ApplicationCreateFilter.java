@@ -8,9 +8,9 @@ import jp.co.cyberagent.base.dto.ParrotUserToken;
 
 class ApplicationCreateFilter extends ApiFilter<ParrotUserToken, ParrotApplicationCreateResponse> {
 
-    final ParrotBase base;
-    ApplicationCreateFilter(ParrotBase base) {
-        this.base = base;
+    final ParrotBase parrotBase;
+    ApplicationCreateFilter(ParrotBase parrotBase) {
+        this.parrotBase = parrotBase;
     }
 
     @Override
@@ -19,11 +19,11 @@ class ApplicationCreateFilter extends ApiFilter<ParrotUserToken, ParrotApplicati
     }
 
     protected ParrotUserToken handleCreateResponse(Response raw, ParrotApplicationCreateResponse result) {
-        // A null or invalid response yields null without telling base; only a valid response's
-        // user token reaches onCreateUserToken and is returned.
+        // A null or invalid response yields null without telling parrotBase; only a valid
+        // response's user token reaches onCreateUserToken and is returned.
         final ParrotUserToken token = result != null && result.isValid() ? result.user : null;
         if (token != null) {
-            base.onCreateUserToken(token);
+            parrotBase.onCreateUserToken(token);
         }
         return token;
     }

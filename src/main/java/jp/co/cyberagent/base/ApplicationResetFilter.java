@@ -8,9 +8,9 @@ import jp.co.cyberagent.base.dto.ParrotUserToken;
 
 class ApplicationResetFilter extends ApiFilter<ParrotUserToken, ParrotApplicationResetResponse> {
 
-    final ParrotBase base;
-    ApplicationResetFilter(ParrotBase base) {
-        this.base = base;
+    final ParrotBase parrotBase;
+    ApplicationResetFilter(ParrotBase parrotBase) {
+        this.parrotBase = parrotBase;
     }
 
     @Override
@@ -19,10 +19,11 @@ class ApplicationResetFilter extends ApiFilter<ParrotUserToken, ParrotApplicatio
     }
 
     /**
-     * Result must be non-null. Its user is handed to base and returned without any validity check.
+     * Result must be non-null. Its user is handed to parrotBase and returned without any validity
+     * check.
      */
     protected ParrotUserToken handleResetResponse(Response raw, ParrotApplicationResetResponse result) {
-        base.onResetUserToken(result.user);
+        parrotBase.onResetUserToken(result.user);
         return result.user;
     }
 }

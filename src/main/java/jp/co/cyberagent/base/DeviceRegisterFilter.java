@@ -9,9 +9,9 @@ import jp.co.cyberagent.base.dto.ParrotRegisterResponse;
  */
 class DeviceRegisterFilter implements Filter<ParrotRegisterResponse, ParrotDevice> {
 
-    final ParrotBase base;
-    DeviceRegisterFilter(ParrotBase base) {
-        this.base = base;
+    final ParrotBase parrotBase;
+    DeviceRegisterFilter(ParrotBase parrotBase) {
+        this.parrotBase = parrotBase;
     }
 
     @Override
@@ -20,11 +20,11 @@ class DeviceRegisterFilter implements Filter<ParrotRegisterResponse, ParrotDevic
     }
 
     /**
-     * The device goes to base before it is returned, so later steps run after base has seen the
-     * registered device.
+     * The device goes to parrotBase before it is returned, so later steps run after parrotBase has
+     * seen the registered device.
      */
     public ParrotDevice handleRegisterResponse(ParrotRegisterResponse result) {
-        base.onRegisterDevice(result.device);
+        parrotBase.onRegisterDevice(result.device);
         return result.device;
     }
 }

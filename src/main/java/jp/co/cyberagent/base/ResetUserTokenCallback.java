@@ -11,10 +11,10 @@ import jp.co.cyberagent.base.dto.ParrotUserTokenValidatable;
 
 class ResetUserTokenCallback implements ApiCallback<ParrotApplicationResetResponse> {
 
-    final ParrotBase base;
+    final ParrotBase parrotBase;
     final Callback callback;
-    ResetUserTokenCallback(ParrotBase base, Callback callback) {
-        this.base = base;
+    ResetUserTokenCallback(ParrotBase parrotBase, Callback callback) {
+        this.parrotBase = parrotBase;
         this.callback = callback;
     }
 
@@ -23,7 +23,7 @@ class ResetUserTokenCallback implements ApiCallback<ParrotApplicationResetRespon
         // Base is updated only when the reset succeeded; on failure the held token is left
         // unchanged.
         if (result.isRight()) {
-            base.onResetUserToken(result.right().user);
+            parrotBase.onResetUserToken(result.right().user);
         }
 
         // The callback receives the token as a string on success, or the same ApiException on

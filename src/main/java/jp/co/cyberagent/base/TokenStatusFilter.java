@@ -7,9 +7,9 @@ import jp.co.cyberagent.base.dto.ParrotTokenResult;
 
 class TokenStatusFilter extends ApiFilter<ParrotTokenResult, Void> {
 
-    final ParrotBase base;
-    TokenStatusFilter(ParrotBase base) {
-        this.base = base;
+    final ParrotBase parrotBase;
+    TokenStatusFilter(ParrotBase parrotBase) {
+        this.parrotBase = parrotBase;
     }
 
     @Override

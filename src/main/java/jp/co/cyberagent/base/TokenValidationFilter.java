@@ -8,9 +8,9 @@ import jp.co.cyberagent.base.dto.ParrotUserToken;
 
 class TokenValidationFilter implements AsyncFilter<ParrotTokenResult, ParrotUserToken, ApiException> {
 
-    final ParrotBase base;
-    TokenValidationFilter(ParrotBase base) {
-        this.base = base;
+    final ParrotBase parrotBase;
+    TokenValidationFilter(ParrotBase parrotBase) {
+        this.parrotBase = parrotBase;
     }
 
     @Override
@@ -21,6 +21,6 @@ class TokenValidationFilter implements AsyncFilter<ParrotTokenResult, ParrotUser
     public Async<ParrotUserToken, ApiException> validateToken(ParrotTokenResult result) {
         // A valid result resolves with the static token already held; otherwise the token is reset
         // and the chain continues with the reset's outcome.
-        return result.isValid ? Async.resolve(ParrotBase.mUserToken) : base.resetUserToken();
+        return result.isValid ? Async.resolve(ParrotBase.mUserToken) : parrotBase.resetUserToken();
     }
 }

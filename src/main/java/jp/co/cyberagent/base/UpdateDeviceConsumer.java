@@ -6,16 +6,16 @@ import jp.co.cyberagent.base.async.Consumer;
 import jp.co.cyberagent.base.dto.ParrotUserToken;
 
 /**
- * Consumes the user token only as a trigger; base.updateDevice runs with the device captured at
- * construction.
+ * Consumes the user token only as a trigger; parrotBase.updateDevice runs with the device
+ * captured at construction.
  */
 class UpdateDeviceConsumer implements Consumer<ParrotUserToken> {
 
-    final ParrotBase base;
+    final ParrotBase parrotBase;
     final DeviceInfo device;
 
-    UpdateDeviceConsumer(ParrotBase base, DeviceInfo device) {
-        this.base = base;
+    UpdateDeviceConsumer(ParrotBase parrotBase, DeviceInfo device) {
+        this.parrotBase = parrotBase;
         this.device = device;
     }
 
@@ -25,6 +25,6 @@ class UpdateDeviceConsumer implements Consumer<ParrotUserToken> {
     }
 
     public void onUserTokenReceived(@NonNull ParrotUserToken token) {
-        base.updateDevice(device);
+        parrotBase.updateDevice(device);
     }
 }
