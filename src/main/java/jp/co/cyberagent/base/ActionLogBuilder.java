@@ -26,7 +26,7 @@ public class ActionLogBuilder {
   public static final Integer ACTIVE_USER_TRUE = 1;
   public static final Integer ACTIVE_USER_FALSE = 0;
   private final Mine mine;
-  LnApi mMineApi;
+  MineApi mMineApi;
   AsyncDaoAdapter<ActionLog> mAsyncDaoAdapter;
   ActionLog[] mSentLogs;
   private String actionType;
@@ -40,7 +40,7 @@ public class ActionLogBuilder {
   public ActionLogBuilder(Mine mine, AsyncDaoAdapter<ActionLog> asyncDaoAdapter) {
     this.mine = mine;
     this.mAsyncDaoAdapter = asyncDaoAdapter;
-    this.mMineApi = new LnApi();
+    this.mMineApi = new MineApi();
   }
 
   public ActionLogBuilder version(@NonNull String v) {
@@ -86,12 +86,12 @@ public class ActionLogBuilder {
       final ApiException exception = new ApiException(400, "required.argument.empty", "localhost");
       finish = Async.reject(exception);
     } else {
-      ActionLog a = newActionLog(
+      ActionLog actionLog = newActionLog(
           this.serviceUserId, this.actionType, this.version, this.contents, this.activeUser,
           this.pageCategories, this.pageIds);
 
       finish = mAsyncDaoAdapter
-          .insert(a)
+          .insert(actionLog)
           .then(new ActionLogFetchFilter(this))
           .then(new ActionLogUploadFilter(this))
           .then(new ActionLogErrorFilter(this))
@@ -108,15 +108,14 @@ public class ActionLogBuilder {
     ActionLog actionLog = new ActionLog();
     actionLog.uuid = UUID.randomUUID().toString();
     actionLog.schema = action_type + "/" + version;
-    String now = DateUtil.format(new Date());
-    actionLog.time = now;
+    actionLog.time = DateUtil.format(new Date());
     actionLog.mine_id = mine.mMineId;
     actionLog.platform = PLATFORM;
     String as_user_id = mine.getSettings().getLoginDekaUserId();
     List<String> userIdList = new ArrayList<String>();
     userIdList.add(Mine.ID_SPACE_NP);
     if (as_user_id != null) {
-      userIdList.add((Mine.ID_SPACE_AS));
+      userIdList.add(Mine.ID_SPACE_AS);
     }
     actionLog.id_space = userIdList.toArray(new String[userIdList.size()]);
     actionLog.action_type = action_type;

@@ -10,23 +10,20 @@ import jp.peldeVan.android.ane.PeldeVanContext;
 
 public final class c {
 	/**
-	 * Drops both shared managers; the next b(FREContext) call builds new ones from that context's
-	 * activity.
+	 * Drops both shared managers; the next ensureManagers(FREContext) call builds new ones from
+	 * that context's activity.
 	 */
-	private static void a() {
+	private static void clearManagers() {
 		jp.peldeVan.android.ane.a.a.a_4 = null;
 		a_4 = null;
 	}
 	
 	// Creates the shared AdManager and LtvManager on first use
-	private static void b(FREContext freContext) {
-		PeldeVanContext peldeVanContext;
-		
+	private static void ensureManagers(FREContext freContext) {
 		// The AdManager must exist first because the LtvManager is built from it; once set, it is
 		// reused for later contexts.
 		if (jp.peldeVan.android.ane.a.a.a_4 == null) {
-			peldeVanContext = (PeldeVanContext) freContext;
-			jp.peldeVan.android.ane.a.a.a_4 = new AdManager(peldeVanContext.getActivity());
+			jp.peldeVan.android.ane.a.a.a_4 = new AdManager(((PeldeVanContext) freContext).getActivity());
 		}
 		
 		if (a_4 == null) {
@@ -37,8 +34,8 @@ public final class c {
 	/**
 	 * A null tag selects the overload without a tag; params are cleared after every send.
 	 */
-	private static void b(FREContext freContext, int conversionId, String tag) {
-		b(freContext);
+	private static void sendLtvConversion(FREContext freContext, int conversionId, String tag) {
+		ensureManagers(freContext);
 		
 		if (tag == null) {
 			a_4.sendLtvConversion(conversionId);
@@ -55,12 +52,10 @@ public final class c {
 		@Override
 		public FREObject call(FREContext freContext, FREObject[] params) {
 			try {
-				int conversionId;
-				
 				// Missing or non-int arguments throw here and are only logged; null is returned
 				// either way.
-				conversionId = params[0].getAsInt();
-				c.b(freContext, conversionId, null);
+				int conversionId = params[0].getAsInt();
+				c.sendLtvConversion(freContext, conversionId, null);
 			} catch (Exception e) {
 				e.printStackTrace();
                 if (e.getCause() != null) {
@@ -76,12 +71,9 @@ public final class c {
 		@Override
 		public FREObject call(FREContext freContext, FREObject[] params) {
 			try {
-				int conversionId;
-				String tag;
-				
-				conversionId = params[0].getAsInt();
-				tag = params[1].getAsString();
-				c.b(freContext, conversionId, tag);
+				int conversionId = params[0].getAsInt();
+				String tag = params[1].getAsString();
+				c.sendLtvConversion(freContext, conversionId, tag);
 			} catch (Exception e) {
 				e.printStackTrace();
                 if (e.getCause() != null) {
@@ -97,14 +89,11 @@ public final class c {
 		@Override
 		public FREObject call(FREContext freContext, FREObject[] params) {
 			try {
-				String tag;
-				String value;
-				
 				// The managers are created before the arguments are read, so they exist even when
 				// the arguments are bad.
-				c.b(freContext);
-				tag = params[0].getAsString();
-				value = params[1].getAsString();
+				c.ensureManagers(freContext);
+				String tag = params[0].getAsString();
+				String value = params[1].getAsString();
 				a_4.addParam(tag, value);
 			} catch (Exception e) {
 				e.printStackTrace();
