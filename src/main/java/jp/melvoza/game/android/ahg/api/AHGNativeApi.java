@@ -400,8 +400,8 @@ public class AHGNativeApi extends NativeApi {
     private static Map<String, String> createNativeApiHeaderMap(@NonNull String gameCode) {
         // A new mutable map is built on each call, because callers may add headers such as
         // X-ClientId.
-        Map<String, String> basicAuthHeader = new HashMap<String, String>();
-        basicAuthHeader.put("X-AppCode", gameCode);
-        return basicAuthHeader;
+        Map<String, String> headerMap = new HashMap<String, String>();
+        headerMap.put("X-AppCode", gameCode);
+        return headerMap;
     }
 }
