@@ -79,7 +79,7 @@ public class AHGNativeApi extends NativeApi {
         // シグネチャが作成できなかった場合は何もせずエラーを返す
         if (TextUtils.isEmpty(signature)) {
             CrashReportManager.sendLogNonFatalException("callNativeRegisterNativeApi() : signature is Empty.");
-            callback.onFailure(getClientErrorGameCommonApiResponse());
+            callback.onFailure(getClientErrorNativeApiResponse());
             return;
         }
 
@@ -94,7 +94,7 @@ public class AHGNativeApi extends NativeApi {
             requestBody.put("signature", signature);
         } catch (NumberFormatException|JSONException e) {
             CrashReportManager.sendLogNonFatalException(e);
-            callback.onFailure(getClientErrorGameCommonApiResponse());
+            callback.onFailure(getClientErrorNativeApiResponse());
             return;
         }
 
@@ -129,12 +129,12 @@ public class AHGNativeApi extends NativeApi {
                                 CrashReportManager.sendLogNonFatalException(e);
                                 // An unreadable 200 body is reported as 800, not as the HTTP
                                 // status.
-                                AHGApiException serverApiException = getServerErrorGameCommonApiResponse();
+                                AHGApiException serverApiException = getServerErrorNativeApiResponse();
                                 callback.onFailure(serverApiException);
                             }
                         } else {
                             // 失敗
-                            AHGApiException errorApiException = getErrorGameCommonApiResponse(statusCode, responseString);
+                            AHGApiException errorApiException = getErrorNativeApiResponse(statusCode, responseString);
                             callback.onFailure(errorApiException);
                         }
                     }
@@ -209,7 +209,7 @@ public class AHGNativeApi extends NativeApi {
         // シグネチャが作成できなかった場合は何もせずエラーを返す
         if (TextUtils.isEmpty(signature)) {
             CrashReportManager.sendLogNonFatalException("callNativeRegisterNativeApi() : signature is Empty.");
-            callback.onFailure(getClientErrorGameCommonApiResponse());
+            callback.onFailure(getClientErrorNativeApiResponse());
             return;
         }
 
@@ -235,7 +235,7 @@ public class AHGNativeApi extends NativeApi {
             requestBody.put("signature", signature);
         } catch (NumberFormatException |JSONException e) {
             CrashReportManager.sendLogNonFatalException(e);
-            callback.onFailure(getClientErrorGameCommonApiResponse());
+            callback.onFailure(getClientErrorNativeApiResponse());
             return;
         }
 
@@ -267,12 +267,12 @@ public class AHGNativeApi extends NativeApi {
                                 callback.onSuccess(new AHGNativeApiResult(status, code, message, gameUserId, parrotUserId, isMigrated));
                             } catch (JSONException e) {
                                 CrashReportManager.sendLogNonFatalException(e);
-                                AHGApiException serverApiException = getServerErrorGameCommonApiResponse();
+                                AHGApiException serverApiException = getServerErrorNativeApiResponse();
                                 callback.onFailure(serverApiException);
                             }
                         } else {
                             // 失敗
-                            AHGApiException errorApiException = getErrorGameCommonApiResponse(statusCode, responseString);
+                            AHGApiException errorApiException = getErrorNativeApiResponse(statusCode, responseString);
                             callback.onFailure(errorApiException);
                         }
                     }
@@ -305,29 +305,29 @@ public class AHGNativeApi extends NativeApi {
     }
 
     /**
-     * getClientErrorGameCommonApiResponse()だよ。
+     * getClientErrorNativeApiResponse()だよ。
      * クライアント(アプリ)エラー発生時のエラー情報を作るよ。
      *
      * @return 例外
      */
-    private static AHGApiException getClientErrorGameCommonApiResponse() {
+    private static AHGApiException getClientErrorNativeApiResponse() {
         // 900 Client Error.
         return new AHGApiException(900, "", R.string.authErrorMessageCommon, "900 Client Error.");
     }
 
     /**
-     * getServerErrorGameCommonApiResponse()だよ。
+     * getServerErrorNativeApiResponse()だよ。
      * サーバ(API)エラー発生時のエラー情報を作るよ。
      *
      * @return 例外
      */
-    private static AHGApiException getServerErrorGameCommonApiResponse() {
+    private static AHGApiException getServerErrorNativeApiResponse() {
         // 800 Server Response Error.
         return new AHGApiException(800, "", R.string.authErrorMessageCommon, "800 Server Response Error.");
     }
 
     /**
-     * getErrorGameCommonApiResponse()だよ。
+     * getErrorNativeApiResponse()だよ。
      * 正常ではないレスポンスが返って来た場合のエラー情報を作るよ。
      * 
      * @param statusCode  HTTPのステータスコード 
@@ -335,7 +335,7 @@ public class AHGNativeApi extends NativeApi {
      * 
      * @return 例外
      */
-    private static AHGApiException getErrorGameCommonApiResponse(int statusCode, String responseString) {
+    private static AHGApiException getErrorNativeApiResponse(int statusCode, String responseString) {
         String code;
         String messageCode = "";
         // Only "user.notFound" changes the message ID. Every other code shows the common message
@@ -349,7 +349,7 @@ public class AHGNativeApi extends NativeApi {
             JSONObject json = new JSONObject(responseString);
             code = json.optString("code", "");
         } catch (JSONException | NullPointerException e) {
-            return getServerErrorGameCommonApiResponse();
+            return getServerErrorNativeApiResponse();
         }
 
         // A missing, empty or unrecognised code maps to "999 unknown error".
