@@ -129,13 +129,11 @@ public class AHGNativeApi extends NativeApi {
                                 CrashReportManager.sendLogNonFatalException(e);
                                 // An unreadable 200 body is reported as 800, not as the HTTP
                                 // status.
-                                AHGApiException serverApiException = getServerErrorNativeApiResponse();
-                                callback.onFailure(serverApiException);
+                                callback.onFailure(getServerErrorNativeApiResponse());
                             }
                         } else {
                             // 失敗
-                            AHGApiException errorApiException = getErrorNativeApiResponse(statusCode, responseString);
-                            callback.onFailure(errorApiException);
+                            callback.onFailure(getErrorNativeApiResponse(statusCode, responseString));
                         }
                     }
                 });
@@ -267,13 +265,11 @@ public class AHGNativeApi extends NativeApi {
                                 callback.onSuccess(new AHGNativeApiResult(status, code, message, gameUserId, parrotUserId, isMigrated));
                             } catch (JSONException e) {
                                 CrashReportManager.sendLogNonFatalException(e);
-                                AHGApiException serverApiException = getServerErrorNativeApiResponse();
-                                callback.onFailure(serverApiException);
+                                callback.onFailure(getServerErrorNativeApiResponse());
                             }
                         } else {
                             // 失敗
-                            AHGApiException errorApiException = getErrorNativeApiResponse(statusCode, responseString);
-                            callback.onFailure(errorApiException);
+                            callback.onFailure(getErrorNativeApiResponse(statusCode, responseString));
                         }
                     }
                 });
