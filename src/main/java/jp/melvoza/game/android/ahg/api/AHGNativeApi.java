@@ -89,10 +89,10 @@ public class AHGNativeApi extends NativeApi {
             requestBody.put("gameUserId", gameUserId);
             requestBody.put("parrotUserId", parrotUserId);
             // Sends the number 2, while the signed map holds the string "2".
-            requestBody.put("deviceType", Integer.parseInt("2"));
+            requestBody.put("deviceType", 2);
             requestBody.put("userToken", userToken);
             requestBody.put("signature", signature);
-        } catch (NumberFormatException|JSONException e) {
+        } catch (JSONException e) {
             CrashReportManager.sendLogNonFatalException(e);
             callback.onFailure(getClientErrorNativeApiResponse());
             return;
@@ -214,7 +214,7 @@ public class AHGNativeApi extends NativeApi {
         // APIをコールする
         final JSONObject requestBody = new JSONObject();
         try {
-            requestBody.put("deviceType", Integer.parseInt("2"));
+            requestBody.put("deviceType", 2);
 
             // Only these three keys are copied to the body. Any other key in params would be
             // signed but not sent.
@@ -231,7 +231,7 @@ public class AHGNativeApi extends NativeApi {
             }
 
             requestBody.put("signature", signature);
-        } catch (NumberFormatException |JSONException e) {
+        } catch (JSONException e) {
             CrashReportManager.sendLogNonFatalException(e);
             callback.onFailure(getClientErrorNativeApiResponse());
             return;
