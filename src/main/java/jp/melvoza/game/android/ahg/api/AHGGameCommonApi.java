@@ -1051,14 +1051,14 @@ public class AHGGameCommonApi extends BaseApi {
     /**
      * Game API データ移行発行
      *
-     * @param prrotUserId
+     * @param parrotUserId
      * @param migrationPasscode
      * @param callback
      */
-    public static void gameApiPublish(@NonNull String prrotUserId, @NonNull String migrationPasscode,
+    public static void gameApiPublish(@NonNull String parrotUserId, @NonNull String migrationPasscode,
                                       @NonNull final AHGGameCommonApiCallback callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("userId", prrotUserId);
+        params.put("userId", parrotUserId);
         params.put("migrationId", migrationPasscode);
 
         gameApi("POST", PostRequestType.JSON, getPublishUrl(), params, new BaseApi.BaseApiCallbackString() {
