@@ -753,7 +753,7 @@ public class AHGGameCommonApi extends BaseApi {
             public void onSuccess(Map<String, String> resultMap) {
                 // The same token is sent to the game server as its migrationId and returned to the
                 // caller.
-                final String migrationToken = resultMap.get("parrot_migrate_token");
+                final String migrationToken = resultMap.get(CaBaseApi.PARROT_MIGRATE_TOKEN_KEY);
                 LogUtil.d(TAG, "publishUserMigration() : CaBaseApi.createUserMigration() onSuccess() : parrotUserId=" +
                         parrotUserId + ", migrationToken=" + migrationToken);
 
