@@ -839,7 +839,7 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
                     @Override
                     public void onFailure(Exception exception) {
                         LogUtil.d(TAG, "ahgNativeJsBridge() purchaseCoin() onFailure message = " + exception.getMessage());
-                        if ("birthdayInput".equals(exception.getMessage())) {
+                        if (AHGGamePurchase.BIRTHDAY_INPUT.equals(exception.getMessage())) {
                             if (getGameWebView() != null) {
                                 AHGGamePurchase.loadBirthdayInputPage(getGameWebView());
                             }
