@@ -107,7 +107,7 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
                             return;
                         }
                         AHGMainActivity.this
-                        .ahgNativeJsBridge("native-bridge://" + execNativeBridge.toString());
+                        .ahgNativeJsBridge(JS_BRIDGE_STRING + execNativeBridge.toString());
                     }
                 }
             });
@@ -728,7 +728,7 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
         }
 
         LogUtil.d(TAG, "ahgNativeJsBridge() Decode URL : " + decodeUrl);
-        String jsonStr = decodeUrl.replaceAll("native-bridge://", "");
+        String jsonStr = decodeUrl.replaceAll(JS_BRIDGE_STRING, "");
 
         try {
             JSONObject json = new JSONObject(jsonStr);
