@@ -1492,7 +1492,7 @@ public abstract class MainActivity extends BaseActivity {
 
         LogUtil.d("AHG@ debug MainActivity nativeJsBridge() Decode URL : " + decodedUrl);
 
-        String jsonStr = decodedUrl.replaceAll("native-bridge://", "");
+        String jsonStr = decodedUrl.replaceAll(JS_BRIDGE_STRING, "");
 
         JSONObject object = new JSONObject(jsonStr);
         String method = object.getString("method");
