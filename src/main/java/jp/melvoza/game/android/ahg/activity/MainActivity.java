@@ -657,7 +657,7 @@ public abstract class MainActivity extends BaseActivity {
         setWebViewInit();
 
         // サイドバーを使用時のマスク作成
-        View maskView = (View) findViewById(R.id.maskView);
+        View maskView = findViewById(R.id.maskView);
         maskView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -733,7 +733,7 @@ public abstract class MainActivity extends BaseActivity {
      */
     @SuppressWarnings("deprecation")
     private void setViewEnableById(int _id, boolean isEnable) {
-        View view = (View) findViewById(_id);
+        View view = findViewById(_id);
         if (view != null) {
             view.setEnabled(isEnable);
         }
@@ -1182,7 +1182,7 @@ public abstract class MainActivity extends BaseActivity {
 
 
     private void setBlindView(boolean isSet) {
-        final View blinderView = (View) findViewById(R.id.blindView);
+        final View blinderView = findViewById(R.id.blindView);
         if (blinderView != null && isHideWebviewLogin) {
             // ログイン状態になっていない場合はログイン処理実行中のviewを表示してタッチさせない
             if (isSet && blinderView.getVisibility() != View.VISIBLE) {
@@ -1670,7 +1670,7 @@ public abstract class MainActivity extends BaseActivity {
             sideBarAnimating = true;
 
             final ScrollView scrollView = (ScrollView) findViewById(R.id.sideBarScrollView);
-            final View maskView = (View) findViewById(R.id.maskView);
+            final View maskView = findViewById(R.id.maskView);
 
             final boolean open = isOpen;
             final String url = selectUrl;
