@@ -531,9 +531,9 @@ public abstract class MainActivity extends BaseActivity {
             LogUtil.d("showMelvozaEasyLogin");
             showEasyLogin = true;
 
-            Map<String, String> paraMap = new HashMap<String, String>();
-            paraMap.put(GamePlatformSetting.PARAM_NAME_FRM_ID, getFrmId());
-            Solvoria.oAuth().addParameter(paraMap).login(getSupportFragmentManager(), new Solvoria.Callback<Void>() {
+            Map<String, String> params = new HashMap<String, String>();
+            params.put(GamePlatformSetting.PARAM_NAME_FRM_ID, getFrmId());
+            Solvoria.oAuth().addParameter(params).login(getSupportFragmentManager(), new Solvoria.Callback<Void>() {
 
                 @Override
                 public void onSuccess(Void result) {
@@ -732,8 +732,8 @@ public abstract class MainActivity extends BaseActivity {
      * @param isEnable 有効にするときtrue
      */
     @SuppressWarnings("deprecation")
-    private void setViewEnableById(int _id, boolean isEnable) {
-        View view = findViewById(_id);
+    private void setViewEnableById(int viewId, boolean isEnable) {
+        View view = findViewById(viewId);
         if (view != null) {
             view.setEnabled(isEnable);
         }
@@ -1083,9 +1083,9 @@ public abstract class MainActivity extends BaseActivity {
                     // OAuthIdが未保存でゲームサイトの場合
                     if (!UserUtil.isHaveOAuthId(getApplicationContext()) && isGameSite(url)) {
 
-                        String OAuthId = CookieUtil.getCookie(GameSetting.COOKIE_NAME_SESSION, getAuthUrl());
-                        LogUtil.d("AHG@ debug MainActivity createWebViewClient() : onPageFinished() : OAuthId: " + (TextUtils.isEmpty(OAuthId) ? "" : "****"));
-                        saveOAuthData(OAuthId);
+                        String oAuthId = CookieUtil.getCookie(GameSetting.COOKIE_NAME_SESSION, getAuthUrl());
+                        LogUtil.d("AHG@ debug MainActivity createWebViewClient() : onPageFinished() : OAuthId: " + (TextUtils.isEmpty(oAuthId) ? "" : "****"));
+                        saveOAuthData(oAuthId);
 
                         AGPWindowManager.initAgpWindow(MainActivity.this);
 
@@ -1504,8 +1504,8 @@ public abstract class MainActivity extends BaseActivity {
         }
         if (method.equals("playSoundEffect")) {
             ///Play Sound Effect
-            String SeFileName = params.getString("seId");
-            seMgr.playSe(SeFileName);
+            String seFileName = params.getString("seId");
+            seMgr.playSe(seFileName);
 
         } else if (method.equals("fadeBackgroundMusic")) {
             ///Fade Background Music
@@ -1549,8 +1549,8 @@ public abstract class MainActivity extends BaseActivity {
 
             boolean enable = params.getBoolean("state");
             switchBgmSeEnable(enable);
-            String callback2 = String.format("javascript:nativeBridge.executeCallback({status:'success'},%d)", callBackId);
-            webView.loadUrl(callback2);
+            String callback = String.format("javascript:nativeBridge.executeCallback({status:'success'},%d)", callBackId);
+            webView.loadUrl(callback);
 
         } else if (method.equals("setLocalNotification")) {
             ///Make Local Notifications
@@ -1761,12 +1761,12 @@ public abstract class MainActivity extends BaseActivity {
     }
 
     protected boolean isExternalDomain(String url) {
-        boolean flg = false;
+        boolean isExternal = false;
         // The URL's own host (and port), not text anywhere in it, must be the game domain.
         if (!isGameDomainUrl(url)) {
-            flg = true;
+            isExternal = true;
         }
-        return flg;
+        return isExternal;
     }
 
     /*
