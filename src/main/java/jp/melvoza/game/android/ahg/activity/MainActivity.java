@@ -604,8 +604,7 @@ public abstract class MainActivity extends BaseActivity {
     }
 
     private void startGameScreen() {
-        String s = "buildmodel " + Build.MODEL;
-        LogUtil.d(s);
+        LogUtil.d("buildmodel " + Build.MODEL);
 
         if (_isHardwareAccelerated) {
             if (Config.IS_DEBUG) {
