@@ -1065,7 +1065,7 @@ public abstract class MainActivity extends BaseActivity {
                 webView.requestFocus(View.FOCUS_DOWN);
 
                 // ログインページ && SDKからのログインが成功していない場合
-                if (isLoginPage(url) && !successSDKLogin && !successSDKLogin) {
+                if (isLoginPage(url) && !successSDKLogin) {
                     clearOAuthId();
                     if (GameSetting.USE_GUEST_PLAY) {
                         webView.loadUrl(GuestPlay.getGuestPlayMenuUrl());
