@@ -122,12 +122,9 @@ public class ExpandableImageLinearLayout extends LinearLayout {
                 matrixImg.reset();
                 matrixImg.postScale(widthScale, widthScale);
 
-				String s = String.valueOf(widthImg);
-				String t = String.valueOf(heightImg);
-				LogUtil.d("AHG@ debug ImageUtil : resizeBitmap() : imgWidth = " +s+ "px, imgHeight = " +t+ "px");
+				LogUtil.d("AHG@ debug ImageUtil : resizeBitmap() : imgWidth = " +widthImg+ "px, imgHeight = " +heightImg+ "px");
 
-				String u = String.valueOf(widthScale);
-				LogUtil.d("AHG@ debug ImageUtil : resizeBitmap() : widthScale = " + u);
+				LogUtil.d("AHG@ debug ImageUtil : resizeBitmap() : widthScale = " + widthScale);
 
                 // With widthScale 2.0, a 100x50 image becomes 200x100.
                 Bitmap resizedBitmapImg = Bitmap.createBitmap(imageBitmapSrc, 0, 0, widthImg, heightImg, matrixImg, true);
