@@ -107,7 +107,7 @@ public class ExpandableImageLinearLayout extends LinearLayout {
 
             // ImageViewに設定している画像も拡大（bitmapの画像を持つものだけ）
             if( child instanceof ImageView && ((ImageView) child).getDrawable() instanceof BitmapDrawable ) {
-                ImageView imageView = (ImageView) getChildAt(i);
+                ImageView imageView = (ImageView) child;
 
                 LogUtil.d("AHG@ debug ImageUtil : resizeBitmap() : ImageView!!!!!!");
 
