@@ -25,7 +25,7 @@ public final class CipherUtil {
     private static final String UTF8 = "UTF-8";
     private static final String AES = "AES";
     private static final String MD5 = "MD5";
-    private static final String SHA256 = "HmacSHA256";
+    private static final String HMAC_SHA256 = "HmacSHA256";
 
     private CipherUtil() {}
 
@@ -88,7 +88,7 @@ public final class CipherUtil {
     }
 
     /**
-     * {@link #SHA256}を使ったハッシュの生成
+     * {@link #HMAC_SHA256}を使ったハッシュの生成
      *
      * @param key
      *            APIキー
@@ -110,7 +110,7 @@ public final class CipherUtil {
             }
         }
 
-        SecretKeySpec sks = new SecretKeySpec(key.getBytes(UTF8), SHA256);
+        SecretKeySpec sks = new SecretKeySpec(key.getBytes(UTF8), HMAC_SHA256);
 
         Mac mac = Mac.getInstance(sks.getAlgorithm());
         mac.init(sks);
@@ -119,7 +119,7 @@ public final class CipherUtil {
     }
 
     /**
-     * {@link #SHA256}を使ったハッシュの生成。<br>
+     * {@link #HMAC_SHA256}を使ったハッシュの生成。<br>
      * 配列パラメータ用
      *
      * @param key
@@ -146,7 +146,7 @@ public final class CipherUtil {
             }
         }
 
-        SecretKeySpec sks = new SecretKeySpec(key.getBytes(UTF8), SHA256);
+        SecretKeySpec sks = new SecretKeySpec(key.getBytes(UTF8), HMAC_SHA256);
 
         Mac mac = Mac.getInstance(sks.getAlgorithm());
         mac.init(sks);
