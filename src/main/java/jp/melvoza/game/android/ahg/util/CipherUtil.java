@@ -77,14 +77,13 @@ public final class CipherUtil {
     private static final char[] hexCode = "0123456789abcdef".toCharArray();
 
     private static String toHex(byte[] bs) {
-        StringBuilder r = new StringBuilder(bs.length * 2);
-        final char[] ct = hexCode;
+        StringBuilder hex = new StringBuilder(bs.length * 2);
 
         for (byte b : bs) {
-            r.append(ct[((b) >> 4) & 0x0F]);
-            r.append(ct[b & 0x0F]);
+            hex.append(hexCode[((b) >> 4) & 0x0F]);
+            hex.append(hexCode[b & 0x0F]);
         }
-        return r.toString();
+        return hex.toString();
     }
 
     /**
