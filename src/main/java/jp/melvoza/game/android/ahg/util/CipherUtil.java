@@ -48,8 +48,7 @@ public final class CipherUtil {
                     new SecretKeySpec(generateKey(key), AES);
             Cipher cipher = Cipher.getInstance(sks.getAlgorithm());
             cipher.init(Cipher.ENCRYPT_MODE, sks);
-            final byte[] rbyte = cipher.doFinal(data.getBytes());
-            return toHex(rbyte);
+            return toHex(cipher.doFinal(data.getBytes()));
         } catch (NoSuchAlgorithmException | BadPaddingException | InvalidKeyException
                 | IllegalBlockSizeException | NoSuchPaddingException
                 | UnsupportedEncodingException e) {
@@ -113,8 +112,7 @@ public final class CipherUtil {
 
         Mac mac = Mac.getInstance(sks.getAlgorithm());
         mac.init(sks);
-        final byte[] rbyte = mac.doFinal(paramBuf.toString().getBytes(UTF8));
-        return toHex(rbyte);
+        return toHex(mac.doFinal(paramBuf.toString().getBytes(UTF8)));
     }
 
     /**
@@ -149,7 +147,6 @@ public final class CipherUtil {
 
         Mac mac = Mac.getInstance(sks.getAlgorithm());
         mac.init(sks);
-        final byte[] rbyte = mac.doFinal(paramBuf.toString().getBytes(UTF8));
-        return toHex(rbyte);
+        return toHex(mac.doFinal(paramBuf.toString().getBytes(UTF8)));
     }
 }
