@@ -64,8 +64,7 @@ public class AHGSplashActivity extends AbstractSplashActivity {
      */
     @Override
     protected List<Runnable> getSplashTask() {
-        final List<Runnable> runnableList = new ArrayList<>();
-        return runnableList;
+        return new ArrayList<>();
     }
 
     @Override
