@@ -11,7 +11,6 @@ public class AHGParrotUser {
 	public AHGParrotUser(boolean isLogin, String parrotUserId, String gameUserId) {
 		this.parrotUserId = "";
 		this.gameUserId = "";
-		this.isLogin = false;
 		this.isLogin = isLogin;
 
 		if (null != parrotUserId) {
