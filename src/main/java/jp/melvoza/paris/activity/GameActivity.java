@@ -161,12 +161,12 @@ public class GameActivity extends AHGMainActivity {
 
     @Override
     protected String getStartExchangeCoinUrl() {
-        // This deliberately resolves to the same page as getMelvozaMigrattionCompleteUrl().
+        // This deliberately resolves to the same page as getMelvozaMigrationCompleteUrl().
         return GAME_MELVOZA_MIGRATION_COMPLETE_URL;
     }
 
     @Override
-    protected String getMelvozaMigrattionCompleteUrl() {
+    protected String getMelvozaMigrationCompleteUrl() {
         return GAME_MELVOZA_MIGRATION_COMPLETE_URL;
     }
 

@@ -1308,7 +1308,7 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
                             if (GameSetting.GAME_MELVOZA_MIGRATION_EXCHANGE_COIN && !result.isMigrated()) {
                                 getGameWebView().loadUrl(getStartExchangeCoinUrl());
                             } else {
-                                getGameWebView().loadUrl(getMelvozaMigrattionCompleteUrl());
+                                getGameWebView().loadUrl(getMelvozaMigrationCompleteUrl());
                             }
                         }
 
@@ -1597,7 +1597,7 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
     /***
      * Implement at each Game for Migraion Complete Url.
      */
-    protected abstract String getMelvozaMigrattionCompleteUrl();
+    protected abstract String getMelvozaMigrationCompleteUrl();
 
     /***
      * Implement at every Game for Start Exchange Coin url
