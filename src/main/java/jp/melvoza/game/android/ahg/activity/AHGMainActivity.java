@@ -1549,8 +1549,8 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
 
                 @Override
                 public void onClick(
-                        DialogInterface paramDialogInterface,
-                        int paramInt) {
+                        DialogInterface dialog,
+                        int which) {
                     if (callback != null) {
                         callback.dismiss();
                     }
