@@ -442,9 +442,9 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
                 }
 
                 // modify for camp
-                int cv = getCampTrackingNumber(url);
-                if (cv != -1) {
-                    trackCamp(cv);
+                int campaignValue = getCampTrackingNumber(url);
+                if (campaignValue != -1) {
+                    trackCamp(campaignValue);
                 }
 
                 if (!TextUtils.isEmpty(GameSetting.BOOT_STRAP_URL) &&
@@ -1288,9 +1288,9 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
     /***
      * track camp tracking number
      *
-     * @param cv
+     * @param campaignValue
      */
-    protected void trackCamp(int cv) {
+    protected void trackCamp(int campaignValue) {
         // implements at subclass.
     }
 
