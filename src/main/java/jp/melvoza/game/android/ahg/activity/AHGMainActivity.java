@@ -432,8 +432,8 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
                 String cookie = CookieManager.getInstance().getCookie(url);
                 if (!TextUtils.isEmpty(cookie)) {
                     String[] cookies = cookie.split(";");
-                    for (String coo : cookies) {
-                        LogUtil.d(TAG, "createWebViewClient() :  onPageStarted() : cookie = " + coo);
+                    for (String c : cookies) {
+                        LogUtil.d(TAG, "createWebViewClient() :  onPageStarted() : cookie = " + c);
                     }
                 }
 
@@ -508,8 +508,8 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
                 String cookie = CookieManager.getInstance().getCookie(url);
                 if (cookie != null) {// cookie = [null]の時があるので
                     String[] cookies = cookie.split(";");
-                    for (String coo : cookies) {
-                        LogUtil.d(TAG, "createWebViewClient() :  onPageFinished() : cookie = " + coo);
+                    for (String c : cookies) {
+                        LogUtil.d(TAG, "createWebViewClient() :  onPageFinished() : cookie = " + c);
                     }
                 }
 
