@@ -68,10 +68,10 @@ public class PreferenceUtil {
 	 * @param context コンテキスト
 	 */
 	public static void setIsFirstBoot(boolean isFirstBoot, Context context) {
-		SharedPreferences.Editor editer = getPrefFirstBoot(context).edit();
-		editer.putBoolean(PREF_KEY_FIRST_BOOT, isFirstBoot);
+		SharedPreferences.Editor editor = getPrefFirstBoot(context).edit();
+		editor.putBoolean(PREF_KEY_FIRST_BOOT, isFirstBoot);
 		// commit writes synchronously before returning.
-		editer.commit();
+		editor.commit();
 	}
 	
 	/**
@@ -86,9 +86,9 @@ public class PreferenceUtil {
 	 * オプションダイアログ表示数セッター。
 	 */
 	public static void setOptionalDialogCount(int count, Context context) {
-		SharedPreferences.Editor editer = getPrefFirstBoot(context).edit();
-		editer.putInt(PREF_KEY_OPTIONAL_DIALOG_COUNT, count);
-		editer.commit();
+		SharedPreferences.Editor editor = getPrefFirstBoot(context).edit();
+		editor.putInt(PREF_KEY_OPTIONAL_DIALOG_COUNT, count);
+		editor.commit();
 	}
 	
 	/**
@@ -169,9 +169,9 @@ public class PreferenceUtil {
 		// Entries are joined with single spaces, e.g. ["a","b"] becomes "a b". An entry containing
 		// a space comes back as two entries.
 		String blackListString = convertListToString(blackList);
-		SharedPreferences.Editor editer = getPrefAppInfo(context).edit();
-		editer.putString(PREF_KEY_BLACKLIST, blackListString);
-		editer.commit();
+		SharedPreferences.Editor editor = getPrefAppInfo(context).edit();
+		editor.putString(PREF_KEY_BLACKLIST, blackListString);
+		editor.commit();
 	}
 	
 	/**
