@@ -211,9 +211,8 @@ public class PreferenceUtil {
 			return result;
 		}
 		for (int i = 0; i < list.size(); i++) {
-			String tmp = list.get(i);
 			// A null element is appended as the text "null".
-			result += tmp;
+			result += list.get(i);
 			if (i < list.size() - 1) {
 				result += " ";
 			}
