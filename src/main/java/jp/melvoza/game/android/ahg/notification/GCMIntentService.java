@@ -86,7 +86,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 PackageManager packageManager = context.getPackageManager();
                 try {
                     ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
-                    icon = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).icon;
+                    icon = applicationInfo.icon;
                     title = packageManager.getApplicationLabel(applicationInfo).toString();
                 } catch (PackageManager.NameNotFoundException e) {
                 }
