@@ -234,9 +234,9 @@ public class GCMIntentService extends GCMBaseIntentService {
     	//リソース名から ~.mpなどの拡張子を抜いたりするためにファイル名を切る
 		int fileId = 0;
 		if (!StringUtil.isBlank(soundName)) {
-			String s = removeExtension(soundName);
-			fileId = context.getResources().getIdentifier(s, "raw", context.getPackageName());
-			LogUtil.d("AHG@ debug GCMIntentService getNotiSoundUriFromSoundName() Sound File Name : " + s + "/" + fileId);
+			String resourceName = removeExtension(soundName);
+			fileId = context.getResources().getIdentifier(resourceName, "raw", context.getPackageName());
+			LogUtil.d("AHG@ debug GCMIntentService getNotiSoundUriFromSoundName() Sound File Name : " + resourceName + "/" + fileId);
 		}
 		// The payload's sound is used only when notiSe is on and the resource exists. Otherwise
 		// raw "push_sound" is used, and null is returned if that is missing too. For example,
