@@ -16,8 +16,8 @@ public class SoundEffectManager {
     /** Loaded sample ids, oldest first; at 10, the oldest is unloaded before the next load. */
     private ArrayList<Integer> seIds = new ArrayList<Integer>();
 
-    public SoundEffectManager(Context con) {
-        this.context = con;
+    public SoundEffectManager(Context context) {
+        this.context = context;
         // Up to 10 sounds can play at the same time.
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
     }

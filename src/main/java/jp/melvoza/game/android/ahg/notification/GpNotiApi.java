@@ -181,8 +181,8 @@ public class GpNotiApi {
         return userPreference == null ? "" : userPreference.getUserPreference(prefKey);
     }
 
-    public void setContextForSendEvent(Context con) {
-        sendEventContext = con;
+    public void setContextForSendEvent(Context context) {
+        sendEventContext = context;
     }
 
 }
