@@ -35,8 +35,8 @@ class BaseActivity extends FragmentActivity {
 		if (v instanceof ViewGroup) {
 			ViewGroup vg = (ViewGroup) v;
 			int size = vg.getChildCount();
-			for (int ii = 0; ii < size; ii++) {
-				View child = vg.getChildAt(ii);
+			for (int i = 0; i < size; i++) {
+				View child = vg.getChildAt(i);
 				cleanView(child);
 			}
 		}
