@@ -222,13 +222,13 @@ public class CaBaseApi {
 	/**
 	 * ユーザートークン新規発行
 	 *
-	 * @param frm_id frm_id
+	 * @param frmId frm_id
 	 * @param callback callback (成功時はユーザートークン)
 	 */
-	public static void createUserToken(@NonNull final String frm_id, @NonNull final ParrotCallback<String> callback) {
-		LogUtil.d(TAG, "createUserToken() START : frm_id = " + frm_id);
+	public static void createUserToken(@NonNull final String frmId, @NonNull final ParrotCallback<String> callback) {
+		LogUtil.d(TAG, "createUserToken() START : frm_id = " + frmId);
 
-		ParrotBase.to().createUserToken(frm_id)
+		ParrotBase.to().createUserToken(frmId)
 				.done(new Callback<ParrotUserToken, ApiException>() {
 					@Override
 					public void onResult(ParrotUserToken result, ApiException e) {
