@@ -390,14 +390,14 @@ public class AHGNativeApi extends NativeApi {
      * createNativeApiHeaderMap()だよ。
      * Native APIをコールするヘッダーの生成だよ。
      *
-     * @param gameCode ゲームコード
+     * @param appCode アプリコード（パッケージ名）
      * @return ヘッダー情報
      */
-    private static Map<String, String> createNativeApiHeaderMap(@NonNull String gameCode) {
+    private static Map<String, String> createNativeApiHeaderMap(@NonNull String appCode) {
         // A new mutable map is built on each call, because callers may add headers such as
         // X-ClientId.
         Map<String, String> headerMap = new HashMap<String, String>();
-        headerMap.put("X-AppCode", gameCode);
+        headerMap.put("X-AppCode", appCode);
         return headerMap;
     }
 }
