@@ -448,12 +448,12 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
                 }
 
                 if (!TextUtils.isEmpty(GameSetting.BOOT_STRAP_URL) &&
-                        url.startsWith("http://" + GameSetting.GAME_DOMAIN + GameSetting.BOOT_STRAP_URL)) {
+                        url.startsWith(URL_SCHEMA + GameSetting.GAME_DOMAIN + GameSetting.BOOT_STRAP_URL)) {
                     processInBootStrap();
                 }
 
                 if (!TextUtils.isEmpty(GameSetting.TUTORIAL_FINISH_URL) &&
-                        url.startsWith("http://" + GameSetting.GAME_DOMAIN + GameSetting.TUTORIAL_FINISH_URL)) {
+                        url.startsWith(URL_SCHEMA + GameSetting.GAME_DOMAIN + GameSetting.TUTORIAL_FINISH_URL)) {
                     processInTutorialFinished();
                 }
 
