@@ -1008,12 +1008,12 @@ public abstract class MainActivity extends BaseActivity {
                 }
 
                 // ブートストラップURLアクセス時の処理
-                if (!TextUtils.isEmpty(GameSetting.BOOT_STRAP_URL) && url.startsWith("http://" + GameSetting.GAME_DOMAIN + GameSetting.BOOT_STRAP_URL)) {
+                if (!TextUtils.isEmpty(GameSetting.BOOT_STRAP_URL) && url.startsWith(URL_SCHEMA + GameSetting.GAME_DOMAIN + GameSetting.BOOT_STRAP_URL)) {
                     processInBootStrap();
                 }
 
                 // チュートリアル完了時アクセス処理
-                if (!TextUtils.isEmpty(GameSetting.TUTORIAL_FINISH_URL) && url.startsWith("http://" + GameSetting.GAME_DOMAIN + GameSetting.TUTORIAL_FINISH_URL)) {
+                if (!TextUtils.isEmpty(GameSetting.TUTORIAL_FINISH_URL) && url.startsWith(URL_SCHEMA + GameSetting.GAME_DOMAIN + GameSetting.TUTORIAL_FINISH_URL)) {
                     processInTutorialFinished();
                 }
 
