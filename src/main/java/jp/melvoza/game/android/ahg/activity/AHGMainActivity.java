@@ -73,7 +73,7 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
     private static final String TAG = AHGMainActivity.class.getSimpleName();
     private static final String JS_INTERFACE_NAME = "nativeBridgeInterface";
     private static final String JS_METHOD_NAME_LOGIN_RESPONSE = "loginResponse";
-    private static final String JS_SECURITY_CODE = GameSetting.GAME_API_KEY;
+    private static final String JS_SECURITY_CODE_KEY = GameSetting.GAME_API_KEY;
     private AHGGameWebView mWebView;
     private int scrollY = 0;
     private ProgressBar progressBar = null;
@@ -671,7 +671,7 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
         securityMap.put("gameApi", GameSetting.GAME_API_KEY);
 
         try {
-            securityCode = CipherUtil.createGameApiSignature(JS_SECURITY_CODE, securityMap);
+            securityCode = CipherUtil.createGameApiSignature(JS_SECURITY_CODE_KEY, securityMap);
         } catch (NoSuchAlgorithmException | InvalidKeyException | UnsupportedEncodingException e) {
             // 署名の生成に失敗した場合はクラッシュレポートへ送信する
             CrashReportManager.sendLogNonFatalException(e);
