@@ -625,15 +625,15 @@ public abstract class MainActivity extends BaseActivity {
         // ヘッダ追加
         layoutHeader = getHeaderLayout();
         if (layoutHeader != null) {
-            LinearLayout list = (LinearLayout) findViewById(R.id._headerLayoutContainer);
-            list.addView(layoutHeader, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            LinearLayout container = (LinearLayout) findViewById(R.id._headerLayoutContainer);
+            container.addView(layoutHeader, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
 
         //フッター追加
         layoutFooter = getFooterLayout();
         if (layoutFooter != null) {
-            LinearLayout list = (LinearLayout) findViewById(R.id._footerLayoutContainer);
-            list.addView(layoutFooter, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            LinearLayout container = (LinearLayout) findViewById(R.id._footerLayoutContainer);
+            container.addView(layoutFooter, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
 
         // キーボード検知用
@@ -892,8 +892,8 @@ public abstract class MainActivity extends BaseActivity {
                 progressBarView.setBackgroundColor(color);
                 progressBarHeight = height;
                 //ヘッダLayoutに追加
-                LinearLayout list = (LinearLayout) findViewById(R.id._headerLayoutContainer);
-                list.addView(progressBarView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 0));
+                LinearLayout container = (LinearLayout) findViewById(R.id._headerLayoutContainer);
+                container.addView(progressBarView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 0));
             }
         }
     }
