@@ -45,9 +45,9 @@ public class AHGUrlPrefferenceUtil {
      */
     public static void setUrlWithLogin(@NonNull final Context context,
                                      @NonNull final String url) {
-        SharedPreferences.Editor ed = getPreferences(context).edit();
-        ed.putString(PREF_KEY_URL_WITH_LOGIN, TextUtils.isEmpty(url) ? "" : url);
-        ed.apply();
+        SharedPreferences.Editor editor = getPreferences(context).edit();
+        editor.putString(PREF_KEY_URL_WITH_LOGIN, TextUtils.isEmpty(url) ? "" : url);
+        editor.apply();
     }
 
     /**
