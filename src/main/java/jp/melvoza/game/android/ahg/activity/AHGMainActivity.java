@@ -73,7 +73,7 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
     private static final String TAG = AHGMainActivity.class.getSimpleName();
     private static final String JS_INTERFACE_NAME = "nativeBridgeInterface";
     private static final String JS_METHOD_NAME_LOGIN_RESPONSE = "loginResponse";
-    private static final String JS_SECURITY_CODE = GameSetting.GAME_API_KEY;
+    private static final String JS_SECURITY_CODE_KEY = GameSetting.GAME_API_KEY;
     private AHGGameWebView mWebView;
     private int scrollY = 0;
     private ProgressBar progressBar = null;
@@ -107,7 +107,7 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
                             return;
                         }
                         AHGMainActivity.this
-                        .ahgNativeJsBridge("native-bridge://" + execNativeBridge.toString());
+                        .ahgNativeJsBridge(JS_BRIDGE_STRING + execNativeBridge.toString());
                     }
                 }
             });
@@ -432,8 +432,8 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
                 String cookie = CookieManager.getInstance().getCookie(url);
                 if (!TextUtils.isEmpty(cookie)) {
                     String[] cookies = cookie.split(";");
-                    for (String coo : cookies) {
-                        LogUtil.d(TAG, "createWebViewClient() :  onPageStarted() : cookie = " + coo);
+                    for (String c : cookies) {
+                        LogUtil.d(TAG, "createWebViewClient() :  onPageStarted() : cookie = " + c);
                     }
                 }
 
@@ -442,18 +442,18 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
                 }
 
                 // modify for camp
-                int cv = getCampTrackingNumber(url);
-                if (cv != -1) {
-                    trackCamp(cv);
+                int campaignValue = getCampTrackingNumber(url);
+                if (campaignValue != -1) {
+                    trackCamp(campaignValue);
                 }
 
                 if (!TextUtils.isEmpty(GameSetting.BOOT_STRAP_URL) &&
-                        url.startsWith("http://" + GameSetting.GAME_DOMAIN + GameSetting.BOOT_STRAP_URL)) {
+                        url.startsWith(URL_SCHEMA + GameSetting.GAME_DOMAIN + GameSetting.BOOT_STRAP_URL)) {
                     processInBootStrap();
                 }
 
                 if (!TextUtils.isEmpty(GameSetting.TUTORIAL_FINISH_URL) &&
-                        url.startsWith("http://" + GameSetting.GAME_DOMAIN + GameSetting.TUTORIAL_FINISH_URL)) {
+                        url.startsWith(URL_SCHEMA + GameSetting.GAME_DOMAIN + GameSetting.TUTORIAL_FINISH_URL)) {
                     processInTutorialFinished();
                 }
 
@@ -508,8 +508,8 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
                 String cookie = CookieManager.getInstance().getCookie(url);
                 if (cookie != null) {// cookie = [null]の時があるので
                     String[] cookies = cookie.split(";");
-                    for (String coo : cookies) {
-                        LogUtil.d(TAG, "createWebViewClient() :  onPageFinished() : cookie = " + coo);
+                    for (String c : cookies) {
+                        LogUtil.d(TAG, "createWebViewClient() :  onPageFinished() : cookie = " + c);
                     }
                 }
 
@@ -671,7 +671,7 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
         securityMap.put("gameApi", GameSetting.GAME_API_KEY);
 
         try {
-            securityCode = CipherUtil.createGameApiSignature(JS_SECURITY_CODE, securityMap);
+            securityCode = CipherUtil.createGameApiSignature(JS_SECURITY_CODE_KEY, securityMap);
         } catch (NoSuchAlgorithmException | InvalidKeyException | UnsupportedEncodingException e) {
             // 署名の生成に失敗した場合はクラッシュレポートへ送信する
             CrashReportManager.sendLogNonFatalException(e);
@@ -728,7 +728,7 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
         }
 
         LogUtil.d(TAG, "ahgNativeJsBridge() Decode URL : " + decodeUrl);
-        String jsonStr = decodeUrl.replaceAll("native-bridge://", "");
+        String jsonStr = decodeUrl.replaceAll(JS_BRIDGE_STRING, "");
 
         try {
             JSONObject json = new JSONObject(jsonStr);
@@ -839,7 +839,7 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
                     @Override
                     public void onFailure(Exception exception) {
                         LogUtil.d(TAG, "ahgNativeJsBridge() purchaseCoin() onFailure message = " + exception.getMessage());
-                        if ("birthdayInput".equals(exception.getMessage())) {
+                        if (AHGGamePurchase.BIRTHDAY_INPUT.equals(exception.getMessage())) {
                             if (getGameWebView() != null) {
                                 AHGGamePurchase.loadBirthdayInputPage(getGameWebView());
                             }
@@ -1288,9 +1288,9 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
     /***
      * track camp tracking number
      *
-     * @param cv
+     * @param campaignValue
      */
-    protected void trackCamp(int cv) {
+    protected void trackCamp(int campaignValue) {
         // implements at subclass.
     }
 
@@ -1308,7 +1308,7 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
                             if (GameSetting.GAME_MELVOZA_MIGRATION_EXCHANGE_COIN && !result.isMigrated()) {
                                 getGameWebView().loadUrl(getStartExchangeCoinUrl());
                             } else {
-                                getGameWebView().loadUrl(getMelvozaMigrattionCompleteUrl());
+                                getGameWebView().loadUrl(getMelvozaMigrationCompleteUrl());
                             }
                         }
 
@@ -1549,8 +1549,8 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
 
                 @Override
                 public void onClick(
-                        DialogInterface paramDialogInterface,
-                        int paramInt) {
+                        DialogInterface dialog,
+                        int which) {
                     if (callback != null) {
                         callback.dismiss();
                     }
@@ -1597,7 +1597,7 @@ public abstract class AHGMainActivity extends AbstractMainActivity {
     /***
      * Implement at each Game for Migraion Complete Url.
      */
-    protected abstract String getMelvozaMigrattionCompleteUrl();
+    protected abstract String getMelvozaMigrationCompleteUrl();
 
     /***
      * Implement at every Game for Start Exchange Coin url

@@ -160,7 +160,7 @@ public abstract class MainActivity extends BaseActivity {
 
     private boolean _isHardwareAccelerated = Util.isHardwareAccelerated();
     private Handler mHandler = null;
-    private Runnable gcRummable = null;
+    private Runnable gcRunnable = null;
 
     private void resetGCHandler() {
         if (GameSetting.FORCE_GC_INTERVAL_SECOND >= 20) {
@@ -168,26 +168,26 @@ public abstract class MainActivity extends BaseActivity {
 
             System.gc();
 
-            if (mHandler == null || gcRummable == null) {
+            if (mHandler == null || gcRunnable == null) {
                 mHandler = new Handler();
-                gcRummable = new Runnable() {
+                gcRunnable = new Runnable() {
 
                     @Override
                     public void run() {
-                        LogUtil.d("AHG@ debug MainActivity gcRummable run() : Execute GC!!!.");
+                        LogUtil.d("AHG@ debug MainActivity gcRunnable run() : Execute GC!!!.");
 
                         System.gc();
 
                         // 再度GCコールバックを呼び出す
-                        if (mHandler != null && gcRummable != null) {
-                            mHandler.removeCallbacks(gcRummable);
-                            mHandler.postDelayed(gcRummable, GameSetting.FORCE_GC_INTERVAL_SECOND * 1000);
+                        if (mHandler != null && gcRunnable != null) {
+                            mHandler.removeCallbacks(gcRunnable);
+                            mHandler.postDelayed(gcRunnable, GameSetting.FORCE_GC_INTERVAL_SECOND * 1000);
                         }
                     }
                 };
             }
-            mHandler.removeCallbacks(gcRummable);
-            mHandler.postDelayed(gcRummable, GameSetting.FORCE_GC_INTERVAL_SECOND * 1000);
+            mHandler.removeCallbacks(gcRunnable);
+            mHandler.postDelayed(gcRunnable, GameSetting.FORCE_GC_INTERVAL_SECOND * 1000);
         }
 
     }
@@ -195,10 +195,10 @@ public abstract class MainActivity extends BaseActivity {
     private void destroyGCHandler() {
         LogUtil.d("AHG@ debug MainActivity destroyGCHandler()");
         if (mHandler != null) {
-            mHandler.removeCallbacks(gcRummable);
+            mHandler.removeCallbacks(gcRunnable);
         }
         mHandler = null;
-        gcRummable = null;
+        gcRunnable = null;
     }
 
     protected final GameWebView getWebView() {
@@ -531,9 +531,9 @@ public abstract class MainActivity extends BaseActivity {
             LogUtil.d("showMelvozaEasyLogin");
             showEasyLogin = true;
 
-            Map<String, String> paraMap = new HashMap<String, String>();
-            paraMap.put(GamePlatformSetting.PARAM_NAME_FRM_ID, getFrmId());
-            Solvoria.oAuth().addParameter(paraMap).login(getSupportFragmentManager(), new Solvoria.Callback<Void>() {
+            Map<String, String> params = new HashMap<String, String>();
+            params.put(GamePlatformSetting.PARAM_NAME_FRM_ID, getFrmId());
+            Solvoria.oAuth().addParameter(params).login(getSupportFragmentManager(), new Solvoria.Callback<Void>() {
 
                 @Override
                 public void onSuccess(Void result) {
@@ -604,8 +604,7 @@ public abstract class MainActivity extends BaseActivity {
     }
 
     private void startGameScreen() {
-        String s = "buildmodel " + Build.MODEL;
-        LogUtil.d(s);
+        LogUtil.d("buildmodel " + Build.MODEL);
 
         if (_isHardwareAccelerated) {
             if (Config.IS_DEBUG) {
@@ -626,15 +625,15 @@ public abstract class MainActivity extends BaseActivity {
         // ヘッダ追加
         layoutHeader = getHeaderLayout();
         if (layoutHeader != null) {
-            LinearLayout list = (LinearLayout) findViewById(R.id._headerLayoutContainer);
-            list.addView(layoutHeader, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            LinearLayout container = (LinearLayout) findViewById(R.id._headerLayoutContainer);
+            container.addView(layoutHeader, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
 
         //フッター追加
         layoutFooter = getFooterLayout();
         if (layoutFooter != null) {
-            LinearLayout list = (LinearLayout) findViewById(R.id._footerLayoutContainer);
-            list.addView(layoutFooter, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            LinearLayout container = (LinearLayout) findViewById(R.id._footerLayoutContainer);
+            container.addView(layoutFooter, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
 
         // キーボード検知用
@@ -657,7 +656,7 @@ public abstract class MainActivity extends BaseActivity {
         setWebViewInit();
 
         // サイドバーを使用時のマスク作成
-        View maskView = (View) findViewById(R.id.maskView);
+        View maskView = findViewById(R.id.maskView);
         maskView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -732,8 +731,8 @@ public abstract class MainActivity extends BaseActivity {
      * @param isEnable 有効にするときtrue
      */
     @SuppressWarnings("deprecation")
-    private void setViewEnableById(int _id, boolean isEnable) {
-        View view = (View) findViewById(_id);
+    private void setViewEnableById(int viewId, boolean isEnable) {
+        View view = findViewById(viewId);
         if (view != null) {
             view.setEnabled(isEnable);
         }
@@ -893,8 +892,8 @@ public abstract class MainActivity extends BaseActivity {
                 progressBarView.setBackgroundColor(color);
                 progressBarHeight = height;
                 //ヘッダLayoutに追加
-                LinearLayout list = (LinearLayout) findViewById(R.id._headerLayoutContainer);
-                list.addView(progressBarView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 0));
+                LinearLayout container = (LinearLayout) findViewById(R.id._headerLayoutContainer);
+                container.addView(progressBarView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 0));
             }
         }
     }
@@ -1009,12 +1008,12 @@ public abstract class MainActivity extends BaseActivity {
                 }
 
                 // ブートストラップURLアクセス時の処理
-                if (!TextUtils.isEmpty(GameSetting.BOOT_STRAP_URL) && url.startsWith("http://" + GameSetting.GAME_DOMAIN + GameSetting.BOOT_STRAP_URL)) {
+                if (!TextUtils.isEmpty(GameSetting.BOOT_STRAP_URL) && url.startsWith(URL_SCHEMA + GameSetting.GAME_DOMAIN + GameSetting.BOOT_STRAP_URL)) {
                     processInBootStrap();
                 }
 
                 // チュートリアル完了時アクセス処理
-                if (!TextUtils.isEmpty(GameSetting.TUTORIAL_FINISH_URL) && url.startsWith("http://" + GameSetting.GAME_DOMAIN + GameSetting.TUTORIAL_FINISH_URL)) {
+                if (!TextUtils.isEmpty(GameSetting.TUTORIAL_FINISH_URL) && url.startsWith(URL_SCHEMA + GameSetting.GAME_DOMAIN + GameSetting.TUTORIAL_FINISH_URL)) {
                     processInTutorialFinished();
                 }
 
@@ -1066,7 +1065,7 @@ public abstract class MainActivity extends BaseActivity {
                 webView.requestFocus(View.FOCUS_DOWN);
 
                 // ログインページ && SDKからのログインが成功していない場合
-                if (isLoginPage(url) && !successSDKLogin && !successSDKLogin) {
+                if (isLoginPage(url) && !successSDKLogin) {
                     clearOAuthId();
                     if (GameSetting.USE_GUEST_PLAY) {
                         webView.loadUrl(GuestPlay.getGuestPlayMenuUrl());
@@ -1083,9 +1082,9 @@ public abstract class MainActivity extends BaseActivity {
                     // OAuthIdが未保存でゲームサイトの場合
                     if (!UserUtil.isHaveOAuthId(getApplicationContext()) && isGameSite(url)) {
 
-                        String OAuthId = CookieUtil.getCookie(GameSetting.COOKIE_NAME_SESSION, getAuthUrl());
-                        LogUtil.d("AHG@ debug MainActivity createWebViewClient() : onPageFinished() : OAuthId: " + (TextUtils.isEmpty(OAuthId) ? "" : "****"));
-                        saveOAuthData(OAuthId);
+                        String oAuthId = CookieUtil.getCookie(GameSetting.COOKIE_NAME_SESSION, getAuthUrl());
+                        LogUtil.d("AHG@ debug MainActivity createWebViewClient() : onPageFinished() : OAuthId: " + (TextUtils.isEmpty(oAuthId) ? "" : "****"));
+                        saveOAuthData(oAuthId);
 
                         AGPWindowManager.initAgpWindow(MainActivity.this);
 
@@ -1182,7 +1181,7 @@ public abstract class MainActivity extends BaseActivity {
 
 
     private void setBlindView(boolean isSet) {
-        final View blinderView = (View) findViewById(R.id.blindView);
+        final View blinderView = findViewById(R.id.blindView);
         if (blinderView != null && isHideWebviewLogin) {
             // ログイン状態になっていない場合はログイン処理実行中のviewを表示してタッチさせない
             if (isSet && blinderView.getVisibility() != View.VISIBLE) {
@@ -1492,7 +1491,7 @@ public abstract class MainActivity extends BaseActivity {
 
         LogUtil.d("AHG@ debug MainActivity nativeJsBridge() Decode URL : " + decodedUrl);
 
-        String jsonStr = decodedUrl.replaceAll("native-bridge://", "");
+        String jsonStr = decodedUrl.replaceAll(JS_BRIDGE_STRING, "");
 
         JSONObject object = new JSONObject(jsonStr);
         String method = object.getString("method");
@@ -1504,8 +1503,8 @@ public abstract class MainActivity extends BaseActivity {
         }
         if (method.equals("playSoundEffect")) {
             ///Play Sound Effect
-            String SeFileName = params.getString("seId");
-            seMgr.playSe(SeFileName);
+            String seFileName = params.getString("seId");
+            seMgr.playSe(seFileName);
 
         } else if (method.equals("fadeBackgroundMusic")) {
             ///Fade Background Music
@@ -1549,8 +1548,8 @@ public abstract class MainActivity extends BaseActivity {
 
             boolean enable = params.getBoolean("state");
             switchBgmSeEnable(enable);
-            String callback2 = String.format("javascript:nativeBridge.executeCallback({status:'success'},%d)", callBackId);
-            webView.loadUrl(callback2);
+            String callback = String.format("javascript:nativeBridge.executeCallback({status:'success'},%d)", callBackId);
+            webView.loadUrl(callback);
 
         } else if (method.equals("setLocalNotification")) {
             ///Make Local Notifications
@@ -1670,7 +1669,7 @@ public abstract class MainActivity extends BaseActivity {
             sideBarAnimating = true;
 
             final ScrollView scrollView = (ScrollView) findViewById(R.id.sideBarScrollView);
-            final View maskView = (View) findViewById(R.id.maskView);
+            final View maskView = findViewById(R.id.maskView);
 
             final boolean open = isOpen;
             final String url = selectUrl;
@@ -1761,12 +1760,12 @@ public abstract class MainActivity extends BaseActivity {
     }
 
     protected boolean isExternalDomain(String url) {
-        boolean flg = false;
+        boolean isExternal = false;
         // The URL's own host (and port), not text anywhere in it, must be the game domain.
         if (!isGameDomainUrl(url)) {
-            flg = true;
+            isExternal = true;
         }
-        return flg;
+        return isExternal;
     }
 
     /*

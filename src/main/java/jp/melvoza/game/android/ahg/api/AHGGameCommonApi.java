@@ -753,7 +753,7 @@ public class AHGGameCommonApi extends BaseApi {
             public void onSuccess(Map<String, String> resultMap) {
                 // The same token is sent to the game server as its migrationId and returned to the
                 // caller.
-                final String migrationToken = resultMap.get("parrot_migrate_token");
+                final String migrationToken = resultMap.get(CaBaseApi.PARROT_MIGRATE_TOKEN_KEY);
                 LogUtil.d(TAG, "publishUserMigration() : CaBaseApi.createUserMigration() onSuccess() : parrotUserId=" +
                         parrotUserId + ", migrationToken=" + migrationToken);
 
@@ -1051,14 +1051,14 @@ public class AHGGameCommonApi extends BaseApi {
     /**
      * Game API データ移行発行
      *
-     * @param prrotUserId
+     * @param parrotUserId
      * @param migrationPasscode
      * @param callback
      */
-    public static void gameApiPublish(@NonNull String prrotUserId, @NonNull String migrationPasscode,
+    public static void gameApiPublish(@NonNull String parrotUserId, @NonNull String migrationPasscode,
                                       @NonNull final AHGGameCommonApiCallback callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("userId", prrotUserId);
+        params.put("userId", parrotUserId);
         params.put("migrationId", migrationPasscode);
 
         gameApi("POST", PostRequestType.JSON, getPublishUrl(), params, new BaseApi.BaseApiCallbackString() {

@@ -79,7 +79,7 @@ public class AHGNativeApi extends NativeApi {
         // シグネチャが作成できなかった場合は何もせずエラーを返す
         if (TextUtils.isEmpty(signature)) {
             CrashReportManager.sendLogNonFatalException("callNativeRegisterNativeApi() : signature is Empty.");
-            callback.onFailure(getClientErrorGameCommonApiResponse());
+            callback.onFailure(getClientErrorNativeApiResponse());
             return;
         }
 
@@ -89,12 +89,12 @@ public class AHGNativeApi extends NativeApi {
             requestBody.put("gameUserId", gameUserId);
             requestBody.put("parrotUserId", parrotUserId);
             // Sends the number 2, while the signed map holds the string "2".
-            requestBody.put("deviceType", Integer.parseInt("2"));
+            requestBody.put("deviceType", 2);
             requestBody.put("userToken", userToken);
             requestBody.put("signature", signature);
-        } catch (NumberFormatException|JSONException e) {
+        } catch (JSONException e) {
             CrashReportManager.sendLogNonFatalException(e);
-            callback.onFailure(getClientErrorGameCommonApiResponse());
+            callback.onFailure(getClientErrorNativeApiResponse());
             return;
         }
 
@@ -129,13 +129,11 @@ public class AHGNativeApi extends NativeApi {
                                 CrashReportManager.sendLogNonFatalException(e);
                                 // An unreadable 200 body is reported as 800, not as the HTTP
                                 // status.
-                                AHGApiException serverApiException = getServerErrorGameCommonApiResponse();
-                                callback.onFailure(serverApiException);
+                                callback.onFailure(getServerErrorNativeApiResponse());
                             }
                         } else {
                             // 失敗
-                            AHGApiException errorApiException = getErrorGameCommonApiResponse(statusCode, responseString);
-                            callback.onFailure(errorApiException);
+                            callback.onFailure(getErrorNativeApiResponse(statusCode, responseString));
                         }
                     }
                 });
@@ -209,14 +207,14 @@ public class AHGNativeApi extends NativeApi {
         // シグネチャが作成できなかった場合は何もせずエラーを返す
         if (TextUtils.isEmpty(signature)) {
             CrashReportManager.sendLogNonFatalException("callNativeRegisterNativeApi() : signature is Empty.");
-            callback.onFailure(getClientErrorGameCommonApiResponse());
+            callback.onFailure(getClientErrorNativeApiResponse());
             return;
         }
 
         // APIをコールする
         final JSONObject requestBody = new JSONObject();
         try {
-            requestBody.put("deviceType", Integer.parseInt("2"));
+            requestBody.put("deviceType", 2);
 
             // Only these three keys are copied to the body. Any other key in params would be
             // signed but not sent.
@@ -233,9 +231,9 @@ public class AHGNativeApi extends NativeApi {
             }
 
             requestBody.put("signature", signature);
-        } catch (NumberFormatException |JSONException e) {
+        } catch (JSONException e) {
             CrashReportManager.sendLogNonFatalException(e);
-            callback.onFailure(getClientErrorGameCommonApiResponse());
+            callback.onFailure(getClientErrorNativeApiResponse());
             return;
         }
 
@@ -267,13 +265,11 @@ public class AHGNativeApi extends NativeApi {
                                 callback.onSuccess(new AHGNativeApiResult(status, code, message, gameUserId, parrotUserId, isMigrated));
                             } catch (JSONException e) {
                                 CrashReportManager.sendLogNonFatalException(e);
-                                AHGApiException serverApiException = getServerErrorGameCommonApiResponse();
-                                callback.onFailure(serverApiException);
+                                callback.onFailure(getServerErrorNativeApiResponse());
                             }
                         } else {
                             // 失敗
-                            AHGApiException errorApiException = getErrorGameCommonApiResponse(statusCode, responseString);
-                            callback.onFailure(errorApiException);
+                            callback.onFailure(getErrorNativeApiResponse(statusCode, responseString));
                         }
                     }
                 });
@@ -305,29 +301,29 @@ public class AHGNativeApi extends NativeApi {
     }
 
     /**
-     * getClientErrorGameCommonApiResponse()だよ。
+     * getClientErrorNativeApiResponse()だよ。
      * クライアント(アプリ)エラー発生時のエラー情報を作るよ。
      *
      * @return 例外
      */
-    private static AHGApiException getClientErrorGameCommonApiResponse() {
+    private static AHGApiException getClientErrorNativeApiResponse() {
         // 900 Client Error.
         return new AHGApiException(900, "", R.string.authErrorMessageCommon, "900 Client Error.");
     }
 
     /**
-     * getServerErrorGameCommonApiResponse()だよ。
+     * getServerErrorNativeApiResponse()だよ。
      * サーバ(API)エラー発生時のエラー情報を作るよ。
      *
      * @return 例外
      */
-    private static AHGApiException getServerErrorGameCommonApiResponse() {
+    private static AHGApiException getServerErrorNativeApiResponse() {
         // 800 Server Response Error.
         return new AHGApiException(800, "", R.string.authErrorMessageCommon, "800 Server Response Error.");
     }
 
     /**
-     * getErrorGameCommonApiResponse()だよ。
+     * getErrorNativeApiResponse()だよ。
      * 正常ではないレスポンスが返って来た場合のエラー情報を作るよ。
      * 
      * @param statusCode  HTTPのステータスコード 
@@ -335,7 +331,7 @@ public class AHGNativeApi extends NativeApi {
      * 
      * @return 例外
      */
-    private static AHGApiException getErrorGameCommonApiResponse(int statusCode, String responseString) {
+    private static AHGApiException getErrorNativeApiResponse(int statusCode, String responseString) {
         String code;
         String messageCode = "";
         // Only "user.notFound" changes the message ID. Every other code shows the common message
@@ -349,7 +345,7 @@ public class AHGNativeApi extends NativeApi {
             JSONObject json = new JSONObject(responseString);
             code = json.optString("code", "");
         } catch (JSONException | NullPointerException e) {
-            return getServerErrorGameCommonApiResponse();
+            return getServerErrorNativeApiResponse();
         }
 
         // A missing, empty or unrecognised code maps to "999 unknown error".
@@ -394,14 +390,14 @@ public class AHGNativeApi extends NativeApi {
      * createNativeApiHeaderMap()だよ。
      * Native APIをコールするヘッダーの生成だよ。
      *
-     * @param gameCode ゲームコード
+     * @param appCode アプリコード（パッケージ名）
      * @return ヘッダー情報
      */
-    private static Map<String, String> createNativeApiHeaderMap(@NonNull String gameCode) {
+    private static Map<String, String> createNativeApiHeaderMap(@NonNull String appCode) {
         // A new mutable map is built on each call, because callers may add headers such as
         // X-ClientId.
-        Map<String, String> basicAuthHeader = new HashMap<String, String>();
-        basicAuthHeader.put("X-AppCode", gameCode);
-        return basicAuthHeader;
+        Map<String, String> headerMap = new HashMap<String, String>();
+        headerMap.put("X-AppCode", appCode);
+        return headerMap;
     }
 }

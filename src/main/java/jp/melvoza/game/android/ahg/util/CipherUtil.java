@@ -25,7 +25,7 @@ public final class CipherUtil {
     private static final String UTF8 = "UTF-8";
     private static final String AES = "AES";
     private static final String MD5 = "MD5";
-    private static final String SHA256 = "HmacSHA256";
+    private static final String HMAC_SHA256 = "HmacSHA256";
 
     private CipherUtil() {}
 
@@ -48,8 +48,7 @@ public final class CipherUtil {
                     new SecretKeySpec(generateKey(key), AES);
             Cipher cipher = Cipher.getInstance(sks.getAlgorithm());
             cipher.init(Cipher.ENCRYPT_MODE, sks);
-            final byte[] rbyte = cipher.doFinal(data.getBytes());
-            return toHex(rbyte);
+            return toHex(cipher.doFinal(data.getBytes()));
         } catch (NoSuchAlgorithmException | BadPaddingException | InvalidKeyException
                 | IllegalBlockSizeException | NoSuchPaddingException
                 | UnsupportedEncodingException e) {
@@ -77,18 +76,17 @@ public final class CipherUtil {
     private static final char[] hexCode = "0123456789abcdef".toCharArray();
 
     private static String toHex(byte[] bs) {
-        StringBuilder r = new StringBuilder(bs.length * 2);
-        final char[] ct = hexCode;
+        StringBuilder hex = new StringBuilder(bs.length * 2);
 
         for (byte b : bs) {
-            r.append(ct[((b) >> 4) & 0x0F]);
-            r.append(ct[b & 0x0F]);
+            hex.append(hexCode[((b) >> 4) & 0x0F]);
+            hex.append(hexCode[b & 0x0F]);
         }
-        return r.toString();
+        return hex.toString();
     }
 
     /**
-     * {@link #SHA256}を使ったハッシュの生成
+     * {@link #HMAC_SHA256}を使ったハッシュの生成
      *
      * @param key
      *            APIキー
@@ -110,16 +108,15 @@ public final class CipherUtil {
             }
         }
 
-        SecretKeySpec sks = new SecretKeySpec(key.getBytes(UTF8), SHA256);
+        SecretKeySpec sks = new SecretKeySpec(key.getBytes(UTF8), HMAC_SHA256);
 
         Mac mac = Mac.getInstance(sks.getAlgorithm());
         mac.init(sks);
-        final byte[] rbyte = mac.doFinal(paramBuf.toString().getBytes(UTF8));
-        return toHex(rbyte);
+        return toHex(mac.doFinal(paramBuf.toString().getBytes(UTF8)));
     }
 
     /**
-     * {@link #SHA256}を使ったハッシュの生成。<br>
+     * {@link #HMAC_SHA256}を使ったハッシュの生成。<br>
      * 配列パラメータ用
      *
      * @param key
@@ -146,11 +143,10 @@ public final class CipherUtil {
             }
         }
 
-        SecretKeySpec sks = new SecretKeySpec(key.getBytes(UTF8), SHA256);
+        SecretKeySpec sks = new SecretKeySpec(key.getBytes(UTF8), HMAC_SHA256);
 
         Mac mac = Mac.getInstance(sks.getAlgorithm());
         mac.init(sks);
-        final byte[] rbyte = mac.doFinal(paramBuf.toString().getBytes(UTF8));
-        return toHex(rbyte);
+        return toHex(mac.doFinal(paramBuf.toString().getBytes(UTF8)));
     }
 }
