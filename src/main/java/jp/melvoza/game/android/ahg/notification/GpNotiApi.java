@@ -28,10 +28,10 @@ public class GpNotiApi {
 	private GpNotiUserPreference userPreference;
 	private boolean initialized = false;
 	//ログイン情報保存
-	private String dl_asUserId;
-	private String dl_birthday;
-	private String dl_gender;
-	private String dl_locale;
+	private String delayedAsUserId;
+	private String delayedBirthday;
+	private String delayedGender;
+	private String delayedLocale;
 	//ユーザーIDがセットされているかどうかチェックしてからUserTag周りの処理を行うため
 	//遅延処理を挟むタイミングが必要
 
@@ -135,10 +135,10 @@ public class GpNotiApi {
 	 */
 	public void delaySetFirstTag(String asUserId, String birthday, String gender, String locale) {
 	    LogUtil.d("AHG@ debug GpNotiApi delaySetFirstTag()");
-		dl_asUserId = asUserId;
-		dl_birthday = birthday;
-		dl_gender = gender;
-		dl_locale = locale;
+		delayedAsUserId = asUserId;
+		delayedBirthday = birthday;
+		delayedGender = gender;
+		delayedLocale = locale;
 		counter = 0;
 		// 遅延処理
 		mHandler = new Handler();
@@ -149,7 +149,7 @@ public class GpNotiApi {
 				if (isExecuted == false) {
 					if(counter < 5) {
 						// UserIDがセットされた場合かつ一度も実行していない場合
-						if (GpNoti.getInstance().isSetUserId(dl_asUserId)) {
+						if (GpNoti.getInstance().isSetUserId(delayedAsUserId)) {
 							//前回起動イベント(lastBootタグ付けに必要)
 							GpNotiSendEvent.lastBoot(sendEventContext);
 							//ログイン計測イベント(lastLoginタグ付けに必要)
@@ -158,7 +158,7 @@ public class GpNotiApi {
 							// (firstBootのタグ付け)
 							firstBootProcess();
 							// ユーザタグをサーバに格納
-							setUserTag(dl_asUserId, dl_birthday, dl_gender, dl_locale);
+							setUserTag(delayedAsUserId, delayedBirthday, delayedGender, delayedLocale);
 							// Marks the work as done so any run still queued exits without sending
 							// again.
 							isExecuted = true;
