@@ -345,7 +345,7 @@ public class GameActivity extends AHGMainActivity {
         // The int and String overloads use different extra keys, and StartPageActivity reads
         // either one.
         intent.putExtra(
-                "START_PAGE_INTENT_ERROR_MESSAGE_ID",
+                StartPageActivity.INTENT_EXTRA_ERROR_MESSAGE_ID,
                 messageId
         );
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -356,7 +356,7 @@ public class GameActivity extends AHGMainActivity {
     private void backStartPageWithError(String message) {
         Intent intent = new Intent(getApplication(), StartPageActivity.class);
         intent.putExtra(
-                "START_PAGE_INTENT_ERROR_MESSAGE",
+                StartPageActivity.INTENT_EXTRA_ERROR_MESSAGE,
                 message
         );
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

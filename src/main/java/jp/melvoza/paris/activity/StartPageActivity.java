@@ -588,7 +588,7 @@ public class StartPageActivity extends Activity {
     private void startOpeningMovie() {
         Intent i = new Intent(this, GameOpeningMovieActivity.class);
 
-        i.putExtra("jp.melvoza.game.android.ahg.activity.OpeningMovieActivity.MOVIE", getMoviePath());
+        i.putExtra(GameOpeningMovieActivity.MOVIE, getMoviePath());
         startActivityForResult(i, 1);
     }
 
