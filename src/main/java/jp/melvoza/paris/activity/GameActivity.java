@@ -483,14 +483,14 @@ public class GameActivity extends AHGMainActivity {
         RelativeLayout loadingView = (RelativeLayout) getLayoutInflater().inflate(R.layout.loading_view, null);
 
         /* DPIから画像の読み込みサイズを計算し作成 */
-        float divide = ImageUtil.getImageMagnification(this, "loading_frame") / (getResources().getDisplayMetrics().density) / 2;
+        float magnification = ImageUtil.getImageMagnification(this, "loading_frame") / (getResources().getDisplayMetrics().density) / 2;
 
         /* AnimationDrawable： フレームアニメーションを管理する */
-        BitmapDrawable animationFrame1 = new BitmapDrawable(getResources(), ImageUtil.resizeBitmapByMagnification(this, "loading_fio_01", divide));
-        // divide is the image magnification divided by density, then halved. Example:
+        BitmapDrawable animationFrame1 = new BitmapDrawable(getResources(), ImageUtil.resizeBitmapByMagnification(this, "loading_fio_01", magnification));
+        // The image magnification is divided by density, then halved. Example:
         // magnification 4.0 at density 2.0 gives 1.0.
-        BitmapDrawable animationFrame2 = new BitmapDrawable(getResources(), ImageUtil.resizeBitmapByMagnification(this, "loading_fio_02", divide));
-        BitmapDrawable animationFrame3 = new BitmapDrawable(getResources(), ImageUtil.resizeBitmapByMagnification(this, "loading_fio_03", divide));
+        BitmapDrawable animationFrame2 = new BitmapDrawable(getResources(), ImageUtil.resizeBitmapByMagnification(this, "loading_fio_02", magnification));
+        BitmapDrawable animationFrame3 = new BitmapDrawable(getResources(), ImageUtil.resizeBitmapByMagnification(this, "loading_fio_03", magnification));
 
         /* フレームアニメーションの作成 */
         AnimationDrawable fioAnimationDrawable = new AnimationDrawable();
@@ -509,7 +509,7 @@ public class GameActivity extends AHGMainActivity {
 
         /* loadingViewText : "Loading..." */
         ImageView loadingViewText = (ImageView)loadingView.findViewById(R.id.loadingViewText);
-        loadingViewText.setImageBitmap(ImageUtil.resizeBitmapByMagnification(this, "loading_text", divide));
+        loadingViewText.setImageBitmap(ImageUtil.resizeBitmapByMagnification(this, "loading_text", magnification));
 
         /* text（"Loading..."） の下部マージンを10pxに設定 */
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)loadingViewText.getLayoutParams();
@@ -518,7 +518,7 @@ public class GameActivity extends AHGMainActivity {
 
         /* loadingViewFrame : 枠画像 */
         ImageView loadingViewFrame = (ImageView)loadingView.findViewById(R.id.loadingViewFrame);
-        loadingViewFrame.setImageBitmap(ImageUtil.resizeBitmapByMagnification(this, "loading_frame", divide));
+        loadingViewFrame.setImageBitmap(ImageUtil.resizeBitmapByMagnification(this, "loading_frame", magnification));
 
         /* 画面中央に表示させたいため、 RelativeLayout を利用 */
         layout.addView(loadingView.findViewById(R.id.loadingView));
@@ -780,19 +780,19 @@ public class GameActivity extends AHGMainActivity {
         }
 
         // Unlike the loading images, this magnification is not divided by density.
-        float divide = ImageUtil.getImageMagnification(this, "footer_bg");
+        float magnification = ImageUtil.getImageMagnification(this, "footer_bg");
 
         // footerBG
         LinearLayout footerBackground = (LinearLayout) footerLayout.findViewById(R.id.footerBackground);
         BitmapDrawable footerBG = new BitmapDrawable(
-                ImageUtil.resizeBitmapByMagnification(this, "footer_bg", divide)
+                ImageUtil.resizeBitmapByMagnification(this, "footer_bg", magnification)
         );
         footerBackground.setBackgroundDrawable(footerBG);
 
         // footerFG
         LinearLayout footerForeground = (LinearLayout) footerLayout.findViewById(R.id.footerForeground);
         BitmapDrawable footerFG = new BitmapDrawable(
-                ImageUtil.resizeBitmapByMagnification(this, "footer_fg", divide)
+                ImageUtil.resizeBitmapByMagnification(this, "footer_fg", magnification)
         );
         footerForeground.setBackgroundDrawable(footerFG);
 
@@ -801,13 +801,13 @@ public class GameActivity extends AHGMainActivity {
         backButtonSelector.addState(
                 new int[]{android.R.attr.state_pressed},
                 new BitmapDrawable(
-                        ImageUtil.resizeBitmapByMagnification(this, "footer_back_on", divide)
+                        ImageUtil.resizeBitmapByMagnification(this, "footer_back_on", magnification)
                 )
         );
         backButtonSelector.addState(
                 new int[]{},
                 new BitmapDrawable(
-                        ImageUtil.resizeBitmapByMagnification(this, "footer_back_off", divide)
+                        ImageUtil.resizeBitmapByMagnification(this, "footer_back_off", magnification)
                 )
         );
         backButton.setImageDrawable(backButtonSelector);
@@ -830,13 +830,13 @@ public class GameActivity extends AHGMainActivity {
         reloadButtonSelector.addState(
                 new int[]{android.R.attr.state_pressed},
                 new BitmapDrawable(
-                        ImageUtil.resizeBitmapByMagnification(this, "footer_reload_on", divide)
+                        ImageUtil.resizeBitmapByMagnification(this, "footer_reload_on", magnification)
                 )
         );
         reloadButtonSelector.addState(
                 new int[]{},
                 new BitmapDrawable(
-                        ImageUtil.resizeBitmapByMagnification(this, "footer_reload_off", divide)
+                        ImageUtil.resizeBitmapByMagnification(this, "footer_reload_off", magnification)
                 )
         );
         reloadButton.setImageDrawable(reloadButtonSelector);
@@ -861,13 +861,13 @@ public class GameActivity extends AHGMainActivity {
         mypageButtonSelector.addState(
                 new int[]{android.R.attr.state_pressed},
                 new BitmapDrawable(
-                        ImageUtil.resizeBitmapByMagnification(this, "footer_mypage_on", divide)
+                        ImageUtil.resizeBitmapByMagnification(this, "footer_mypage_on", magnification)
                 )
         );
         mypageButtonSelector.addState(
                 new int[]{},
                 new BitmapDrawable(
-                        ImageUtil.resizeBitmapByMagnification(this, "footer_mypage_off", divide)
+                        ImageUtil.resizeBitmapByMagnification(this, "footer_mypage_off", magnification)
                 )
         );
         myPageButton.setImageDrawable(mypageButtonSelector);
