@@ -754,9 +754,8 @@ public class GameActivity extends AHGMainActivity {
         // external app instead.
         if (needsOpenWithBrowser(url)) {
             // 外部ブラウザ表示
-            String outerBrowserUrl = url;
-            LogUtil.d(TAG, "PARIS@ subclassShouldOverrideUrlLoading() : Start Browser URL : " + outerBrowserUrl);
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(outerBrowserUrl));
+            LogUtil.d(TAG, "PARIS@ subclassShouldOverrideUrlLoading() : Start Browser URL : " + url);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(intent);
             result = true;
         }
