@@ -24,7 +24,7 @@ public class GameSplashActivity extends AHGSplashActivity {
         super.onCreate(savedInstanceState);
 
         FoxAnalyticsManager.foxSendConversion(this);
-        getInvitedCode();
+        saveInvitedCode();
     }
 
     @Override
@@ -46,20 +46,20 @@ public class GameSplashActivity extends AHGSplashActivity {
      * Only a VIEW intent with a data URI carries an invite; any other launch leaves the stored
      * code untouched.
      */
-    private void getInvitedCode() {
+    private void saveInvitedCode() {
         Intent intent = getIntent();
         if (intent == null) {
-            LogUtil.d(TAG, "PARIS@ getInvitedCode intent is null");
+            LogUtil.d(TAG, "PARIS@ saveInvitedCode intent is null");
             return;
         }
         String action = intent.getAction();
         if (Intent.ACTION_VIEW.equals(action) == false) {
-            LogUtil.d(TAG, "PARIS@ getInvitedCode action " + action);
+            LogUtil.d(TAG, "PARIS@ saveInvitedCode action " + action);
             return;
         }
         Uri uri = intent.getData();
         if (uri == null) {
-            LogUtil.d(TAG, "PARIS@ getInvitedCode url is null");
+            LogUtil.d(TAG, "PARIS@ saveInvitedCode url is null");
             return;
         }
         // A URI without a code parameter passes null here.
