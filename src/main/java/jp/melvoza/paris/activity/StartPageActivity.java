@@ -288,7 +288,7 @@ public class StartPageActivity extends Activity {
         // 0.064 above the target, so about the 11th step (≈1.1 s) reaches it and ends.
         final int duration = 1000;
         final int loopCount = duration / FADE_LOOP_MILLS;
-        final Float volumePerLoop = (bgmVolume - toVolume) / (loopCount + 1);
+        final float volumePerLoop = (bgmVolume - toVolume) / (loopCount + 1);
         // The sign of the step sets the direction; a positive step lowers the volume.
         final boolean isFadeOut = volumePerLoop > 0.0f;
 
