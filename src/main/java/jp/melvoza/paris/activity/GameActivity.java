@@ -123,11 +123,11 @@ public class GameActivity extends AHGMainActivity {
      * "…/migration_trade_information.html". If the list is empty or the URL is not local, the
      * result is false.
      */
-    private boolean containsLocalPathHtml(String url, List<String> htmlNameWithoutExtention) {
+    private boolean containsLocalPathHtml(String url, List<String> htmlNamesWithoutExtension) {
         boolean result = false;
 
         if (isLocalPath(url)) {
-            for (String path : htmlNameWithoutExtention) {
+            for (String path : htmlNamesWithoutExtension) {
                 if (url.contains("/" + path + ".html")) {
                     LogUtil.d(TAG, "PARIS@ isLocalStartingHtml() : result = true");
                     result = true;
