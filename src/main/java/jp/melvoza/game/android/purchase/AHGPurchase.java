@@ -412,9 +412,9 @@ public class AHGPurchase {
         }
 
         if (isSilently) {
-            callback.onFailure(new AHGPurchaseException(90001, errorMsg, null));
+            callback.onFailure(new AHGPurchaseException(StatusCode.API_UNINITIALIZED_ERROR, errorMsg, null));
         } else {
-            AHGPurchaseLogic.notifyCallbackFailure(callback, new AHGPurchaseException(90001,
+            AHGPurchaseLogic.notifyCallbackFailure(callback, new AHGPurchaseException(StatusCode.API_UNINITIALIZED_ERROR,
                     errorMsg, AHGPurchaseLogic.messageFormat(RString.errorOtherRetry(), new Object[]{errorMsg})));
         }
         return null;
@@ -440,9 +440,9 @@ public class AHGPurchase {
             }
 
             if (isSilently) {
-                callback.onFailure(new AHGPurchaseException(90001, errorMsg, null));
+                callback.onFailure(new AHGPurchaseException(StatusCode.API_UNINITIALIZED_ERROR, errorMsg, null));
             } else {
-                AHGPurchaseLogic.notifyCallbackFailure(callback, new AHGPurchaseException(90001,
+                AHGPurchaseLogic.notifyCallbackFailure(callback, new AHGPurchaseException(StatusCode.API_UNINITIALIZED_ERROR,
                         errorMsg, AHGPurchaseLogic.messageFormat(RString.errorOtherRetry(), new Object[]{errorMsg})));
             }
             return false;

@@ -59,7 +59,7 @@ public class AHGPurchaseActivity extends FragmentActivity {
                 Logger.d(TAG, "onActivityResult handled by IABUtil.");
             }
         } else {
-            AHGPurchaseLogic.notifyCallbackFailure(null, new AHGPurchaseException(90001,
+            AHGPurchaseLogic.notifyCallbackFailure(null, new AHGPurchaseException(StatusCode.API_UNINITIALIZED_ERROR,
                 "Purchase instance is destroyed in the method of PurchaseActivity.", AHGPurchaseLogic.messageFormat(
                     RString.errorOtherRetry(), new Object[]{"Purchase instance is destroyed."})));
             Logger.e(TAG, "Purchase instance is destroyed in the method of PurchaseActivity.");

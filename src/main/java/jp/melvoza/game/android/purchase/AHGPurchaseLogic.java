@@ -145,7 +145,7 @@ class AHGPurchaseLogic {
         if (mHelper != null && mHelper.isAsyncInProgress()) {
             final AHGPurchaseException exception =
                     new AHGPurchaseException(
-                            90002,
+                            StatusCode.API_IN_PROGRESS_ERROR,
                             "AHGPurchase is running the other API.",
                             null);
             // The caller's callback gets 90002 and the running operation is left alone.
@@ -180,7 +180,7 @@ class AHGPurchaseLogic {
                         notifyCallbackFailure(
                                 callback,
                                 new AHGPurchaseException(
-                                        40404, "Product List is Not Found.", null));
+                                        StatusCode.API_NOT_FOUND_PRODUCTLIST_ERROR, "Product List is Not Found.", null));
                         return;
                     }
 
@@ -198,7 +198,7 @@ class AHGPurchaseLogic {
                     notifyCallbackFailure(
                             callback,
                             new AHGPurchaseException(
-                                    40404, exception.getMessage(), null));
+                                    StatusCode.API_NOT_FOUND_PRODUCTLIST_ERROR, exception.getMessage(), null));
                 }
             });
         }
@@ -234,7 +234,7 @@ class AHGPurchaseLogic {
             @Override
             public void onInternalFinished(PurchaseApiResponse[] resultArray) {
                 final PurchaseApiResponse result = resultArray[0];
-                if (result.getStatus() == 200) {
+                if (result.getStatus() == StatusCode.HTTP_STATUS_SUCCESS) {
                     // Stores the key so a later purchase carrying the same key is refused. On
                     // overlap only a log line is written here.
                     if (isOverlapPayload(result.getSecurityKey(), callback)) {
@@ -261,7 +261,7 @@ class AHGPurchaseLogic {
             @Override
             public void onInternalFinished(PurchaseApiResponse[] resultArray) {
                 final PurchaseApiResponse result = resultArray[0];
-                if (result.getStatus() == 200) {
+                if (result.getStatus() == StatusCode.HTTP_STATUS_SUCCESS) {
                     Logger.d(TAG, result.toString());
                 } else {
                     notifyCallbackFailure(
@@ -461,7 +461,7 @@ class AHGPurchaseLogic {
         // empty map.
         if (purchaseList == null) {
             notifyCallbackFailure(callback,
-                    new AHGPurchaseException(50000, "Purchase List that got args is null.", null));
+                    new AHGPurchaseException(StatusCode.API_INTERNAL_ERROR, "Purchase List that got args is null.", null));
             return;
         }
 
@@ -502,7 +502,7 @@ class AHGPurchaseLogic {
                     notifyCallbackFailure(
                             callback,
                             new AHGPurchaseException(
-                                    90004,
+                                    StatusCode.API_GOOGLE_RESULT_ERROR,
                                     result.getMessage(),
                                     messageFormat(
                                             RString.errorOtherRetry(),
@@ -530,7 +530,7 @@ class AHGPurchaseLogic {
             @Override
             public void onInternalFinished(PurchaseApiResponse[] resultArray) {
                 final PurchaseApiResponse result0 = resultArray[0];
-                if (result0.getStatus() == 200) {
+                if (result0.getStatus() == StatusCode.HTTP_STATUS_SUCCESS) {
                     productListFromGoogle(result0, callback);
                 } else {
                     notifyCallbackFailure(
@@ -582,7 +582,7 @@ class AHGPurchaseLogic {
                     notifyCallbackFailure(
                             callback,
                             new AHGPurchaseException(
-                                    90004,
+                                    StatusCode.API_GOOGLE_RESULT_ERROR,
                                     result.getMessage(),
                                     messageFormat(
                                             RString.errorOtherRetry(),
@@ -609,7 +609,7 @@ class AHGPurchaseLogic {
             @Override
             public void onInternalFinished(PurchaseApiResponse[] resultArray) {
                 final PurchaseApiResponse result = resultArray[0];
-                if (result.getStatus() == 200) {
+                if (result.getStatus() == StatusCode.HTTP_STATUS_SUCCESS) {
                     final Balance balance = new Balance(
                             result.getAccountInfo().getPurchasedBalance(),
                             result.getAccountInfo().getEarnedBalance());
@@ -632,7 +632,7 @@ class AHGPurchaseLogic {
             @Override
             public void onInternalFinished(PurchaseApiResponse[] resultArray) {
                 final PurchaseApiResponse result = resultArray[0];
-                if (result.getStatus() == 200) {
+                if (result.getStatus() == StatusCode.HTTP_STATUS_SUCCESS) {
                     final BalanceDeka balance = new BalanceDeka(
                             result.getAccountInfo().getBalance(),
                             result.getAccountInfo().getPurchasedBalance(),
@@ -661,7 +661,7 @@ class AHGPurchaseLogic {
             @Override
             public void onInternalFinished(PurchaseApiResponse[] resultArray) {
                 final PurchaseApiResponse result = resultArray[0];
-                if (result.getStatus() == 200) {
+                if (result.getStatus() == StatusCode.HTTP_STATUS_SUCCESS) {
                     final Exchange exchange = new Exchange(
                             result.getAccountInfo().getPaidAmount(),
                             result.getAccountInfo().getEarnedAmount());
@@ -692,7 +692,7 @@ class AHGPurchaseLogic {
             @Override
             public void onInternalFinished(PurchaseApiResponse[] resultArray) {
                 final PurchaseApiResponse result = resultArray[0];
-                if (result.getStatus() == 200) {
+                if (result.getStatus() == StatusCode.HTTP_STATUS_SUCCESS) {
 
                     // The server answers OK, NG or INPUT. Any other value goes through the generic
                     // status mapping.
@@ -707,8 +707,8 @@ class AHGPurchaseLogic {
                             notifyCallbackFailure(
                                     callback,
                                     new AHGPurchaseException(new AHGPurchaseExceptionModel(
-                                            40003,
-                                            knownErrorMessage(RString.errorPurchaseLimit(), 40003),
+                                            StatusCode.API_BAD_REQUEST_LIMIT_AMOUNT_ERROR,
+                                            knownErrorMessage(RString.errorPurchaseLimit(), StatusCode.API_BAD_REQUEST_LIMIT_AMOUNT_ERROR),
                                             messageFormat(RString.errorPurchaseLimit(), new Object[] {"NG"}), null)));
                             break;
                         // Same 40003 as NG, but the message is "INPUT" and there is no output
@@ -718,7 +718,7 @@ class AHGPurchaseLogic {
                             notifyCallbackFailure(
                                     callback,
                                     new AHGPurchaseException(new AHGPurchaseExceptionModel(
-                                            40003, "INPUT", null, null)));
+                                            StatusCode.API_BAD_REQUEST_LIMIT_AMOUNT_ERROR, "INPUT", null, null)));
                             break;
                         default:
                             notifyCallbackFailure(
@@ -747,12 +747,12 @@ class AHGPurchaseLogic {
             @Override
             public void onInternalFinished(PurchaseApiResponse[] resultArray) {
                 final PurchaseApiResponse result = resultArray[0];
-                if (result.getStatus() == 200) {
+                if (result.getStatus() == StatusCode.HTTP_STATUS_SUCCESS) {
                     // An empty, already used or unstorable key ends the flow here in a failure,
                     // before Google Play is launched.
                     if (isOverlapPayload(result.getSecurityKey(), callback)) {
                         final String message = "Security Key OverlapPayload:" + result.getSecurityKey();
-                        notifyCallbackFailure(callback, new AHGPurchaseException(90000, message,
+                        notifyCallbackFailure(callback, new AHGPurchaseException(StatusCode.API_OTHER_ERROR, message,
                                 messageFormat(RString.errorOtherRetry(), new Object[] {message})));
                     } else {
                         // The security key becomes the developer payload. grantCoinProcess later
@@ -784,7 +784,7 @@ class AHGPurchaseLogic {
                         notifyCallbackFailure(
                                 callback,
                                 new AHGPurchaseException(
-                                        50000,
+                                        StatusCode.API_INTERNAL_ERROR,
                                         "Purchase Data that comes from GooglePlay is null.",
                                         messageFormat(
                                                 RString.errorGooglePurchase(),
@@ -824,8 +824,8 @@ class AHGPurchaseLogic {
                 for (final PurchaseApiResponse result : resultArray) {
                     // A 409 "purchase.conflict" is treated like success. The coins were already
                     // granted, so the purchase must still be consumed.
-                    if (result.getStatus() == 200
-                            || (result.getStatus() == 409 && "purchase.conflict".equals(result.getCode()))) {
+                    if (result.getStatus() == StatusCode.HTTP_STATUS_SUCCESS
+                            || (result.getStatus() == StatusCode.HTTP_CONFLICT_ERROR && "purchase.conflict".equals(result.getCode()))) {
                         for (final Purchase purchase : purchases) {
                             // Matches by SKU. Every purchase with that SKU is consumed, and a
                             // response whose product id matches no purchase does not count as
@@ -886,7 +886,7 @@ class AHGPurchaseLogic {
         if (purchases == null || purchases.size() == 0) {
             notifyCallbackFailure(
                     callback,
-                    new AHGPurchaseException(40903,
+                    new AHGPurchaseException(StatusCode.API_CONFLICT_UNCONSUMED_ERROR,
                             "Purchases List is Empty.", null));
             return;
         }
@@ -926,7 +926,7 @@ class AHGPurchaseLogic {
                     notifyCallbackFailure(
                             callback,
                             new AHGPurchaseException(
-                                    40903,
+                                    StatusCode.API_CONFLICT_UNCONSUMED_ERROR,
                                     errorMessage.toString(),
                                     silently ? null : messageFormat(
                                             RString.errorGrant(), new Object[] {errorMessage.toString()})));
@@ -952,7 +952,7 @@ class AHGPurchaseLogic {
             @Override
             public void onInternalFinished(PurchaseApiResponse[] resultArray) {
                 final PurchaseApiResponse result = resultArray[0];
-                if (result.getStatus() == 200) {
+                if (result.getStatus() == StatusCode.HTTP_STATUS_SUCCESS) {
                     notifyCallbackSuccess(callback, result.getBirthday(), null);
                 } else {
                     notifyCallbackFailure(
@@ -1007,9 +1007,9 @@ class AHGPurchaseLogic {
                                 // The billing-v3 support message maps to 90005. Any other setup
                                 // failure maps to 42301.
                                 if (!result.isSuccess()) {
-                                    int status = 42301;
+                                    int status = StatusCode.API_GOOGLE_ACCOUNT_ERROR;
                                     if ("Error checking for billing v3 support.".equals(result.getMessage())) {
-                                        status = 90005;
+                                        status = StatusCode.API_GOOGLE_UNSUPPORTED_ERROR;
                                     }
                                     final String message = "Problem setting up in-app billing: "
                                             + result.getMessage();
@@ -1036,7 +1036,7 @@ class AHGPurchaseLogic {
                 notifyCallbackFailure(
                         callback,
                         new AHGPurchaseException(
-                                90000,
+                                StatusCode.API_OTHER_ERROR,
                                 message,
                                 messageFormat(
                                         RString.errorGoogleSetup(),
@@ -1060,7 +1060,7 @@ class AHGPurchaseLogic {
             notifyCallbackFailure(
                     callback,
                     new AHGPurchaseException(
-                            50000,
+                            StatusCode.API_INTERNAL_ERROR,
                             message,
                             messageFormat(
                                     RString.errorOtherInquiry(),
@@ -1096,7 +1096,7 @@ class AHGPurchaseLogic {
                 mHelper.launchPurchaseFlow(
                         param.getActivity() ,
                         param.getProductIds().get(0),
-                        81215 ,
+                        AHGPurchase.PURCHASE_REQUEST_CODE ,
                         purchaseFinishedListener,
                         param.getPayload());
             } catch (IllegalStateException e) {
@@ -1131,13 +1131,13 @@ class AHGPurchaseLogic {
             Logger.e(TAG, "Helper is null.");
             notifyCallbackFailure(
                     callback,
-                    new AHGPurchaseException(90003, "Helper is null.", messageFormat(comment, new Object[] {"Helper is null."})));
+                    new AHGPurchaseException(StatusCode.API_GOOGLE_STATE_ERROR, "Helper is null.", messageFormat(comment, new Object[] {"Helper is null."})));
         } else if (result.isFailure()) {
             Logger.e(TAG, "IabResult is Failure. result:[" + result + "]");
             notifyCallbackFailure(
                     callback,
                     new AHGPurchaseException(
-                            90004,
+                            StatusCode.API_GOOGLE_RESULT_ERROR,
                             "IabResult is Failure. result:[" + result + "]",
                             messageFormat(comment, new Object[] {result.getMessage()})));
         } else {
@@ -1174,14 +1174,14 @@ class AHGPurchaseLogic {
         notifyCallbackFailure(
                 callback,
                 new AHGPurchaseException(
-                        90001, "Activity is dead. ", messageFormat(RString.errorOtherRetry(), new Object[] {"Activity is dead. "})));
+                        StatusCode.API_UNINITIALIZED_ERROR, "Activity is dead. ", messageFormat(RString.errorOtherRetry(), new Object[] {"Activity is dead. "})));
     }
 
     static void notifyInternalContextError(Callback callback) {
         notifyCallbackFailure(
                 callback,
                 new AHGPurchaseException(
-                        90001, "InternalActivity is dead. ", messageFormat(RString.errorOtherRetry(), new Object[] {"InternalActivity is dead. "})));
+                        StatusCode.API_UNINITIALIZED_ERROR, "InternalActivity is dead. ", messageFormat(RString.errorOtherRetry(), new Object[] {"InternalActivity is dead. "})));
     }
 
     static void notifyStateError(Callback callback, final Throwable th) {
@@ -1189,7 +1189,7 @@ class AHGPurchaseLogic {
         notifyCallbackFailure(
                 callback,
                 new AHGPurchaseException(
-                        90003,
+                        StatusCode.API_GOOGLE_STATE_ERROR,
                         message,
                         messageFormat(RString.errorOtherRetry(), new Object[] {message}),
                         th));
@@ -1260,11 +1260,11 @@ class AHGPurchaseLogic {
             //
             // Client Error
             //
-            case 400: {
+            case StatusCode.HTTP_BAD_REQUEST_ERROR: {
 
                 // A 400 with an empty code maps to 40000 with its own log text.
                 if (TextUtils.isEmpty(response.getCode())) {
-                    status = 40000;
+                    status = StatusCode.API_BAD_REQUEST_OTHER_ERROR;
                     outputMessage = RString.errorOtherInquiry();
                     logMessage = "Response Code is Empty.";
                     break;
@@ -1289,23 +1289,23 @@ class AHGPurchaseLogic {
                 }
                 switch (error) {
                     case 0:
-                        status = 40001;
+                        status = StatusCode.API_BAD_REQUEST_OVERFLOW_ERROR;
                         outputMessage = RString.errorOverflowing();
                         break;
                     case 1:
-                        status = 40002;
+                        status = StatusCode.API_BAD_REQUEST_INSUFFICIENT_ERROR;
                         outputMessage = RString.errorInsufficient();
                         break;
                     case 2:
-                        status = 40003;
+                        status = StatusCode.API_BAD_REQUEST_LIMIT_AMOUNT_ERROR;
                         outputMessage = RString.errorPurchaseLimit();
                         break;
                     case 3:
-                        status = 40004;
+                        status = StatusCode.API_BAD_REQUEST_INVALID_PARAMETER_ERROR;
                         outputMessage = RString.errorInvalidParameter();
                         break;
                     default:
-                        status = 40000;
+                        status = StatusCode.API_BAD_REQUEST_OTHER_ERROR;
                         outputMessage = RString.errorOtherInquiry();
                         logMessage = "Other Error.";
                         break;
@@ -1314,18 +1314,18 @@ class AHGPurchaseLogic {
             }
 
             // 401 and 403 both map to 40100.
-            case 401:
-            case 403: {
-                status = 40100;
+            case StatusCode.HTTP_UNAUTHORIZED_ERROR:
+            case StatusCode.HTTP_FORBIDDEN_ERROR: {
+                status = StatusCode.API_UNAUTHORIZED_ERROR;
                 outputMessage = RString.errorUnauthorized();
                 logMessage = "Unauthorized Error.";
                 break;
             }
 
-            case 404: {
+            case StatusCode.HTTP_NOT_FOUND_ERROR: {
 
                 if (TextUtils.isEmpty(response.getCode())) {
-                    status = 40400;
+                    status = StatusCode.API_NOT_FOUND_OTHER_ERROR;
                     outputMessage = RString.errorOtherInquiry();
                     logMessage = "Response Code is Empty.";
                     break;
@@ -1345,19 +1345,19 @@ class AHGPurchaseLogic {
                 }
                 switch (error) {
                     case 0:
-                        status = 40401;
+                        status = StatusCode.API_NOT_FOUND_DATA_NOT_FOUND_ERROR;
                         outputMessage = RString.errorAlreadyExchanged();
                         break;
                     case 1:
-                        status = 40402;
+                        status = StatusCode.API_NOT_FOUND_USER_DATA_BIRTHDAY_ERROR;
                         outputMessage = RString.errorNotExistBirthday();
                         break;
                     case 2:
-                        status = 40403;
+                        status = StatusCode.API_NOT_FOUND_USER_DIFFER_ERROR;
                         outputMessage = RString.errorUserDiffer();
                         break;
                     default:
-                        status = 40400;
+                        status = StatusCode.API_NOT_FOUND_OTHER_ERROR;
                         outputMessage = RString.errorOtherInquiry();
                         logMessage = "Other Error.";
                         break;
@@ -1365,10 +1365,10 @@ class AHGPurchaseLogic {
                 break;
             }
 
-            case 405: {
+            case StatusCode.HTTP_METHOD_NOT_ALLOW_ERROR: {
 
                 if (TextUtils.isEmpty(response.getCode())) {
-                    status = 40500;
+                    status = StatusCode.API_METHOD_NOT_ALLOW_OTHER_ERROR;
                     outputMessage = RString.errorOtherInquiry();
                     logMessage = "Response Code is Empty.";
                     break;
@@ -1386,15 +1386,15 @@ class AHGPurchaseLogic {
                 }
                 switch (error) {
                     case 0:
-                        status = 40501;
+                        status = StatusCode.API_METHOD_NOT_ALLOW_ERROR;
                         outputMessage = RString.errorOtherInquiry();
                         break;
                     case 1:
-                        status = 40502;
+                        status = StatusCode.API_METHOD_NOT_ALLOW_UNSUPPORTED_MEDIA_ERROR;
                         outputMessage = RString.errorOtherInquiry();
                         break;
                     default:
-                        status = 40500;
+                        status = StatusCode.API_METHOD_NOT_ALLOW_OTHER_ERROR;
                         outputMessage = RString.errorOtherInquiry();
                         logMessage = "Other Error.";
                         break;
@@ -1402,9 +1402,9 @@ class AHGPurchaseLogic {
                 break;
             }
 
-            case 408: {
+            case StatusCode.HTTP_REQUEST_TIMEOUT_ERROR: {
                 if (TextUtils.isEmpty(response.getCode())) {
-                    status = 40800;
+                    status = StatusCode.API_REQUEST_TIMEOUT_OTHER_ERROR;
                     outputMessage = RString.errorOtherInquiry();
                     logMessage = "Response Code is Empty.";
                     break;
@@ -1412,11 +1412,11 @@ class AHGPurchaseLogic {
 
                 switch (response.getCode()) {
                     case "purchase.timeout":
-                        status = 40801;
+                        status = StatusCode.API_REQUEST_TIMEOUT_TIMEOUT_ERROR;
                         outputMessage = RString.errorNetworkRetry();
                         break;
                     default:
-                        status = 40800;
+                        status = StatusCode.API_REQUEST_TIMEOUT_OTHER_ERROR;
                         outputMessage = RString.errorNetworkRetry();
                         logMessage = "Other Error.";
                         break;
@@ -1424,9 +1424,9 @@ class AHGPurchaseLogic {
                 break;
             }
 
-            case 409: {
+            case StatusCode.HTTP_CONFLICT_ERROR: {
                 if (TextUtils.isEmpty(response.getCode())) {
-                    status = 40900;
+                    status = StatusCode.API_CONFLICT_OTHER_ERROR;
                     outputMessage = RString.errorOtherInquiry();
                     logMessage = "Response Code is Empty.";
                     break;
@@ -1434,11 +1434,11 @@ class AHGPurchaseLogic {
 
                 switch (response.getCode()) {
                     case "purchase.conflict":
-                        status = 40901;
+                        status = StatusCode.API_CONFLICT_CONFLICT_ERROR;
                         outputMessage = RString.errorOtherRetry();
                         break;
                     default:
-                        status = 40900;
+                        status = StatusCode.API_CONFLICT_OTHER_ERROR;
                         outputMessage = RString.errorOtherInquiry();
                         logMessage = "Other Error.";
                         break;
@@ -1449,8 +1449,8 @@ class AHGPurchaseLogic {
             //
             // Internal server error
             //
-            case 500: {
-                status = 50001;
+            case StatusCode.HTTP_INTERNAL_ERROR: {
+                status = StatusCode.API_INTERNAL_HTTP_ERROR;
                 outputMessage = RString.errorOtherInquiry();
                 logMessage = "Internal Server Error.";
                 break;
@@ -1459,8 +1459,8 @@ class AHGPurchaseLogic {
             //
             // Service maintenance
             //
-            case 503: {
-                status = 50300;
+            case StatusCode.HTTP_MAINTENANCE_ERROR: {
+                status = StatusCode.API_MAINTENANCE_HTTP_ERROR;
                 outputMessage = RString.errorMaintenance();
                 logMessage = "The Service is during Maintenance.";
                 break;
@@ -1469,11 +1469,11 @@ class AHGPurchaseLogic {
             //
             // Network error
             //
-            case 900:
+            case StatusCode.HTTP_NETWORK_TIMEOUT_ERROR:
             // These are not HTTP statuses. The code groups them under network errors, and they
             // share 50001 with 500.
-            case 901: {
-                status = 50001;
+            case StatusCode.HTTP_NETWORK_ACCESS_ERROR: {
+                status = StatusCode.API_INTERNAL_HTTP_ERROR;
                 outputMessage = RString.errorNetworkRetry();
                 logMessage = "Network Error.";
                 break;
@@ -1483,7 +1483,7 @@ class AHGPurchaseLogic {
             // Other Error
             //
             default: {
-                status = 90000;
+                status = StatusCode.API_OTHER_ERROR;
                 outputMessage = RString.errorOtherInquiry();
                 logMessage = "Other Error.";
                 break;
@@ -1565,7 +1565,7 @@ class AHGPurchaseLogic {
                     Logger.d(TAG, "Inventory is Null.");
                     notifyCallbackFailure(
                             callback,
-                            new AHGPurchaseException(90004, "Inventory is Null.",
+                            new AHGPurchaseException(StatusCode.API_GOOGLE_RESULT_ERROR, "Inventory is Null.",
                                     silently ? null : messageFormat(RString.errorOtherRetry(),
                                             new Object[] {"Inventory of Querying Result is Null"})));
                     return;
@@ -1575,7 +1575,7 @@ class AHGPurchaseLogic {
                     @Override
                     public void onInternalFinished(PurchaseApiResponse[] content) {
                         final PurchaseApiResponse response = content[0];
-                        if (response.getStatus() == 200) {
+                        if (response.getStatus() == StatusCode.HTTP_STATUS_SUCCESS) {
                             final Map<String, Purchase> purchaseMap = new HashMap<>();
 
                             for (final PurchaseApiResponse.ProductList product : response.getProductLists()) {
@@ -1627,7 +1627,7 @@ class AHGPurchaseLogic {
                 Logger.d(TAG, "Inventory is Null. SUCCESS ? FAILURE ?");
                 notifyCallbackFailure(
                         callback,
-                        new AHGPurchaseException(90004, "Inventory is Null. SUCCESS ? FAILURE ?",
+                        new AHGPurchaseException(StatusCode.API_GOOGLE_RESULT_ERROR, "Inventory is Null. SUCCESS ? FAILURE ?",
                                 silently ? null : messageFormat(RString.errorOtherRetry(),
                                         new Object[]{"Inventory of Querying Result is Null"})));
                 return;
@@ -1637,7 +1637,7 @@ class AHGPurchaseLogic {
                 @Override
                 public void onInternalFinished(PurchaseApiResponse[] content) {
                     final PurchaseApiResponse response = content[0];
-                    if (response.getStatus() == 200) {
+                    if (response.getStatus() == StatusCode.HTTP_STATUS_SUCCESS) {
                         final List<Purchase> purchaseArray = new ArrayList<>();
 
                         for (final PurchaseApiResponse.ProductList product : response.getProductLists()) {

@@ -24,6 +24,7 @@ import java.util.Map;
 import javax.net.ssl.HttpsURLConnection;
 
 import jp.melvoza.game.android.purchase.AHGPurchase;
+import jp.melvoza.game.android.purchase.StatusCode;
 import jp.melvoza.game.android.purchase.exception.UninitializedException;
 import jp.melvoza.game.android.purchase.log.Logger;
 
@@ -601,7 +602,7 @@ public class PurchaseApi {
                     Logger.e(TAG, "doInBackground() : SocketTimeoutException Occured. : " + e.getMessage(), e);
                     // Status 900 with code "server.timeout.error" marks a timeout; the callback
                     // receives it as a normal one-element response.
-                    resultArray = createErrorJSONArray(900, e.getMessage(), "server.timeout.error");
+                    resultArray = createErrorJSONArray(StatusCode.HTTP_NETWORK_TIMEOUT_ERROR, e.getMessage(), "server.timeout.error");
                 } catch (IOException e) {
                     Logger.e(TAG, "doInBackground() : IOException Occured. : " + e.getMessage(), e);
                     // Status 901 is used only when the message contains the fixed phrase. Every
@@ -609,7 +610,7 @@ public class PurchaseApi {
                     // turns into status 50000.
                     if(!TextUtils.isEmpty(e.getMessage())
                         && e.getMessage().contains("No address associated with hostname")) {
-                        resultArray = createErrorJSONArray(901, e.getMessage(), "network.access.error");
+                        resultArray = createErrorJSONArray(StatusCode.HTTP_NETWORK_ACCESS_ERROR, e.getMessage(), "network.access.error");
                     } else {
                         Crashlytics.getInstance().core.logException(e);
                         resultArray = null;
@@ -650,7 +651,7 @@ public class PurchaseApi {
                             Logger.e(TAG, e.getMessage(), e);
                             Crashlytics.getInstance().core.logException(e);
                             resultArray[i] = new PurchaseApiResponse();
-                            resultArray[i].setStatus(999);
+                            resultArray[i].setStatus(StatusCode.HTTP_OTHER_ERROR);
                             resultArray[i].setMessage(e.getMessage());
                         }
                     }
@@ -823,14 +824,14 @@ public class PurchaseApi {
                     }
                 } catch (SocketTimeoutException e) {
                     Logger.e(TAG, "doInBackground() : SocketTimeoutException Occured. : " + e.getMessage(), e);
-                    resultArray = createErrorJSONArray(900, e.getMessage(), "server.timeout.error");
+                    resultArray = createErrorJSONArray(StatusCode.HTTP_NETWORK_TIMEOUT_ERROR, e.getMessage(), "server.timeout.error");
                 } catch (IOException e) {
                     Logger.e(TAG, "doInBackground() : IOException Occured. : " + e.getMessage(), e);
                     // Same IOException rule as the plain HTTP path: 901 only for a message
                     // containing the phrase, otherwise null and status 50000.
                     if(!TextUtils.isEmpty(e.getMessage())
                         && e.getMessage().contains("No address associated with hostname")) {
-                        resultArray = createErrorJSONArray(901, e.getMessage(), "network.access.error");
+                        resultArray = createErrorJSONArray(StatusCode.HTTP_NETWORK_ACCESS_ERROR, e.getMessage(), "network.access.error");
                     } else {
                         Crashlytics.getInstance().core.logException(e);
                         resultArray = null;
@@ -867,7 +868,7 @@ public class PurchaseApi {
                             Logger.e(TAG, e.getMessage(), e);
                             Crashlytics.getInstance().core.logException(e);
                             resultArray[i] = new PurchaseApiResponse();
-                            resultArray[i].setStatus(999);
+                            resultArray[i].setStatus(StatusCode.HTTP_OTHER_ERROR);
                             resultArray[i].setMessage(e.getMessage());
                         }
                     }
@@ -956,7 +957,7 @@ public class PurchaseApi {
         PurchaseApiResponse response = new PurchaseApiResponse();
         // 50000 marks failures raised inside this class, as distinct from HTTP status codes and
         // from 900, 901 and 999.
-        response.setStatus(50000);
+        response.setStatus(StatusCode.API_INTERNAL_ERROR);
         response.setMessage(errorMessage);
 
         return new PurchaseApiResponse[]{response};
