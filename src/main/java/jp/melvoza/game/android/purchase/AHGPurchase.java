@@ -83,7 +83,7 @@ public class AHGPurchase {
 
         // 既にインスタンスが存在している場合は破棄する
         if (null != sInstance) {
-            sInstance.internalDestory();
+            sInstance.internalDestroy();
         }
 
         sInstance = new AHGPurchase(activity);
@@ -94,7 +94,7 @@ public class AHGPurchase {
 
     public static void destroy() {
         if (sInstance != null) {
-            sInstance.internalDestory();
+            sInstance.internalDestroy();
         }
         sInstance = null;
     }
@@ -455,7 +455,7 @@ public class AHGPurchase {
     // # 破棄系
     // ########################################
 
-    private void internalDestory() {
+    private void internalDestroy() {
         if (null != mAHGPurchaseLogic) {
             mAHGPurchaseLogic.destroy();
         }
