@@ -311,11 +311,11 @@ public class AHGPurchase {
     /**
      * 未消費商品一覧を渡しコインを再付与
      */
-    public static void reGrantByPurchase(final List<Purchase> unConsumePurchaseMap,
+    public static void reGrantByPurchase(final List<Purchase> unConsumePurchaseList,
         final Callback<Map<String, PurchaseInfo>> callback) {
         AHGPurchase ahgPurchase = getInstance(callback);
         if (null != ahgPurchase) {
-            ahgPurchase.mAHGPurchaseLogic.grantCoinProcess(unConsumePurchaseMap, callback);
+            ahgPurchase.mAHGPurchaseLogic.grantCoinProcess(unConsumePurchaseList, callback);
         }
     }
 
