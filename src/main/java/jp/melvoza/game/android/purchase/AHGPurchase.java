@@ -73,10 +73,10 @@ public class AHGPurchase {
      *            環境定義
      * @param userAgent
      *            JSON。クライアントアプリ情報
-     * @param appId
-     *            アプリID
+     * @param apiKey
+     *            APIキー (リクエストの署名に使う)
      */
-    public static void create(final FragmentActivity activity, final Environment env, final String userAgent, final String appId) {
+    public static void create(final FragmentActivity activity, final Environment env, final String userAgent, final String apiKey) {
         if (activity == null) {
             throw new UninitializedException(TAG, "AHGPurchase(Activity) activity is null.");
         }
@@ -89,7 +89,7 @@ public class AHGPurchase {
         sInstance = new AHGPurchase(activity);
 
         // API URL ===============================================
-        PurchaseApi.create(env, userAgent, appId);
+        PurchaseApi.create(env, userAgent, apiKey);
     }
 
     public static void destroy() {
