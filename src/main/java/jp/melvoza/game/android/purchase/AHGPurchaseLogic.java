@@ -64,7 +64,7 @@ class AHGPurchaseLogic {
      * Read only outside production, where grantCoinProcess sends it in place of the purchase
      * signature.
      */
-    private static String mIinappDataSignatureForTEST = null;
+    private static String mInappDataSignatureForTEST = null;
 
     AHGPurchaseLogic(WeakReference<FragmentActivity> activity) {
         mActivity = activity;
@@ -90,7 +90,7 @@ class AHGPurchaseLogic {
         // lifetime.
         initPayload();
 
-        mIinappDataSignatureForTEST = null;
+        mInappDataSignatureForTEST = null;
 
         clearInternalActivity();
 
@@ -106,11 +106,11 @@ class AHGPurchaseLogic {
     }
 
     static String getRsaPublicKeyForTEST() {
-        return mIinappDataSignatureForTEST;
+        return mInappDataSignatureForTEST;
     }
 
     static void setRsaPublicKeyForTEST(String rsaPublicKey) {
-        mIinappDataSignatureForTEST = rsaPublicKey;
+        mInappDataSignatureForTEST = rsaPublicKey;
     }
 
     /**
@@ -864,7 +864,7 @@ class AHGPurchaseLogic {
             if (PurchaseApi.isProduction()) {
                 purchaseData.setInappDataSignature(elm.getSignature());
             } else {
-                purchaseData.setInappDataSignature(mIinappDataSignatureForTEST);
+                purchaseData.setInappDataSignature(mInappDataSignatureForTEST);
             }
 
             // This is the payload set in purchaseFlowProcess, which is how the server ties the
