@@ -529,13 +529,13 @@ class AHGPurchaseLogic {
         final AHGPurchaseListener<PurchaseApiResponse[]> purchaseListener = new AHGPurchaseListener<PurchaseApiResponse[]>() {
             @Override
             public void onInternalFinished(PurchaseApiResponse[] resultArray) {
-                final PurchaseApiResponse result0 = resultArray[0];
-                if (result0.getStatus() == StatusCode.HTTP_STATUS_SUCCESS) {
-                    productListFromGoogle(result0, callback);
+                final PurchaseApiResponse result = resultArray[0];
+                if (result.getStatus() == StatusCode.HTTP_STATUS_SUCCESS) {
+                    productListFromGoogle(result, callback);
                 } else {
                     notifyCallbackFailure(
                             callback,
-                            new AHGPurchaseException(getExceptionModelFromApiResponse(result0, null)));
+                            new AHGPurchaseException(getExceptionModelFromApiResponse(result, null)));
                 }
             }
         };
