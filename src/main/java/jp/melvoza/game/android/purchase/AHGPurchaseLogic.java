@@ -1638,7 +1638,7 @@ class AHGPurchaseLogic {
                 public void onInternalFinished(PurchaseApiResponse[] content) {
                     final PurchaseApiResponse response = content[0];
                     if (response.getStatus() == StatusCode.HTTP_STATUS_SUCCESS) {
-                        final List<Purchase> purchaseArray = new ArrayList<>();
+                        final List<Purchase> unConsumePurchases = new ArrayList<>();
 
                         for (final PurchaseApiResponse.ProductList product : response.getProductLists()) {
                             if (inventory.hasPurchase(product.getProductId())) {
@@ -1651,17 +1651,17 @@ class AHGPurchaseLogic {
                                 // consume builds results from them.
                                 if (unConsumePurchase != null && unConsumeSkuDetail != null) {
                                     Logger.d(TAG, "We have coin. Consuming it.:" + productId);
-                                    purchaseArray.add(unConsumePurchase);
+                                    unConsumePurchases.add(unConsumePurchase);
                                 }
                             }
                         }
 
                         // Nothing to recover counts as success with an empty map, and no grant
                         // request is made.
-                        if (purchaseArray.size() == 0) {
+                        if (unConsumePurchases.size() == 0) {
                             notifyCallbackSuccess(callback, new HashMap<String, PurchaseInfo>(), null);
                         } else {
-                            grantCoinProcess(purchaseArray, callback, silently);
+                            grantCoinProcess(unConsumePurchases, callback, silently);
                         }
                     } else {
                         notifyCallbackFailure(
