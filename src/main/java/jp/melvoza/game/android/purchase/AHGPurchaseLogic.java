@@ -1671,8 +1671,7 @@ class AHGPurchaseLogic {
                 }
             };
 
-            final PurchaseApi purchaseApi = purchaseApi();
-            purchaseApi.productList(getPurchaseApiRequest(), listener);
+            purchaseApi().productList(getPurchaseApiRequest(), listener);
         }
     }
 }
