@@ -1029,10 +1029,10 @@ class AHGPurchaseLogic {
                             }
                         });
             } catch (NullPointerException neverThrow) {
-                final String sayNG = "Don't run in the emulator? Can't run in the emulator.";
+                final String reason = "Don't run in the emulator? Can't run in the emulator.";
                 final String message = "Problem setting up in-app billing: "
-                        + sayNG;
-                Logger.e(TAG, sayNG);
+                        + reason;
+                Logger.e(TAG, reason);
                 notifyCallbackFailure(
                         callback,
                         new AHGPurchaseException(
