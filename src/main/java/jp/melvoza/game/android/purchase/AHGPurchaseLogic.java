@@ -184,11 +184,11 @@ class AHGPurchaseLogic {
                         return;
                     }
 
-                    final List<Purchase> inputpurchases = new ArrayList<>();
+                    final List<Purchase> purchases = new ArrayList<>();
                     for (final Product product : products) {
-                        inputpurchases.add(product.getPurchase());
+                        purchases.add(product.getPurchase());
                     }
-                    purchaseInfo(inputpurchases, callback);
+                    purchaseInfo(purchases, callback);
                 }
 
                 @Override
