@@ -41,12 +41,12 @@ public final class PurchaseApiSignature {
 		StringBuilder paramBuilder = new StringBuilder();
 		if (params != null) {
 			// ソート(キー)
-			TreeMap<String, String> TreeMap = new TreeMap<String, String>(params);
+			TreeMap<String, String> sortedParams = new TreeMap<String, String>(params);
 			// リスト作成(キー順)
-			for (Map.Entry<String,String> set : TreeMap.entrySet()) {
+			for (Map.Entry<String,String> entry : sortedParams.entrySet()) {
 				// Only values are signed, in ascending key order, and keys are left out: {b=2,
 				// a=1} signs "12". Null params sign an empty string.
-				paramBuilder.append(set.getValue());
+				paramBuilder.append(entry.getValue());
 			}
 		}
 
@@ -65,10 +65,10 @@ public final class PurchaseApiSignature {
 		StringBuilder paramBuilder = new StringBuilder();
 		if (params != null) {
 			// ソート(キー)
-			TreeMap<String, String[]> TreeMap = new TreeMap<String, String[]>(params);
+			TreeMap<String, String[]> sortedParams = new TreeMap<String, String[]>(params);
 			// リスト作成(キー順)
-			for (Map.Entry<String,String[]> set : TreeMap.entrySet()) {
-				String[] array = params.get(set.getKey());
+			for (Map.Entry<String,String[]> entry : sortedParams.entrySet()) {
+				String[] array = params.get(entry.getKey());
 				// Sorts the caller's array in place. Values are sorted within each key and keys
 				// are taken in order: {b=[z], a=[y, x]} signs "xyz".
 				Arrays.sort(array);
