@@ -56,8 +56,8 @@ public final class PurchaseApiSignature {
 		mac.init(key);
 		// Key and message are both encoded as UTF-8, which every Java platform supports, so
 		// UnsupportedEncodingException does not arise in practice.
-		byte[] encryptedData = mac.doFinal(paramBuilder.toString().getBytes(UTF8));
-		return toHex(encryptedData);
+		byte[] hmac = mac.doFinal(paramBuilder.toString().getBytes(UTF8));
+		return toHex(hmac);
 	}
 
 	public static String createGameApiSignatureArray(@NonNull String apikey, Map<String, String[]> params)
@@ -82,7 +82,7 @@ public final class PurchaseApiSignature {
 		SecretKeySpec key = new SecretKeySpec(apikey.getBytes(UTF8), SHA256);
 		Mac mac = Mac.getInstance(key.getAlgorithm());
 		mac.init(key);
-		byte[] encryptedData = mac.doFinal(paramBuilder.toString().getBytes(UTF8));
-		return toHex(encryptedData);
+		byte[] hmac = mac.doFinal(paramBuilder.toString().getBytes(UTF8));
+		return toHex(hmac);
 	}
 }
