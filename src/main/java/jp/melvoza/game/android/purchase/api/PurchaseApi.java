@@ -63,7 +63,7 @@ public class PurchaseApi {
         NATIVEAPI_COIN_EXCHANGE,
     }
 
-    //GameApi URLパラメータ
+    //NativeApi URLパラメータ
 	private final static String HTTPS_SCHEME = "https://";
 	
     private final static String HTTP_SCHEME  = "http://";
@@ -146,12 +146,12 @@ public class PurchaseApi {
      * 購入制限取得
      */
     public void purchaseLimit(
-            PurchaseApiRequest gameApiRequest,
+            PurchaseApiRequest purchaseApiRequest,
             AHGPurchase.AHGPurchaseListener<PurchaseApiResponse[]> callback) {
         //購入制限取得
         nativeApi(
                 NativeApi.NATIVEAPI_CHECK_PURCHASE_LIMIT,
-                gameApiRequest,
+                purchaseApiRequest,
                 callback,
                 false);
     }
@@ -160,12 +160,12 @@ public class PurchaseApi {
      * アカウント情報取得
      */
     public void accountInfo(
-            PurchaseApiRequest gameApiRequest,
+            PurchaseApiRequest purchaseApiRequest,
             AHGPurchase.AHGPurchaseListener<PurchaseApiResponse[]> callback) {
         //アカウント情報取得
         nativeApi(
                 NativeApi.NATIVEAPI_ACCOUNT_INFO,
-                gameApiRequest,
+                purchaseApiRequest,
                 callback,
                 false);
     }
@@ -175,12 +175,12 @@ public class PurchaseApi {
      * 補填用アカウント情報取得
      */
     public void dekaAccountInfo(
-            PurchaseApiRequest gameApiRequest,
+            PurchaseApiRequest purchaseApiRequest,
             AHGPurchase.AHGPurchaseListener<PurchaseApiResponse[]> callback) {
         //アカウント情報取得
         nativeApi(
                 NativeApi.NATIVEAPI_DEKA_ACCOUNT_INFO,
-                gameApiRequest,
+                purchaseApiRequest,
                 callback,
                 false);
     }
@@ -190,12 +190,12 @@ public class PurchaseApi {
      * 商品一覧取得
      */
     public void productList(
-            PurchaseApiRequest gameApiRequest,
+            PurchaseApiRequest purchaseApiRequest,
             AHGPurchase.AHGPurchaseListener<PurchaseApiResponse[]> callback) {
         //商品リスト取得
         nativeApi(
                 NativeApi.NATIVEAPI_PRODUCT_LIST,
-                gameApiRequest,
+                purchaseApiRequest,
                 callback,
                 false);
     }
@@ -204,12 +204,12 @@ public class PurchaseApi {
      * セキュリティキー取得
      */
     public void securityKey(
-            PurchaseApiRequest gameApiRequest,
+            PurchaseApiRequest purchaseApiRequest,
             AHGPurchase.AHGPurchaseListener<PurchaseApiResponse[]> callback) {
         //セキュリティキー取得
         nativeApi(
                 NativeApi.NATIVEAPI_SECURITY_KEY,
-                gameApiRequest,
+                purchaseApiRequest,
                 callback,
                 false);
     }
@@ -218,12 +218,12 @@ public class PurchaseApi {
      * 生年月日登録
      */
     public void registBirthday(
-            PurchaseApiRequest gameApiRequest,
+            PurchaseApiRequest purchaseApiRequest,
             AHGPurchase.AHGPurchaseListener<PurchaseApiResponse[]> callback) {
         //生年月日登録
         nativeApi(
                 NativeApi.NATIVEAPI_REGIST_BIRTHDAY,
-                gameApiRequest,
+                purchaseApiRequest,
                 callback,
                 false);
     }
@@ -232,12 +232,12 @@ public class PurchaseApi {
      * 課金付与
      */
     public void grant(
-            PurchaseApiRequest gameApiRequest,
+            PurchaseApiRequest purchaseApiRequest,
             AHGPurchase.AHGPurchaseListener<PurchaseApiResponse[]> callback) {
         //課金付与
         nativeApi(
         		  NativeApi.NATIVEAPI_GRANT_BILLING_COIN,
-                  gameApiRequest,
+                  purchaseApiRequest,
                   callback,
                   true);
     }
@@ -246,25 +246,25 @@ public class PurchaseApi {
      * コイン交換
      */
     public void exchangeCoin(
-            PurchaseApiRequest gameApiRequest,
+            PurchaseApiRequest purchaseApiRequest,
             AHGPurchase.AHGPurchaseListener<PurchaseApiResponse[]> callback
     ) {
         //コイン交換
         nativeApi(
                 NativeApi.NATIVEAPI_COIN_EXCHANGE,
-                gameApiRequest,
+                purchaseApiRequest,
                 callback,
                 false);
     }
 
     /**
-     * GameApiをこのメソッドIF上でまとめて実行する
+     * NativeApiをこのメソッドIF上でまとめて実行する
      * @param apiInfo     API定義情報
-     * @param gameApiRequest APIリクエストデータ
+     * @param purchaseApiRequest APIリクエストデータ
      */
     private void nativeApi(
             NativeApi apiInfo,
-            PurchaseApiRequest gameApiRequest,
+            PurchaseApiRequest purchaseApiRequest,
             final AHGPurchase.AHGPurchaseListener<PurchaseApiResponse[]> callback,
             boolean isResponseArray) {
 
@@ -273,7 +273,7 @@ public class PurchaseApi {
             // The signature must be set before createBodyJSON runs, because the body copies it
             // through getSignature(). Signature failures reach the callback synchronously on the
             // calling thread, not through onPostExecute.
-            gameApiRequest.setSignature(createSignature(_signatureKey, gameApiRequest));
+            purchaseApiRequest.setSignature(createSignature(_signatureKey, purchaseApiRequest));
         } catch (NoSuchAlgorithmException|InvalidKeyException|UnsupportedEncodingException e) {
         	Logger.e(TAG, "Exception Occurred in createSignature()", e);
             Crashlytics.getInstance().core.logException(e);
@@ -283,11 +283,11 @@ public class PurchaseApi {
 		}
 
         //Header情報設定
-        Map<String,String> headerMap = createHeaderMap(apiInfo, gameApiRequest);
+        Map<String,String> headerMap = createHeaderMap(apiInfo, purchaseApiRequest);
         //Body情報設定
         JSONObject bodyJSON;
         try {
-            bodyJSON = createBodyJSON(apiInfo, gameApiRequest);
+            bodyJSON = createBodyJSON(apiInfo, purchaseApiRequest);
         } catch (JSONException e) {
             Logger.e(TAG, "JSONException Occurred in createBodyJSON()", e);
             Crashlytics.getInstance().core.logException(e);
@@ -335,12 +335,12 @@ public class PurchaseApi {
      * SIGNATURE生成
      *
      * @param nativeApiSignatureKey
-     * @param gameApiRequest
+     * @param purchaseApiRequest
      * @return
      */
     private static String createSignature(
             String nativeApiSignatureKey,
-            PurchaseApiRequest gameApiRequest
+            PurchaseApiRequest purchaseApiRequest
     ) throws NoSuchAlgorithmException,InvalidKeyException,UnsupportedEncodingException {
 
         // Only non-empty request fields are signed, so the signed set matches what the request
@@ -348,32 +348,32 @@ public class PurchaseApi {
         // product ids.
         Map<String,String[]> signatureMap = new HashMap<>();
 
-        if (!TextUtils.isEmpty(gameApiRequest.getDeviceType())) {
-            signatureMap.put("deviceType", new String[]{gameApiRequest.getDeviceType()});
+        if (!TextUtils.isEmpty(purchaseApiRequest.getDeviceType())) {
+            signatureMap.put("deviceType", new String[]{purchaseApiRequest.getDeviceType()});
         }
-        if (!TextUtils.isEmpty(gameApiRequest.getUserToken())) {
-            signatureMap.put("userToken", new String[]{gameApiRequest.getUserToken()});
+        if (!TextUtils.isEmpty(purchaseApiRequest.getUserToken())) {
+            signatureMap.put("userToken", new String[]{purchaseApiRequest.getUserToken()});
         }
-        if (!TextUtils.isEmpty(gameApiRequest.getAsUserId())) {
-            signatureMap.put("asUserId", new String[]{gameApiRequest.getAsUserId()});
+        if (!TextUtils.isEmpty(purchaseApiRequest.getAsUserId())) {
+            signatureMap.put("asUserId", new String[]{purchaseApiRequest.getAsUserId()});
         }
-        if (!TextUtils.isEmpty(gameApiRequest.getAsId())) {
-            signatureMap.put("asId", new String[]{gameApiRequest.getAsId()});
+        if (!TextUtils.isEmpty(purchaseApiRequest.getAsId())) {
+            signatureMap.put("asId", new String[]{purchaseApiRequest.getAsId()});
         }
-        if (!TextUtils.isEmpty(gameApiRequest.getAccessToken())) {
-            signatureMap.put("accessToken", new String[]{gameApiRequest.getAccessToken()});
+        if (!TextUtils.isEmpty(purchaseApiRequest.getAccessToken())) {
+            signatureMap.put("accessToken", new String[]{purchaseApiRequest.getAccessToken()});
         }
-        if (!TextUtils.isEmpty(gameApiRequest.getProductId())) {
-            signatureMap.put("productId", new String[]{gameApiRequest.getProductId()});
+        if (!TextUtils.isEmpty(purchaseApiRequest.getProductId())) {
+            signatureMap.put("productId", new String[]{purchaseApiRequest.getProductId()});
         }
-        if (!TextUtils.isEmpty(gameApiRequest.getBirthday())) {
-            signatureMap.put("birthday", new String[]{gameApiRequest.getBirthday()});
+        if (!TextUtils.isEmpty(purchaseApiRequest.getBirthday())) {
+            signatureMap.put("birthday", new String[]{purchaseApiRequest.getBirthday()});
         }
         // The four arrays are index-aligned: position i of each holds the values of the i-th
         // PurchaseData. An empty list gives four zero-length arrays. Individual elements may be
         // null.
-        if (gameApiRequest.getPurchaseDataList() != null) {
-            List<PurchaseApiRequest.PurchaseData> purchaseList = gameApiRequest.getPurchaseDataList();
+        if (purchaseApiRequest.getPurchaseDataList() != null) {
+            List<PurchaseApiRequest.PurchaseData> purchaseList = purchaseApiRequest.getPurchaseDataList();
             String[] productId        = new String[purchaseList.size()];
             String[] inappPurchaseData   = new String[purchaseList.size()];
             String[] inappDataSignature = new String[purchaseList.size()];
@@ -399,21 +399,21 @@ public class PurchaseApi {
      * Header情報設定
      *
      * @param apiInfo
-     * @param gameApiRequest
+     * @param purchaseApiRequest
      * @return
      */
     private static Map<String,String> createHeaderMap(
             NativeApi apiInfo,
-            PurchaseApiRequest gameApiRequest
+            PurchaseApiRequest purchaseApiRequest
     ) {
         // LinkedHashMap keeps the headers in insertion order, which is also the order they are
         // applied and logged.
         Map<String,String> headerMap = new LinkedHashMap<>();
-        headerMap.put("X-AppCode", gameApiRequest.getPackageName());
+        headerMap.put("X-AppCode", purchaseApiRequest.getPackageName());
         // X-ClientId is sent only for coin exchange and only when a client id is present.
         if (apiInfo == NativeApi.NATIVEAPI_COIN_EXCHANGE) {
-            if (!TextUtils.isEmpty(gameApiRequest.getClientId())) {
-                headerMap.put("X-ClientId", gameApiRequest.getClientId());
+            if (!TextUtils.isEmpty(purchaseApiRequest.getClientId())) {
+                headerMap.put("X-ClientId", purchaseApiRequest.getClientId());
             }
         }
         return headerMap;
@@ -423,43 +423,43 @@ public class PurchaseApi {
      * BODY情報設定
      *
      * @param apiInfo
-     * @param gameApiRequest
+     * @param purchaseApiRequest
      * @return
      */
     private static JSONObject createBodyJSON(
             @NonNull NativeApi apiInfo,
-            @NonNull PurchaseApiRequest gameApiRequest
+            @NonNull PurchaseApiRequest purchaseApiRequest
     ) throws JSONException, NumberFormatException {
 
         JSONObject body = new JSONObject();
         // A null or non-numeric deviceType throws NumberFormatException, which nativeApi's generic
         // Exception branch reports. The same applies to "amount" for coin exchange.
-        body.put("deviceType"  , Integer.parseInt(gameApiRequest.getDeviceType()));
-        body.put("signature", gameApiRequest.getSignature());
+        body.put("deviceType"  , Integer.parseInt(purchaseApiRequest.getDeviceType()));
+        body.put("signature", purchaseApiRequest.getSignature());
 
         switch (apiInfo) {
             //アカウント情報 (補填用)
             case NATIVEAPI_DEKA_ACCOUNT_INFO :
-                body.put("accessToken"  , gameApiRequest.getAccessToken());
+                body.put("accessToken"  , purchaseApiRequest.getAccessToken());
                 break;
             case NATIVEAPI_ACCOUNT_INFO :
             case NATIVEAPI_PRODUCT_LIST :
-                body.put("userToken"  , gameApiRequest.getUserToken());
+                body.put("userToken"  , purchaseApiRequest.getUserToken());
                 break;
             case NATIVEAPI_CHECK_PURCHASE_LIMIT:
             case NATIVEAPI_SECURITY_KEY:
-                body.put("userToken", gameApiRequest.getUserToken());
-                body.put("productId", gameApiRequest.getProductId());
+                body.put("userToken", purchaseApiRequest.getUserToken());
+                body.put("productId", purchaseApiRequest.getProductId());
                 break;
             case NATIVEAPI_REGIST_BIRTHDAY:
-                body.put("userToken", gameApiRequest.getUserToken());
-                body.put("birthday", gameApiRequest.getBirthday());
+                body.put("userToken", purchaseApiRequest.getUserToken());
+                body.put("birthday", purchaseApiRequest.getBirthday());
                 break;
             case NATIVEAPI_GRANT_BILLING_COIN:
             	JSONArray purchaseArray = new JSONArray();
                 // A null purchase list throws NullPointerException here, which nativeApi's generic
                 // Exception branch reports.
-                for (PurchaseApiRequest.PurchaseData data : gameApiRequest.getPurchaseDataList()) {
+                for (PurchaseApiRequest.PurchaseData data : purchaseApiRequest.getPurchaseDataList()) {
                 	JSONObject purchase = new JSONObject();
                 	purchase.put("productId"        , data.getProductId());
                 	purchase.put("inappDataSignature"  , data.getInappDataSignature());
@@ -468,14 +468,14 @@ public class PurchaseApi {
                 	purchaseArray.put(purchase);
                 }
                 body.put("receipts", purchaseArray);
-                body.put("userToken", gameApiRequest.getUserToken());
+                body.put("userToken", purchaseApiRequest.getUserToken());
                 break;
             case NATIVEAPI_COIN_EXCHANGE:
-                body.put("userToken", gameApiRequest.getUserToken());
-                body.put("asUserId", gameApiRequest.getAsUserId());
-                body.put("asId", gameApiRequest.getAsId());
-                body.put("amount", Integer.parseInt(gameApiRequest.getAmount()));
-                body.put("accessToken", gameApiRequest.getAccessToken());
+                body.put("userToken", purchaseApiRequest.getUserToken());
+                body.put("asUserId", purchaseApiRequest.getAsUserId());
+                body.put("asId", purchaseApiRequest.getAsId());
+                body.put("amount", Integer.parseInt(purchaseApiRequest.getAmount()));
+                body.put("accessToken", purchaseApiRequest.getAccessToken());
                 break;
             default:
                 break;
@@ -484,10 +484,10 @@ public class PurchaseApi {
         // This block runs for every API after the switch. A non-null purchase list replaces the
         // "receipts" array built in the grant case with an identical one. Otherwise "productId" is
         // written for every API, including those whose case did not add it.
-        if (gameApiRequest.getPurchaseDataList() != null) {
+        if (purchaseApiRequest.getPurchaseDataList() != null) {
 
         	JSONArray purchaseArray = new JSONArray();
-            for (PurchaseApiRequest.PurchaseData data : gameApiRequest.getPurchaseDataList()) {
+            for (PurchaseApiRequest.PurchaseData data : purchaseApiRequest.getPurchaseDataList()) {
             	JSONObject purchase = new JSONObject();
             	purchase.put("productId"        , data.getProductId());
             	purchase.put("inappDataSignature"  , data.getInappDataSignature());
@@ -497,7 +497,7 @@ public class PurchaseApi {
             }
             body.put("receipts", purchaseArray);
         } else {
-        	body.put("productId"          , gameApiRequest.getProductId());
+        	body.put("productId"          , purchaseApiRequest.getProductId());
         }
 
         return body;
