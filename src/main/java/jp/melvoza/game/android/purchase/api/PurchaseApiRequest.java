@@ -33,18 +33,18 @@ public class PurchaseApiRequest {
 	/**
 	 * 認証情報からリクエストを生成します。
 	 */
-	public PurchaseApiRequest(AHGPurchaseAuthInfo inputData) {
+	public PurchaseApiRequest(AHGPurchaseAuthInfo authInfo) {
 
 		// Every request built from auth info carries device type "2"; the no-argument constructor
 		// leaves it null.
 		this.deviceType = "2";
-		// inputData must not be null, or this throws NullPointerException.
-		this.userToken = inputData.getUserToken();
-		this.packageName = inputData.getPackageName();
-		this.clientId = inputData.getClientId();
-		this.accessToken = inputData.getAccessToken();
-		this.asId = inputData.getAsId();
-		this.asUserId = inputData.getAsUserId();
+		// authInfo must not be null, or this throws NullPointerException.
+		this.userToken = authInfo.getUserToken();
+		this.packageName = authInfo.getPackageName();
+		this.clientId = authInfo.getClientId();
+		this.accessToken = authInfo.getAccessToken();
+		this.asId = authInfo.getAsId();
+		this.asUserId = authInfo.getAsUserId();
 	}
 
 	/**
