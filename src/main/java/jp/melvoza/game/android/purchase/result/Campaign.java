@@ -169,12 +169,12 @@ public class Campaign{
 		 * A null argument leaves all four fields null; bonusAmountMap is kept as a plain String
 		 * and not parsed.
 		 */
-		public CampaignContent(PurchaseApiResponse.CampaignInfo.Campaign campaignInfo) {
-			if (campaignInfo != null) {
-				campaignId = campaignInfo.getCampaignId();
-				campaignName = campaignInfo.getCampaignName();
-				campaignMessage = campaignInfo.getCampaignMessage();
-				bonusAmountMap = campaignInfo.getBonusAmountMap();
+		public CampaignContent(PurchaseApiResponse.CampaignInfo.Campaign campaign) {
+			if (campaign != null) {
+				campaignId = campaign.getCampaignId();
+				campaignName = campaign.getCampaignName();
+				campaignMessage = campaign.getCampaignMessage();
+				bonusAmountMap = campaign.getBonusAmountMap();
 			}
 		}
 
