@@ -59,8 +59,8 @@ class PurchaseUrl {
     /**
      * Replaces any earlier instance. An unlisted environment falls back to development URLs.
      */
-    static void create(AHGPurchase.Environment enviroment) {
-        switch(enviroment) {
+    static void create(AHGPurchase.Environment environment) {
+        switch(environment) {
             case DEVELOPMENT:
                 mEnvInstance = new DevelopmentUrl();
                 break;
