@@ -80,8 +80,8 @@ public class AHGPurchaseActivity extends FragmentActivity {
         try {
             AHGPurchaseLogic.clearInternalActivity();
             AHGPurchase.getInstance(null).getLogic().flagEndAsync();
-        } catch (UninitializedException ignore) {
-            Logger.w(TAG, ignore.getMessage());
+        } catch (UninitializedException e) {
+            Logger.w(TAG, e.getMessage());
         }
     }
 }

@@ -79,8 +79,8 @@ class AHGPurchaseLogic {
         if (mHelper != null) {
             try {
                 mHelper.dispose();
-            } catch (Exception ignore) {
-                Logger.e(TAG, "Dispose failured.", ignore);
+            } catch (Exception e) {
+                Logger.e(TAG, "Dispose failured.", e);
             } finally {
                 mHelper = null;
             }
@@ -1028,7 +1028,7 @@ class AHGPurchaseLogic {
                                 }
                             }
                         });
-            } catch (NullPointerException neverThrow) {
+            } catch (NullPointerException e) {
                 final String reason = "Don't run in the emulator? Can't run in the emulator.";
                 final String message = "Problem setting up in-app billing: "
                         + reason;
