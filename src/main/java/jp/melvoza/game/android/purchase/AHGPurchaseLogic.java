@@ -1121,17 +1121,17 @@ class AHGPurchaseLogic {
 
     /**
      * Returns true only when a helper exists and the result succeeded. Otherwise the callback has
-     * already received the failure. comment is the dialog pattern, and {0} is filled with the
+     * already received the failure. messagePattern is the dialog pattern, and {0} is filled with the
      * reason.
      */
-    private boolean checkIabResult(IabResult result, final Callback callback, String comment) {
+    private boolean checkIabResult(IabResult result, final Callback callback, String messagePattern) {
 
-        comment = comment == null ? "" : comment;
+        messagePattern = messagePattern == null ? "" : messagePattern;
         if (mHelper == null) {
             Logger.e(TAG, "Helper is null.");
             notifyCallbackFailure(
                     callback,
-                    new AHGPurchaseException(StatusCode.API_GOOGLE_STATE_ERROR, "Helper is null.", messageFormat(comment, new Object[] {"Helper is null."})));
+                    new AHGPurchaseException(StatusCode.API_GOOGLE_STATE_ERROR, "Helper is null.", messageFormat(messagePattern, new Object[] {"Helper is null."})));
         } else if (result.isFailure()) {
             Logger.e(TAG, "IabResult is Failure. result:[" + result + "]");
             notifyCallbackFailure(
@@ -1139,7 +1139,7 @@ class AHGPurchaseLogic {
                     new AHGPurchaseException(
                             StatusCode.API_GOOGLE_RESULT_ERROR,
                             "IabResult is Failure. result:[" + result + "]",
-                            messageFormat(comment, new Object[] {result.getMessage()})));
+                            messageFormat(messagePattern, new Object[] {result.getMessage()})));
         } else {
             return true;
         }
