@@ -568,11 +568,11 @@ public class PurchaseApi {
                    	}
 
                     recvString = new StringBuilder();
-                    String temp = "";
+                    String line = "";
                     // readLine drops line breaks, so a multi-line body is joined without
                     // separators before JSON parsing.
-                    while ((temp = content.readLine()) != null)	{
-                    	recvString.append(temp);
+                    while ((line = content.readLine()) != null)	{
+                    	recvString.append(line);
                     }
                     content.close();
                     recvMessage = recvString.toString();
@@ -797,9 +797,9 @@ public class PurchaseApi {
                    	}
 
                     recvString = new StringBuilder();
-                    String temp = "";
-                    while ((temp = content.readLine()) != null)	{
-                    	recvString.append(temp);
+                    String line = "";
+                    while ((line = content.readLine()) != null)	{
+                    	recvString.append(line);
                     }
                     content.close();
                     recvMessage = recvString.toString();
