@@ -288,7 +288,7 @@ public class StartPageActivity extends Activity {
         // 0.064 above the target, so about the 11th step (≈1.1 s) reaches it and ends.
         final int duration = 1000;
         final int loopCount = duration / FADE_LOOP_MILLS;
-        final Float volumePerLoop = (bgmVolume - toVolume) / (loopCount + 1);
+        final float volumePerLoop = (bgmVolume - toVolume) / (loopCount + 1);
         // The sign of the step sets the direction; a positive step lowers the volume.
         final boolean isFadeOut = volumePerLoop > 0.0f;
 
@@ -588,7 +588,7 @@ public class StartPageActivity extends Activity {
     private void startOpeningMovie() {
         Intent i = new Intent(this, GameOpeningMovieActivity.class);
 
-        i.putExtra("jp.melvoza.game.android.ahg.activity.OpeningMovieActivity.MOVIE", getMoviePath());
+        i.putExtra(GameOpeningMovieActivity.MOVIE, getMoviePath());
         startActivityForResult(i, 1);
     }
 

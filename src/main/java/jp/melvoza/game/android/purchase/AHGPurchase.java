@@ -73,28 +73,28 @@ public class AHGPurchase {
      *            環境定義
      * @param userAgent
      *            JSON。クライアントアプリ情報
-     * @param appId
-     *            アプリID
+     * @param apiKey
+     *            APIキー (リクエストの署名に使う)
      */
-    public static void create(final FragmentActivity activity, final Environment env, final String userAgent, final String appId) {
+    public static void create(final FragmentActivity activity, final Environment env, final String userAgent, final String apiKey) {
         if (activity == null) {
             throw new UninitializedException(TAG, "AHGPurchase(Activity) activity is null.");
         }
 
         // 既にインスタンスが存在している場合は破棄する
         if (null != sInstance) {
-            sInstance.internalDestory();
+            sInstance.internalDestroy();
         }
 
         sInstance = new AHGPurchase(activity);
 
         // API URL ===============================================
-        PurchaseApi.create(env, userAgent, appId);
+        PurchaseApi.create(env, userAgent, apiKey);
     }
 
     public static void destroy() {
         if (sInstance != null) {
-            sInstance.internalDestory();
+            sInstance.internalDestroy();
         }
         sInstance = null;
     }
@@ -311,11 +311,11 @@ public class AHGPurchase {
     /**
      * 未消費商品一覧を渡しコインを再付与
      */
-    public static void reGrantByPurchase(final List<Purchase> unConsumePurchaseMap,
+    public static void reGrantByPurchase(final List<Purchase> unConsumePurchaseList,
         final Callback<Map<String, PurchaseInfo>> callback) {
         AHGPurchase ahgPurchase = getInstance(callback);
         if (null != ahgPurchase) {
-            ahgPurchase.mAHGPurchaseLogic.grantCoinProcess(unConsumePurchaseMap, callback);
+            ahgPurchase.mAHGPurchaseLogic.grantCoinProcess(unConsumePurchaseList, callback);
         }
     }
 
@@ -412,9 +412,9 @@ public class AHGPurchase {
         }
 
         if (isSilently) {
-            callback.onFailure(new AHGPurchaseException(90001, errorMsg, null));
+            callback.onFailure(new AHGPurchaseException(StatusCode.API_UNINITIALIZED_ERROR, errorMsg, null));
         } else {
-            AHGPurchaseLogic.notifyCallbackFailure(callback, new AHGPurchaseException(90001,
+            AHGPurchaseLogic.notifyCallbackFailure(callback, new AHGPurchaseException(StatusCode.API_UNINITIALIZED_ERROR,
                     errorMsg, AHGPurchaseLogic.messageFormat(RString.errorOtherRetry(), new Object[]{errorMsg})));
         }
         return null;
@@ -440,9 +440,9 @@ public class AHGPurchase {
             }
 
             if (isSilently) {
-                callback.onFailure(new AHGPurchaseException(90001, errorMsg, null));
+                callback.onFailure(new AHGPurchaseException(StatusCode.API_UNINITIALIZED_ERROR, errorMsg, null));
             } else {
-                AHGPurchaseLogic.notifyCallbackFailure(callback, new AHGPurchaseException(90001,
+                AHGPurchaseLogic.notifyCallbackFailure(callback, new AHGPurchaseException(StatusCode.API_UNINITIALIZED_ERROR,
                         errorMsg, AHGPurchaseLogic.messageFormat(RString.errorOtherRetry(), new Object[]{errorMsg})));
             }
             return false;
@@ -455,7 +455,7 @@ public class AHGPurchase {
     // # 破棄系
     // ########################################
 
-    private void internalDestory() {
+    private void internalDestroy() {
         if (null != mAHGPurchaseLogic) {
             mAHGPurchaseLogic.destroy();
         }

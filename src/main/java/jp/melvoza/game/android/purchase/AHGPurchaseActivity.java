@@ -59,7 +59,7 @@ public class AHGPurchaseActivity extends FragmentActivity {
                 Logger.d(TAG, "onActivityResult handled by IABUtil.");
             }
         } else {
-            AHGPurchaseLogic.notifyCallbackFailure(null, new AHGPurchaseException(90001,
+            AHGPurchaseLogic.notifyCallbackFailure(null, new AHGPurchaseException(StatusCode.API_UNINITIALIZED_ERROR,
                 "Purchase instance is destroyed in the method of PurchaseActivity.", AHGPurchaseLogic.messageFormat(
                     RString.errorOtherRetry(), new Object[]{"Purchase instance is destroyed."})));
             Logger.e(TAG, "Purchase instance is destroyed in the method of PurchaseActivity.");
@@ -80,8 +80,8 @@ public class AHGPurchaseActivity extends FragmentActivity {
         try {
             AHGPurchaseLogic.clearInternalActivity();
             AHGPurchase.getInstance(null).getLogic().flagEndAsync();
-        } catch (UninitializedException ignore) {
-            Logger.w(TAG, ignore.getMessage());
+        } catch (UninitializedException e) {
+            Logger.w(TAG, e.getMessage());
         }
     }
 }

@@ -24,6 +24,7 @@ import java.util.Map;
 import javax.net.ssl.HttpsURLConnection;
 
 import jp.melvoza.game.android.purchase.AHGPurchase;
+import jp.melvoza.game.android.purchase.StatusCode;
 import jp.melvoza.game.android.purchase.exception.UninitializedException;
 import jp.melvoza.game.android.purchase.log.Logger;
 
@@ -62,7 +63,7 @@ public class PurchaseApi {
         NATIVEAPI_COIN_EXCHANGE,
     }
 
-    //GameApi URLパラメータ
+    //NativeApi URLパラメータ
 	private final static String HTTPS_SCHEME = "https://";
 	
     private final static String HTTP_SCHEME  = "http://";
@@ -145,12 +146,12 @@ public class PurchaseApi {
      * 購入制限取得
      */
     public void purchaseLimit(
-            PurchaseApiRequest gameApiRequest,
+            PurchaseApiRequest purchaseApiRequest,
             AHGPurchase.AHGPurchaseListener<PurchaseApiResponse[]> callback) {
         //購入制限取得
         nativeApi(
                 NativeApi.NATIVEAPI_CHECK_PURCHASE_LIMIT,
-                gameApiRequest,
+                purchaseApiRequest,
                 callback,
                 false);
     }
@@ -159,12 +160,12 @@ public class PurchaseApi {
      * アカウント情報取得
      */
     public void accountInfo(
-            PurchaseApiRequest gameApiRequest,
+            PurchaseApiRequest purchaseApiRequest,
             AHGPurchase.AHGPurchaseListener<PurchaseApiResponse[]> callback) {
         //アカウント情報取得
         nativeApi(
                 NativeApi.NATIVEAPI_ACCOUNT_INFO,
-                gameApiRequest,
+                purchaseApiRequest,
                 callback,
                 false);
     }
@@ -174,12 +175,12 @@ public class PurchaseApi {
      * 補填用アカウント情報取得
      */
     public void dekaAccountInfo(
-            PurchaseApiRequest gameApiRequest,
+            PurchaseApiRequest purchaseApiRequest,
             AHGPurchase.AHGPurchaseListener<PurchaseApiResponse[]> callback) {
         //アカウント情報取得
         nativeApi(
                 NativeApi.NATIVEAPI_DEKA_ACCOUNT_INFO,
-                gameApiRequest,
+                purchaseApiRequest,
                 callback,
                 false);
     }
@@ -189,12 +190,12 @@ public class PurchaseApi {
      * 商品一覧取得
      */
     public void productList(
-            PurchaseApiRequest gameApiRequest,
+            PurchaseApiRequest purchaseApiRequest,
             AHGPurchase.AHGPurchaseListener<PurchaseApiResponse[]> callback) {
         //商品リスト取得
         nativeApi(
                 NativeApi.NATIVEAPI_PRODUCT_LIST,
-                gameApiRequest,
+                purchaseApiRequest,
                 callback,
                 false);
     }
@@ -203,12 +204,12 @@ public class PurchaseApi {
      * セキュリティキー取得
      */
     public void securityKey(
-            PurchaseApiRequest gameApiRequest,
+            PurchaseApiRequest purchaseApiRequest,
             AHGPurchase.AHGPurchaseListener<PurchaseApiResponse[]> callback) {
         //セキュリティキー取得
         nativeApi(
                 NativeApi.NATIVEAPI_SECURITY_KEY,
-                gameApiRequest,
+                purchaseApiRequest,
                 callback,
                 false);
     }
@@ -217,12 +218,12 @@ public class PurchaseApi {
      * 生年月日登録
      */
     public void registBirthday(
-            PurchaseApiRequest gameApiRequest,
+            PurchaseApiRequest purchaseApiRequest,
             AHGPurchase.AHGPurchaseListener<PurchaseApiResponse[]> callback) {
         //生年月日登録
         nativeApi(
                 NativeApi.NATIVEAPI_REGIST_BIRTHDAY,
-                gameApiRequest,
+                purchaseApiRequest,
                 callback,
                 false);
     }
@@ -231,12 +232,12 @@ public class PurchaseApi {
      * 課金付与
      */
     public void grant(
-            PurchaseApiRequest gameApiRequest,
+            PurchaseApiRequest purchaseApiRequest,
             AHGPurchase.AHGPurchaseListener<PurchaseApiResponse[]> callback) {
         //課金付与
         nativeApi(
         		  NativeApi.NATIVEAPI_GRANT_BILLING_COIN,
-                  gameApiRequest,
+                  purchaseApiRequest,
                   callback,
                   true);
     }
@@ -245,25 +246,25 @@ public class PurchaseApi {
      * コイン交換
      */
     public void exchangeCoin(
-            PurchaseApiRequest gameApiRequest,
+            PurchaseApiRequest purchaseApiRequest,
             AHGPurchase.AHGPurchaseListener<PurchaseApiResponse[]> callback
     ) {
         //コイン交換
         nativeApi(
                 NativeApi.NATIVEAPI_COIN_EXCHANGE,
-                gameApiRequest,
+                purchaseApiRequest,
                 callback,
                 false);
     }
 
     /**
-     * GameApiをこのメソッドIF上でまとめて実行する
+     * NativeApiをこのメソッドIF上でまとめて実行する
      * @param apiInfo     API定義情報
-     * @param gameApiRequest APIリクエストデータ
+     * @param purchaseApiRequest APIリクエストデータ
      */
     private void nativeApi(
             NativeApi apiInfo,
-            PurchaseApiRequest gameApiRequest,
+            PurchaseApiRequest purchaseApiRequest,
             final AHGPurchase.AHGPurchaseListener<PurchaseApiResponse[]> callback,
             boolean isResponseArray) {
 
@@ -272,7 +273,7 @@ public class PurchaseApi {
             // The signature must be set before createBodyJSON runs, because the body copies it
             // through getSignature(). Signature failures reach the callback synchronously on the
             // calling thread, not through onPostExecute.
-            gameApiRequest.setSignature(createSignature(_signatureKey, gameApiRequest));
+            purchaseApiRequest.setSignature(createSignature(_signatureKey, purchaseApiRequest));
         } catch (NoSuchAlgorithmException|InvalidKeyException|UnsupportedEncodingException e) {
         	Logger.e(TAG, "Exception Occurred in createSignature()", e);
             Crashlytics.getInstance().core.logException(e);
@@ -282,11 +283,11 @@ public class PurchaseApi {
 		}
 
         //Header情報設定
-        Map<String,String> headerMap = createHeaderMap(apiInfo, gameApiRequest);
+        Map<String,String> headerMap = createHeaderMap(apiInfo, purchaseApiRequest);
         //Body情報設定
         JSONObject bodyJSON;
         try {
-            bodyJSON = createBodyJSON(apiInfo, gameApiRequest);
+            bodyJSON = createBodyJSON(apiInfo, purchaseApiRequest);
         } catch (JSONException e) {
             Logger.e(TAG, "JSONException Occurred in createBodyJSON()", e);
             Crashlytics.getInstance().core.logException(e);
@@ -334,12 +335,12 @@ public class PurchaseApi {
      * SIGNATURE生成
      *
      * @param nativeApiSignatureKey
-     * @param gameApiRequest
+     * @param purchaseApiRequest
      * @return
      */
     private static String createSignature(
             String nativeApiSignatureKey,
-            PurchaseApiRequest gameApiRequest
+            PurchaseApiRequest purchaseApiRequest
     ) throws NoSuchAlgorithmException,InvalidKeyException,UnsupportedEncodingException {
 
         // Only non-empty request fields are signed, so the signed set matches what the request
@@ -347,32 +348,32 @@ public class PurchaseApi {
         // product ids.
         Map<String,String[]> signatureMap = new HashMap<>();
 
-        if (!TextUtils.isEmpty(gameApiRequest.getDeviceType())) {
-            signatureMap.put("deviceType", new String[]{gameApiRequest.getDeviceType()});
+        if (!TextUtils.isEmpty(purchaseApiRequest.getDeviceType())) {
+            signatureMap.put("deviceType", new String[]{purchaseApiRequest.getDeviceType()});
         }
-        if (!TextUtils.isEmpty(gameApiRequest.getUserToken())) {
-            signatureMap.put("userToken", new String[]{gameApiRequest.getUserToken()});
+        if (!TextUtils.isEmpty(purchaseApiRequest.getUserToken())) {
+            signatureMap.put("userToken", new String[]{purchaseApiRequest.getUserToken()});
         }
-        if (!TextUtils.isEmpty(gameApiRequest.getAsUserId())) {
-            signatureMap.put("asUserId", new String[]{gameApiRequest.getAsUserId()});
+        if (!TextUtils.isEmpty(purchaseApiRequest.getAsUserId())) {
+            signatureMap.put("asUserId", new String[]{purchaseApiRequest.getAsUserId()});
         }
-        if (!TextUtils.isEmpty(gameApiRequest.getAsId())) {
-            signatureMap.put("asId", new String[]{gameApiRequest.getAsId()});
+        if (!TextUtils.isEmpty(purchaseApiRequest.getAsId())) {
+            signatureMap.put("asId", new String[]{purchaseApiRequest.getAsId()});
         }
-        if (!TextUtils.isEmpty(gameApiRequest.getAccessToken())) {
-            signatureMap.put("accessToken", new String[]{gameApiRequest.getAccessToken()});
+        if (!TextUtils.isEmpty(purchaseApiRequest.getAccessToken())) {
+            signatureMap.put("accessToken", new String[]{purchaseApiRequest.getAccessToken()});
         }
-        if (!TextUtils.isEmpty(gameApiRequest.getProductId())) {
-            signatureMap.put("productId", new String[]{gameApiRequest.getProductId()});
+        if (!TextUtils.isEmpty(purchaseApiRequest.getProductId())) {
+            signatureMap.put("productId", new String[]{purchaseApiRequest.getProductId()});
         }
-        if (!TextUtils.isEmpty(gameApiRequest.getBirthday())) {
-            signatureMap.put("birthday", new String[]{gameApiRequest.getBirthday()});
+        if (!TextUtils.isEmpty(purchaseApiRequest.getBirthday())) {
+            signatureMap.put("birthday", new String[]{purchaseApiRequest.getBirthday()});
         }
         // The four arrays are index-aligned: position i of each holds the values of the i-th
         // PurchaseData. An empty list gives four zero-length arrays. Individual elements may be
         // null.
-        if (gameApiRequest.getPurchaseDataList() != null) {
-            List<PurchaseApiRequest.PurchaseData> purchaseList = gameApiRequest.getPurchaseDataList();
+        if (purchaseApiRequest.getPurchaseDataList() != null) {
+            List<PurchaseApiRequest.PurchaseData> purchaseList = purchaseApiRequest.getPurchaseDataList();
             String[] productId        = new String[purchaseList.size()];
             String[] inappPurchaseData   = new String[purchaseList.size()];
             String[] inappDataSignature = new String[purchaseList.size()];
@@ -398,21 +399,21 @@ public class PurchaseApi {
      * Header情報設定
      *
      * @param apiInfo
-     * @param gameApiRequest
+     * @param purchaseApiRequest
      * @return
      */
     private static Map<String,String> createHeaderMap(
             NativeApi apiInfo,
-            PurchaseApiRequest gameApiRequest
+            PurchaseApiRequest purchaseApiRequest
     ) {
         // LinkedHashMap keeps the headers in insertion order, which is also the order they are
         // applied and logged.
         Map<String,String> headerMap = new LinkedHashMap<>();
-        headerMap.put("X-AppCode", gameApiRequest.getPackageName());
+        headerMap.put("X-AppCode", purchaseApiRequest.getPackageName());
         // X-ClientId is sent only for coin exchange and only when a client id is present.
         if (apiInfo == NativeApi.NATIVEAPI_COIN_EXCHANGE) {
-            if (!TextUtils.isEmpty(gameApiRequest.getClientId())) {
-                headerMap.put("X-ClientId", gameApiRequest.getClientId());
+            if (!TextUtils.isEmpty(purchaseApiRequest.getClientId())) {
+                headerMap.put("X-ClientId", purchaseApiRequest.getClientId());
             }
         }
         return headerMap;
@@ -422,43 +423,43 @@ public class PurchaseApi {
      * BODY情報設定
      *
      * @param apiInfo
-     * @param gameApiRequest
+     * @param purchaseApiRequest
      * @return
      */
     private static JSONObject createBodyJSON(
             @NonNull NativeApi apiInfo,
-            @NonNull PurchaseApiRequest gameApiRequest
+            @NonNull PurchaseApiRequest purchaseApiRequest
     ) throws JSONException, NumberFormatException {
 
         JSONObject body = new JSONObject();
         // A null or non-numeric deviceType throws NumberFormatException, which nativeApi's generic
         // Exception branch reports. The same applies to "amount" for coin exchange.
-        body.put("deviceType"  , Integer.parseInt(gameApiRequest.getDeviceType()));
-        body.put("signature", gameApiRequest.getSignature());
+        body.put("deviceType"  , Integer.parseInt(purchaseApiRequest.getDeviceType()));
+        body.put("signature", purchaseApiRequest.getSignature());
 
         switch (apiInfo) {
             //アカウント情報 (補填用)
             case NATIVEAPI_DEKA_ACCOUNT_INFO :
-                body.put("accessToken"  , gameApiRequest.getAccessToken());
+                body.put("accessToken"  , purchaseApiRequest.getAccessToken());
                 break;
             case NATIVEAPI_ACCOUNT_INFO :
             case NATIVEAPI_PRODUCT_LIST :
-                body.put("userToken"  , gameApiRequest.getUserToken());
+                body.put("userToken"  , purchaseApiRequest.getUserToken());
                 break;
             case NATIVEAPI_CHECK_PURCHASE_LIMIT:
             case NATIVEAPI_SECURITY_KEY:
-                body.put("userToken", gameApiRequest.getUserToken());
-                body.put("productId", gameApiRequest.getProductId());
+                body.put("userToken", purchaseApiRequest.getUserToken());
+                body.put("productId", purchaseApiRequest.getProductId());
                 break;
             case NATIVEAPI_REGIST_BIRTHDAY:
-                body.put("userToken", gameApiRequest.getUserToken());
-                body.put("birthday", gameApiRequest.getBirthday());
+                body.put("userToken", purchaseApiRequest.getUserToken());
+                body.put("birthday", purchaseApiRequest.getBirthday());
                 break;
             case NATIVEAPI_GRANT_BILLING_COIN:
             	JSONArray purchaseArray = new JSONArray();
                 // A null purchase list throws NullPointerException here, which nativeApi's generic
                 // Exception branch reports.
-                for (PurchaseApiRequest.PurchaseData data : gameApiRequest.getPurchaseDataList()) {
+                for (PurchaseApiRequest.PurchaseData data : purchaseApiRequest.getPurchaseDataList()) {
                 	JSONObject purchase = new JSONObject();
                 	purchase.put("productId"        , data.getProductId());
                 	purchase.put("inappDataSignature"  , data.getInappDataSignature());
@@ -467,14 +468,14 @@ public class PurchaseApi {
                 	purchaseArray.put(purchase);
                 }
                 body.put("receipts", purchaseArray);
-                body.put("userToken", gameApiRequest.getUserToken());
+                body.put("userToken", purchaseApiRequest.getUserToken());
                 break;
             case NATIVEAPI_COIN_EXCHANGE:
-                body.put("userToken", gameApiRequest.getUserToken());
-                body.put("asUserId", gameApiRequest.getAsUserId());
-                body.put("asId", gameApiRequest.getAsId());
-                body.put("amount", Integer.parseInt(gameApiRequest.getAmount()));
-                body.put("accessToken", gameApiRequest.getAccessToken());
+                body.put("userToken", purchaseApiRequest.getUserToken());
+                body.put("asUserId", purchaseApiRequest.getAsUserId());
+                body.put("asId", purchaseApiRequest.getAsId());
+                body.put("amount", Integer.parseInt(purchaseApiRequest.getAmount()));
+                body.put("accessToken", purchaseApiRequest.getAccessToken());
                 break;
             default:
                 break;
@@ -483,10 +484,10 @@ public class PurchaseApi {
         // This block runs for every API after the switch. A non-null purchase list replaces the
         // "receipts" array built in the grant case with an identical one. Otherwise "productId" is
         // written for every API, including those whose case did not add it.
-        if (gameApiRequest.getPurchaseDataList() != null) {
+        if (purchaseApiRequest.getPurchaseDataList() != null) {
 
         	JSONArray purchaseArray = new JSONArray();
-            for (PurchaseApiRequest.PurchaseData data : gameApiRequest.getPurchaseDataList()) {
+            for (PurchaseApiRequest.PurchaseData data : purchaseApiRequest.getPurchaseDataList()) {
             	JSONObject purchase = new JSONObject();
             	purchase.put("productId"        , data.getProductId());
             	purchase.put("inappDataSignature"  , data.getInappDataSignature());
@@ -496,7 +497,7 @@ public class PurchaseApi {
             }
             body.put("receipts", purchaseArray);
         } else {
-        	body.put("productId"          , gameApiRequest.getProductId());
+        	body.put("productId"          , purchaseApiRequest.getProductId());
         }
 
         return body;
@@ -567,11 +568,11 @@ public class PurchaseApi {
                    	}
 
                     recvString = new StringBuilder();
-                    String temp = "";
+                    String line = "";
                     // readLine drops line breaks, so a multi-line body is joined without
                     // separators before JSON parsing.
-                    while ((temp = content.readLine()) != null)	{
-                    	recvString.append(temp);
+                    while ((line = content.readLine()) != null)	{
+                    	recvString.append(line);
                     }
                     content.close();
                     recvMessage = recvString.toString();
@@ -601,7 +602,7 @@ public class PurchaseApi {
                     Logger.e(TAG, "doInBackground() : SocketTimeoutException Occured. : " + e.getMessage(), e);
                     // Status 900 with code "server.timeout.error" marks a timeout; the callback
                     // receives it as a normal one-element response.
-                    resultArray = createErrorJSONArray(900, e.getMessage(), "server.timeout.error");
+                    resultArray = createErrorJSONArray(StatusCode.HTTP_NETWORK_TIMEOUT_ERROR, e.getMessage(), "server.timeout.error");
                 } catch (IOException e) {
                     Logger.e(TAG, "doInBackground() : IOException Occured. : " + e.getMessage(), e);
                     // Status 901 is used only when the message contains the fixed phrase. Every
@@ -609,7 +610,7 @@ public class PurchaseApi {
                     // turns into status 50000.
                     if(!TextUtils.isEmpty(e.getMessage())
                         && e.getMessage().contains("No address associated with hostname")) {
-                        resultArray = createErrorJSONArray(901, e.getMessage(), "network.access.error");
+                        resultArray = createErrorJSONArray(StatusCode.HTTP_NETWORK_ACCESS_ERROR, e.getMessage(), "network.access.error");
                     } else {
                         Crashlytics.getInstance().core.logException(e);
                         resultArray = null;
@@ -650,7 +651,7 @@ public class PurchaseApi {
                             Logger.e(TAG, e.getMessage(), e);
                             Crashlytics.getInstance().core.logException(e);
                             resultArray[i] = new PurchaseApiResponse();
-                            resultArray[i].setStatus(999);
+                            resultArray[i].setStatus(StatusCode.HTTP_OTHER_ERROR);
                             resultArray[i].setMessage(e.getMessage());
                         }
                     }
@@ -796,9 +797,9 @@ public class PurchaseApi {
                    	}
 
                     recvString = new StringBuilder();
-                    String temp = "";
-                    while ((temp = content.readLine()) != null)	{
-                    	recvString.append(temp);
+                    String line = "";
+                    while ((line = content.readLine()) != null)	{
+                    	recvString.append(line);
                     }
                     content.close();
                     recvMessage = recvString.toString();
@@ -823,14 +824,14 @@ public class PurchaseApi {
                     }
                 } catch (SocketTimeoutException e) {
                     Logger.e(TAG, "doInBackground() : SocketTimeoutException Occured. : " + e.getMessage(), e);
-                    resultArray = createErrorJSONArray(900, e.getMessage(), "server.timeout.error");
+                    resultArray = createErrorJSONArray(StatusCode.HTTP_NETWORK_TIMEOUT_ERROR, e.getMessage(), "server.timeout.error");
                 } catch (IOException e) {
                     Logger.e(TAG, "doInBackground() : IOException Occured. : " + e.getMessage(), e);
                     // Same IOException rule as the plain HTTP path: 901 only for a message
                     // containing the phrase, otherwise null and status 50000.
                     if(!TextUtils.isEmpty(e.getMessage())
                         && e.getMessage().contains("No address associated with hostname")) {
-                        resultArray = createErrorJSONArray(901, e.getMessage(), "network.access.error");
+                        resultArray = createErrorJSONArray(StatusCode.HTTP_NETWORK_ACCESS_ERROR, e.getMessage(), "network.access.error");
                     } else {
                         Crashlytics.getInstance().core.logException(e);
                         resultArray = null;
@@ -867,7 +868,7 @@ public class PurchaseApi {
                             Logger.e(TAG, e.getMessage(), e);
                             Crashlytics.getInstance().core.logException(e);
                             resultArray[i] = new PurchaseApiResponse();
-                            resultArray[i].setStatus(999);
+                            resultArray[i].setStatus(StatusCode.HTTP_OTHER_ERROR);
                             resultArray[i].setMessage(e.getMessage());
                         }
                     }
@@ -956,7 +957,7 @@ public class PurchaseApi {
         PurchaseApiResponse response = new PurchaseApiResponse();
         // 50000 marks failures raised inside this class, as distinct from HTTP status codes and
         // from 900, 901 and 999.
-        response.setStatus(50000);
+        response.setStatus(StatusCode.API_INTERNAL_ERROR);
         response.setMessage(errorMessage);
 
         return new PurchaseApiResponse[]{response};
