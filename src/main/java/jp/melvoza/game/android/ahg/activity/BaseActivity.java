@@ -82,7 +82,7 @@ class BaseActivity extends FragmentActivity {
 		}
 	}
 
-	protected final void showFourceUpdateDialog(final String updateUrl, final DismissCallback callback){
+	protected final void showForceUpdateDialog(final String updateUrl, final DismissCallback callback){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.alertDialogFourceUpdateTitle);
 		builder.setMessage(R.string.alertDialogFourceUpdateMessage);

@@ -191,7 +191,7 @@ public abstract class AbstractSplashActivity extends BaseActivity {
                             if (checkUpdateResult.isForceUpdate()) {
 
                                 LogUtil.d(TAG, "checkUpdateTask checkUpdateResult.isForceUpdate() is true");
-                                showFourceUpdateDialog(checkUpdateResult.getUpdateUrl(), new DismissCallback() {
+                                showForceUpdateDialog(checkUpdateResult.getUpdateUrl(), new DismissCallback() {
 
                                     @Override
                                     public void dismiss(boolean isContinue) {

@@ -179,7 +179,7 @@ class BaseActivity extends FragmentActivity {
      * @param updateUrl アップデート対象のアプリＵＲＬ
      * @param callback  ダイアログのdismissを受け取るコールバック
      */
-    protected final void showFourceUpdateDialog(final String updateUrl, final DismissCallback callback) {
+    protected final void showForceUpdateDialog(final String updateUrl, final DismissCallback callback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.alertDialogFourceUpdateTitle);
         builder.setMessage(R.string.alertDialogFourceUpdateMessage);
