@@ -36,9 +36,9 @@ class BaseActivity extends FragmentActivity {
         /**
          * コールバック関数。
          *
-         * @param dismiss モーダルがdismissされた理由を返却する。処理を継続する場合はtrue。アップデートのためアプリを終了する場合はfalse。
+         * @param isContinue モーダルがdismissされた理由を返却する。処理を継続する場合はtrue。アップデートのためアプリを終了する場合はfalse。
          */
-        void dismiss(boolean dismiss);
+        void dismiss(boolean isContinue);
     }
 
     /**
