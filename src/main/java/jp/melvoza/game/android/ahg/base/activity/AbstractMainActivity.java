@@ -1152,14 +1152,14 @@ public abstract class AbstractMainActivity extends BaseActivity {
         builder.setPositiveButton(R.string.alertDialogCloseConfirmButtonTextPositive,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 });
         builder.setNegativeButton(R.string.alertDialogCloseConfirmButtonTextNegative,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 });
         builder.setCancelable(true);
