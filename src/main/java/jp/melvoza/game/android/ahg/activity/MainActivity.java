@@ -160,7 +160,7 @@ public abstract class MainActivity extends BaseActivity {
 
     private boolean _isHardwareAccelerated = Util.isHardwareAccelerated();
     private Handler mHandler = null;
-    private Runnable gcRummable = null;
+    private Runnable gcRunnable = null;
 
     private void resetGCHandler() {
         if (GameSetting.FORCE_GC_INTERVAL_SECOND >= 20) {
@@ -168,26 +168,26 @@ public abstract class MainActivity extends BaseActivity {
 
             System.gc();
 
-            if (mHandler == null || gcRummable == null) {
+            if (mHandler == null || gcRunnable == null) {
                 mHandler = new Handler();
-                gcRummable = new Runnable() {
+                gcRunnable = new Runnable() {
 
                     @Override
                     public void run() {
-                        LogUtil.d("AHG@ debug MainActivity gcRummable run() : Execute GC!!!.");
+                        LogUtil.d("AHG@ debug MainActivity gcRunnable run() : Execute GC!!!.");
 
                         System.gc();
 
                         // 再度GCコールバックを呼び出す
-                        if (mHandler != null && gcRummable != null) {
-                            mHandler.removeCallbacks(gcRummable);
-                            mHandler.postDelayed(gcRummable, GameSetting.FORCE_GC_INTERVAL_SECOND * 1000);
+                        if (mHandler != null && gcRunnable != null) {
+                            mHandler.removeCallbacks(gcRunnable);
+                            mHandler.postDelayed(gcRunnable, GameSetting.FORCE_GC_INTERVAL_SECOND * 1000);
                         }
                     }
                 };
             }
-            mHandler.removeCallbacks(gcRummable);
-            mHandler.postDelayed(gcRummable, GameSetting.FORCE_GC_INTERVAL_SECOND * 1000);
+            mHandler.removeCallbacks(gcRunnable);
+            mHandler.postDelayed(gcRunnable, GameSetting.FORCE_GC_INTERVAL_SECOND * 1000);
         }
 
     }
@@ -195,10 +195,10 @@ public abstract class MainActivity extends BaseActivity {
     private void destroyGCHandler() {
         LogUtil.d("AHG@ debug MainActivity destroyGCHandler()");
         if (mHandler != null) {
-            mHandler.removeCallbacks(gcRummable);
+            mHandler.removeCallbacks(gcRunnable);
         }
         mHandler = null;
-        gcRummable = null;
+        gcRunnable = null;
     }
 
     protected final GameWebView getWebView() {

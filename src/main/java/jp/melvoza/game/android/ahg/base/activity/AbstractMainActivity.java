@@ -213,7 +213,7 @@ public abstract class AbstractMainActivity extends BaseActivity {
     /**
      * GCを実行するためのRunnable.
      */
-    private Runnable gcRummable = null;
+    private Runnable gcRunnable = null;
 
     /**
      * Webviewの読み込み状態表示用のプログレスバーのView.
@@ -248,22 +248,22 @@ public abstract class AbstractMainActivity extends BaseActivity {
         if (GameSetting.FORCE_GC_INTERVAL_SECOND > 5) {
             LogUtil.d(TAG, "resetGCHandler() : Execute GC!!!.");
             System.gc();
-            if (null == mHandler || null == gcRummable) {
+            if (null == mHandler || null == gcRunnable) {
                 mHandler = new Handler();
-                gcRummable = new Runnable() {
+                gcRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        LogUtil.d(TAG, "gcRummable run() : Execute GC!!!.");
+                        LogUtil.d(TAG, "gcRunnable run() : Execute GC!!!.");
                         System.gc();
-                        if (null != mHandler && null != gcRummable) {
-                            mHandler.removeCallbacks(gcRummable);
-                            mHandler.postDelayed(gcRummable, GameSetting.FORCE_GC_INTERVAL_SECOND * 1000);
+                        if (null != mHandler && null != gcRunnable) {
+                            mHandler.removeCallbacks(gcRunnable);
+                            mHandler.postDelayed(gcRunnable, GameSetting.FORCE_GC_INTERVAL_SECOND * 1000);
                         }
                     }
                 };
             }
-            mHandler.removeCallbacks(gcRummable);
-            mHandler.postDelayed(gcRummable, GameSetting.FORCE_GC_INTERVAL_SECOND * 1000);
+            mHandler.removeCallbacks(gcRunnable);
+            mHandler.postDelayed(gcRunnable, GameSetting.FORCE_GC_INTERVAL_SECOND * 1000);
         }
     }
 
@@ -273,10 +273,10 @@ public abstract class AbstractMainActivity extends BaseActivity {
     protected final void destroyGCHandler() {
         LogUtil.d(TAG, "destroyGCHandler()");
         if (null != mHandler) {
-            mHandler.removeCallbacks(gcRummable);
+            mHandler.removeCallbacks(gcRunnable);
         }
         mHandler = null;
-        gcRummable = null;
+        gcRunnable = null;
         System.gc();
     }
 
