@@ -33,15 +33,15 @@ public class DetectableKeyboardLinearLayout extends LinearLayout {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		if (listener != null) {
-			final int proppsedheight = View.MeasureSpec
+			final int proposedHeight = View.MeasureSpec
 					.getSize(heightMeasureSpec);
 			final int actualHeight = getHeight();
 			// A positive diff means the layout was measured shorter than its current height, as
 			// when a keyboard appears.
-			final int diff = actualHeight - proppsedheight;
+			final int diff = actualHeight - proposedHeight;
 			if (diff != 0) {
 				LogUtil.d(TAG, "onMeasure diff: " + (diff) + " act:"
-						+ actualHeight + " prop:" + proppsedheight);
+						+ actualHeight + " prop:" + proposedHeight);
 				// Posting calls the listener after the measure pass rather than inside it.
 				getHandler().post(new Runnable() {
 
