@@ -123,7 +123,7 @@ public class SideBarCellView extends RelativeLayout {
 	};
 
 	public void setSwitchAndListener(SwitchType type,
-			final OnClickListener orcListener, boolean defaultValue, int visibility) {
+			final OnClickListener onClickListener, boolean defaultValue, int visibility) {
 		View v = null;
 		switch (type) {
 		case USER_BGM :
@@ -147,7 +147,7 @@ public class SideBarCellView extends RelativeLayout {
 		}
 
 		if(null != v) {
-			v.setOnClickListener(orcListener);
+			v.setOnClickListener(onClickListener);
 			v.setSelected(defaultValue);
 			v.setVisibility(visibility);
 		}
