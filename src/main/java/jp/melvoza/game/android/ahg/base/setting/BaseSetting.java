@@ -89,7 +89,7 @@ abstract class BaseSetting {
     /**
      * カンマで区切られたリストを取得します。
      */
-    protected static final List<String> getListSplitCamma(String key, ResourceBundle bundle) {
+    protected static final List<String> getListSplitComma(String key, ResourceBundle bundle) {
         String list = getString(key, bundle);
         List<String> result = new ArrayList<String>();
         for( String value : list.split(",") ) {

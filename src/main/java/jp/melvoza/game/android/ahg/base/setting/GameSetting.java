@@ -145,7 +145,7 @@ public class GameSetting extends BaseSetting {
     public static final boolean DISABLE_EASY_LOGIN = getBoolean("DISABLE_EASY_LOGIN", resourceBundle);
 
 	/** ハードウェアアクセラレーション無効のビルドモデルリスト（カンマ区切りで入力） */
-	public static final List<String> DISABLE_HWA_BUILD_MODEL_LIST = getListSplitCamma("DISABLE_HWA_BUILD_MODEL_LIST", resourceBundle);
+	public static final List<String> DISABLE_HWA_BUILD_MODEL_LIST = getListSplitComma("DISABLE_HWA_BUILD_MODEL_LIST", resourceBundle);
     // GPNoti の項目
     /** GPNoti通知用ゲームコード **/
     public static final String GP_NOTI_GAME_CODE = getString("GP_NOTI_GAME_CODE", resourceBundle);
