@@ -62,7 +62,7 @@ public class SoundEffectManager {
     /**
      * 音源読み込み完了まで待つ
      */
-    public synchronized void watingLoad(long msec) {
+    public synchronized void waitForLoad(long msec) {
         // Blocks the calling thread for up to msec milliseconds, or until notify is called on this
         // instance.
         try {

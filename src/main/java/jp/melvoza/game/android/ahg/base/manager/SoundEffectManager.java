@@ -100,7 +100,7 @@ public class SoundEffectManager {
 	 * ロード完了待ちのため、指定時間待機する.
 	 * @param msec 待機時間(ミリ秒)
 	 */
-    public synchronized void watingLoad(final long msec) {
+    public synchronized void waitForLoad(final long msec) {
         try {
             // Requires the monitor, hence synchronized. Returns after msec or on notify, and
             // nothing in this class notifies. A msec of 0 waits until notified.
