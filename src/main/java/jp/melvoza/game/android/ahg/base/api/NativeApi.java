@@ -123,7 +123,6 @@ public class NativeApi extends BaseApi {
         // The locally saved list is loaded first, so a list is available even if the request
         // fails.
         listStartBrowserDomain = PreferenceUtil.getLocalBlackList(context);
-        final NativeApiCallback fCallback = callback;
         String url = GamePlatformSetting.GAME_NATIVE_API_URL + GamePlatformSetting.BLACKLIST_URL_PATH
                 + "bundleId=" + packageName;
         LogUtil.d(TAG, "getBlackList()  from: " + url);
@@ -147,15 +146,15 @@ public class NativeApi extends BaseApi {
                                         "getBlackList() getHttpGETResponse() : onFinish() : Get BlackList Failed!!! statusCode : "
                                                 + errorStatus);
                             }
-                            if (fCallback != null) {
+                            if (callback != null) {
                                 // onSuccess always gets null here. The list itself is read through
                                 // getBlackList().
-                                fCallback.onSuccess(null);
+                                callback.onSuccess(null);
                             }
                         } else {
                             // Any status other than 200 is passed through unchanged.
-                            if (fCallback != null) {
-                                fCallback.onFail(errorStatus);
+                            if (callback != null) {
+                                callback.onFail(errorStatus);
                             }
                         }
                     }
@@ -270,9 +269,7 @@ public class NativeApi extends BaseApi {
             JSONObject jsonObject = new JSONObject(jsonString);
             JSONArray urlJsonArray = jsonObject.getJSONArray("url");
             for (int i = 0; i < urlJsonArray.length(); i++) {
-                String urlString;
-                urlString = urlJsonArray.getString(i);
-                blackList.add(urlString);
+                blackList.add(urlJsonArray.getString(i));
             }
         } catch (JSONException e) {
             blackList = null;
