@@ -133,8 +133,8 @@ public class NativeApi extends BaseApi {
                 new BaseApi.BaseApiCallbackString() {
 
                     @Override
-                    public void onFinish(int errorStatus, String responseString) {
-                        if (errorStatus == 200) {
+                    public void onFinish(int responseCode, String responseString) {
+                        if (responseCode == 200) {
                             List<String> blackList = getBlackListFromJsonString(responseString);
                             // An empty or unparseable list keeps the previous list, and the call
                             // still reports success.
@@ -144,7 +144,7 @@ public class NativeApi extends BaseApi {
                             } else {
                                 LogUtil.d(TAG,
                                         "getBlackList() getHttpGETResponse() : onFinish() : Get BlackList Failed!!! statusCode : "
-                                                + errorStatus);
+                                                + responseCode);
                             }
                             if (callback != null) {
                                 // onSuccess always gets null here. The list itself is read through
@@ -154,7 +154,7 @@ public class NativeApi extends BaseApi {
                         } else {
                             // Any status other than 200 is passed through unchanged.
                             if (callback != null) {
-                                callback.onFail(errorStatus);
+                                callback.onFail(responseCode);
                             }
                         }
                     }
@@ -173,12 +173,12 @@ public class NativeApi extends BaseApi {
             BaseApi.BaseApiCallbackString baseApiCallbackString = new BaseApi.BaseApiCallbackString() {
 
                 @Override
-                public void onFinish(int errorStatus, String responseString) {
+                public void onFinish(int responseCode, String responseString) {
                     // Only JSONException is caught here. A JSON failure reports -1, the same code
                     // as an exception while building the request, so callers cannot tell the two
                     // apart.
                     try {
-                        if (errorStatus == 200) {
+                        if (responseCode == 200) {
                             // A 200 response with an empty body still counts as success, but with
                             // a null result.
                             if (StringUtils.isEmpty(responseString)) {
@@ -194,7 +194,7 @@ public class NativeApi extends BaseApi {
 
                         } else {
                             // versionCheckAPIの共通エラー
-                            callback.onFail(errorStatus);
+                            callback.onFail(responseCode);
                         }
                     } catch (JSONException e) {
                         // Json変換に失敗した場合のエラーのみ個別で通知する
