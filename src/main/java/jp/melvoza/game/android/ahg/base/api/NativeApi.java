@@ -2,6 +2,7 @@ package jp.melvoza.game.android.ahg.base.api;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,7 +135,7 @@ public class NativeApi extends BaseApi {
 
                     @Override
                     public void onFinish(int responseCode, String responseString) {
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             List<String> blackList = getBlackListFromJsonString(responseString);
                             // An empty or unparseable list keeps the previous list, and the call
                             // still reports success.
@@ -178,7 +179,7 @@ public class NativeApi extends BaseApi {
                     // as an exception while building the request, so callers cannot tell the two
                     // apart.
                     try {
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             // A 200 response with an empty body still counts as success, but with
                             // a null result.
                             if (StringUtils.isEmpty(responseString)) {
