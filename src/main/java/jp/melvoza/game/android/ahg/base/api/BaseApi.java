@@ -81,7 +81,7 @@ public class BaseApi {
             strBuilder.append(entry.getKey()).append("=");
 
             try {
-                strBuilder.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+                strBuilder.append(URLEncoder.encode(entry.getValue(), ENCODE));
             } catch (UnsupportedEncodingException e) {
                 // UTF-8 is a charset every Java platform must support, so this fallback only
                 // satisfies the checked exception.
