@@ -142,8 +142,8 @@ public class CustomUncaughtExceptionHandler implements Thread.UncaughtExceptionH
 			ex.printStackTrace(new PrintWriter(sw));
 			String stackText = sw.toString();
 			if(!TextUtils.isEmpty(stackText)) {
-				SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPAN);
-				String dateStr = "[" + dataFormat.format(new Date()) + "]";
+				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPAN);
+				String dateStr = "[" + dateFormat.format(new Date()) + "]";
 				
 				BufferedOutputStream bos = null;
 				try {
