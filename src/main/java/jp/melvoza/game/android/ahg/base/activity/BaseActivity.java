@@ -73,7 +73,7 @@ class BaseActivity extends FragmentActivity {
             /*
              * setBackground() : android:api16 - , setBackgroundDrawable() : android:api16 未満
              */
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 view.setBackground(null);
             } else {
                 view.setBackgroundDrawable(null);
