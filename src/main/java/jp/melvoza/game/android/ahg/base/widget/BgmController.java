@@ -1,6 +1,5 @@
 package jp.melvoza.game.android.ahg.base.widget;
 
-import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.Service;
 import android.content.ComponentName;
@@ -779,7 +778,7 @@ public class BgmController {
 			if (context != null) {
 				PowerManager pm = (PowerManager) context.getSystemService(Service.POWER_SERVICE);
 				if (pm.isScreenOn()) {
-					@SuppressLint("WrongConstant") ActivityManager am = (ActivityManager) context.getSystemService("activity");
+					ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 					List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
 					ComponentName componentInfo = taskInfo.get(0).topActivity;
 					if (componentInfo.getPackageName().equals(context.getApplicationContext().getPackageName())) {
