@@ -53,8 +53,8 @@ public class ExpandableImageLinearLayout extends LinearLayout {
 		if (!isOnSizeChanged) {
 			isOnSizeChanged = true;
 			Drawable bgDraw = getBackground();
-			// -1 is MATCH_PARENT. Any other background (none, a colour, a shape) is left as it is.
-			if ((bgDraw instanceof BitmapDrawable) && ((getLayoutParams().width) == -1)) {
+			// Any other background (none, a colour, a shape) is left as it is.
+			if ((bgDraw instanceof BitmapDrawable) && ((getLayoutParams().width) == LayoutParams.MATCH_PARENT)) {
 				Bitmap bgBitmapSrc = ((BitmapDrawable) bgDraw).getBitmap();
 				int bgWidth   = bgDraw.getIntrinsicWidth();
 				int bgHeight  = bgDraw.getIntrinsicHeight();
