@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Picture;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -1495,7 +1496,7 @@ public abstract class AbstractMainActivity extends BaseActivity {
             webView.destroy();
 
             webView = createGameWebView();
-            webView.setBackgroundColor(0xFF000000);
+            webView.setBackgroundColor(Color.BLACK);
             // 新しいWebViewをレイアウトに追加
             webviewLayout.addView(webView, new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
