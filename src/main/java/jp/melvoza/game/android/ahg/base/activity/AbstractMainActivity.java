@@ -1290,7 +1290,7 @@ public abstract class AbstractMainActivity extends BaseActivity {
 
         if (method.equals("playSoundEffect")) {
 
-            String SeFileName = params.getString("seId");
+            String seFileName = params.getString("seId");
             float volume = 1;
             if (params.has("toVolume")) {
                 try {
@@ -1300,7 +1300,7 @@ public abstract class AbstractMainActivity extends BaseActivity {
                     volume = 1;
                 }
             }
-            getSeManager().playSe(SeFileName, volume);
+            getSeManager().playSe(seFileName, volume);
 
         } else if (method.equals("fadeBackgroundMusic")) {
 
