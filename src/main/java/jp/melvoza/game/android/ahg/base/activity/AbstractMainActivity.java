@@ -1250,15 +1250,15 @@ public abstract class AbstractMainActivity extends BaseActivity {
     protected final void nativeJsBridge(final String url)
             throws JSONException {
         LogUtil.d(TAG, "nativeJsBridge() CALL!! URL : " + url);
-        String s;
+        String decodedUrl;
         try {
-            s = URLDecoder.decode(url, "UTF-8");
+            decodedUrl = URLDecoder.decode(url, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            s = "{'method':''}";
+            decodedUrl = "{'method':''}";
         }
-        LogUtil.d(TAG, "nativeJsBridge() Decode URL : " + s);
-        String jsonStr = s.replaceAll(JS_BRIDGE_STRING, "");
+        LogUtil.d(TAG, "nativeJsBridge() Decode URL : " + decodedUrl);
+        String jsonStr = decodedUrl.replaceAll(JS_BRIDGE_STRING, "");
         JSONObject object = new JSONObject(jsonStr);
         String method = object.getString("method");
         JSONObject params = object.getJSONObject("params");
