@@ -155,8 +155,8 @@ class BaseActivity extends FragmentActivity {
 
             /* 対象のアプリがインストールされていない場合 */
             /* 登録済みのURLスキーマに該当するアプリであれば、マーケットの該当ページを開く。 */
-            Set<String> itr = GamePlatformSetting.URL_SCHEMA_MAP.keySet();
-            for (String schema : itr) {
+            Set<String> schemas = GamePlatformSetting.URL_SCHEMA_MAP.keySet();
+            for (String schema : schemas) {
                 if (!url.startsWith(schema + ":")) {
                     continue;
                 }
