@@ -60,14 +60,11 @@ class BaseActivity extends FragmentActivity {
         if (view != null) {
 
             if (view instanceof ImageButton) {
-                ImageButton ib = ((ImageButton) view);
-                ib.setImageDrawable(null);
+                ((ImageButton) view).setImageDrawable(null);
             } else if (view instanceof ImageView) {
-                ImageView iv = ((ImageView) view);
-                iv.setImageDrawable(null);
+                ((ImageView) view).setImageDrawable(null);
             } else if (view instanceof SeekBar) {
-                SeekBar sb = ((SeekBar) view);
-                sb.setProgressDrawable(null);
+                ((SeekBar) view).setProgressDrawable(null);
             }
 
             /*
