@@ -72,8 +72,7 @@ public class BaseConfig {
     public static String getPackageName(Context context) {
 
         PackageInfo pi = getPackageInfo(context);
-        String pkgName = pi == null ? "" : pi.packageName;
-        return pkgName;
+        return pi == null ? "" : pi.packageName;
     }
 
     /**
@@ -82,8 +81,7 @@ public class BaseConfig {
      */
     public static String getVersionName(Context context) {
         PackageInfo pi = getPackageInfo(context);
-        String versionName = pi == null ? "" : pi.versionName;
-        return versionName;
+        return pi == null ? "" : pi.versionName;
     }
 
     /**
@@ -92,8 +90,7 @@ public class BaseConfig {
      */
     public static int getVersionCode(Context context) {
         PackageInfo pi = getPackageInfo(context);
-        int versionCode = pi == null ? 0 : pi.versionCode;
-        return versionCode;
+        return pi == null ? 0 : pi.versionCode;
     }
 
     /**
