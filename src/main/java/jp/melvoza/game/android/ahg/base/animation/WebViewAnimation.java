@@ -52,11 +52,11 @@ public class WebViewAnimation {
         }
     }
 
-    private void translateAnim(boolean foward, ImageView dummyImg) {
+    private void translateAnim(boolean forward, ImageView dummyImg) {
 
         WebView web = (WebView)mLayout.findViewById(webViewId);
         int offset;
-        if (foward) {
+        if (forward) {
             // The offset is one WebView width. For example, a width of 720 gives -720 forward and
             // 720 back. A width of 0, before layout, gives no visible slide.
             offset = web.getWidth() * -1;
