@@ -190,20 +190,20 @@ public class FoxAnalyticsManager {
                   protected String doInBackground(Void... params) {
                       // On IOException "" is returned and only logged. Nothing retries, and the
                       // result is only logged in onPostExecute.
-                      String msg = "";
+                      String registrationId = "";
                       try {
                           GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(activity);
                           // register blocks on the network, so it runs in doInBackground off the
                           // main thread.
-                          msg = gcm.register(senderId);
+                          registrationId = gcm.register(senderId);
                       } catch (IOException e) {
                           LogUtil.e(TAG, "foxSetRegistrationId() : AsyncTask doInBackground() : GoogleCloudMessaging register(senderId) is Error.", e);
                       }
-                      return msg;
+                      return registrationId;
                   }
                   @Override
-                  protected void onPostExecute(String msg) {
-                      LogUtil.d(TAG, "foxSetRegistrationId() : AsyncTask onPostExecute() : msg=" + msg);
+                  protected void onPostExecute(String registrationId) {
+                      LogUtil.d(TAG, "foxSetRegistrationId() : AsyncTask onPostExecute() : registrationId=" + registrationId);
                   }
               }.execute(null, null, null);
 
