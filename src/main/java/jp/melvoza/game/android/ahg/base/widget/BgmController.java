@@ -458,7 +458,7 @@ public class BgmController {
 		} else {
 			// An intro id of -1 means only the main player is prepared, and it calls back on its
 			// own.
-			final Boolean isOnlyMain = resourceIntroId == -1 ? true : false;
+			final Boolean isOnlyMain = resourceIntroId == -1;
 			if (!isOnlyMain) {
 
 				if (mIntroBgmPlayer == null) {
@@ -643,7 +643,7 @@ public class BgmController {
 		// 0.125 every 100 ms. A duration of zero or less gives one step. The step is taken from
 		// currentVolume, which is the last volume set on a player and not the saved setting.
 		final Float volumePerLoop = (currentVolume - toVolume) / (loopCount + 1);
-		final boolean isFadeOut = volumePerLoop > 0 ? true : false;
+		final boolean isFadeOut = volumePerLoop > 0;
 
 		LogUtil.d(TAG, "fadeBGM() with " + duration + " [ms] : Volume " + currentVolume + " -> " + toVolume + ", volumePerLoop : " + volumePerLoop + ", FadeOut : " + isFadeOut);
 
