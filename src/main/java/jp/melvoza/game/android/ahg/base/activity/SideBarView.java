@@ -534,7 +534,7 @@ public abstract class SideBarView extends BaseSideBarView {
 	}
 
 	/** サイドバー空き領域を塗る  (サイドバーの背景Drawableサイズの不整合を防ぐ) */
-	public void setSpaceBlankcolor(int sideBarHeight, int color){
+	public void setSpaceBlankColor(int sideBarHeight, int color){
 		 ImageView imgView = new ImageView(this.context);
 		 imgView.setBackgroundColor(color);
 		 imgView.setPadding(10, 0, 0, 0);
@@ -551,7 +551,7 @@ public abstract class SideBarView extends BaseSideBarView {
 		 imgView.setBackgroundDrawable(drawable);
 		 imgView.setPadding(10, 0, 0, 0);
 		 imgView.setId(999);
-		 // The height is the same as setSpaceBlankcolor. Only the background differs.
+		 // The height is the same as setSpaceBlankColor. Only the background differs.
 		 this.addView(imgView, new LinearLayout.LayoutParams(this.cellWidth,  (windowHeight - sideBarHeight - ((AbstractMainActivity)context).getStatusBarHeight())));
 	}
 
