@@ -1745,13 +1745,13 @@ public abstract class AbstractMainActivity extends BaseActivity {
      * 対象文字列を含む候補のインデックスを取得する.
      *
      * @param str 対象となる文字列
-     * @param arry 候補の文字列
+     * @param candidates 候補の文字列
      * @return インデックス (該当なしの場合は-1)
      */
-    protected final int getIndex(final String str, final List<String> arry) {
+    protected final int getIndex(final String str, final List<String> candidates) {
         int i = 0;
-        for (i = 0; i < arry.size(); i++) {
-            final String elm = arry.get(i);
+        for (i = 0; i < candidates.size(); i++) {
+            final String elm = candidates.get(i);
             if (str.contains(elm)) {
                 return i;
             }
