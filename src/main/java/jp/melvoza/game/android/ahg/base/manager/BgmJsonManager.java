@@ -18,7 +18,7 @@ public class BgmJsonManager {
 	private final static String TAG = BgmJsonManager.class.getSimpleName();
 
 	private Context context;
-	private JSONArray bgmDict = null;
+	private JSONArray bgmArray = null;
 	/**
 	 * -1 means the JSON gave no volume.
 	 */
@@ -43,12 +43,12 @@ public class BgmJsonManager {
 	private void initialize() {
 		String jsonStr = getBgmJsonString();
 		// A missing asset yields "" and skips parsing. setBgmEnable below still runs and sets the
-		// final flag from bgmDict alone.
+		// final flag from bgmArray alone.
 		if (!jsonStr.equals("")) {
 			try {
 				JSONObject obj = new JSONObject(jsonStr);
 				if (obj.has("data")) {
-					bgmDict = obj.getJSONArray("data");
+					bgmArray = obj.getJSONArray("data");
 				}
 				if (obj.has("volume")) {
 					// The volume goes through getString, so both a JSON number and a numeric
@@ -90,11 +90,11 @@ public class BgmJsonManager {
 	 * @return default指定があるBGMの Id
 	 */
 	public int getDefaultId() {
-		// This requires a loaded bgmDict. Ids 0..length-1 are looked up in turn, so ids are
+		// This requires a loaded bgmArray. Ids 0..length-1 are looked up in turn, so ids are
 		// expected to run consecutively from 0. An entry without "default" throws and ends the
 		// search with -1.
 		try {
-			for (int count = 0; count < bgmDict.length(); count++) {
+			for (int count = 0; count < bgmArray.length(); count++) {
 				JSONObject obj = getObjectFromId(count);
 				boolean isDefault = obj.getBoolean("default");
 				if (isDefault) {
@@ -140,7 +140,7 @@ public class BgmJsonManager {
 	 * assets のJSON をチェックし、不備があるかどうか bool型で保持
 	 */
 	private void setBgmEnable() {
-		if (bgmDict == null || bgmDict.length() == 0) {
+		if (bgmArray == null || bgmArray.length() == 0) {
 			bgmEnable = false;
 		} else {
 			bgmEnable = true;
@@ -155,9 +155,9 @@ public class BgmJsonManager {
 	private JSONObject getObjectFromId(int id) {
 		// The search matches the "id" field, not the array position. Unreadable entries are
 		// skipped. An unknown id returns null, so the getters below require an id that exists.
-		for (int count = 0; count < bgmDict.length(); count++) {
+		for (int count = 0; count < bgmArray.length(); count++) {
 			try {
-				JSONObject jsonObject = bgmDict.getJSONObject(count);
+				JSONObject jsonObject = bgmArray.getJSONObject(count);
 				if (jsonObject.getInt("id") == id) {
 					return jsonObject;
 				}
@@ -242,7 +242,7 @@ public class BgmJsonManager {
 		JSONObject obj = null;
 
 		// The first matching entry in id order wins. Its loop index is returned as the id.
-		for (int count = 0; count < bgmDict.length(); count++) {
+		for (int count = 0; count < bgmArray.length(); count++) {
 
 			obj = getObjectFromId(count);
 
@@ -365,7 +365,7 @@ public class BgmJsonManager {
 	public int getBgmJsonId(String soundFileName) {
 		int result = -1;
 		if (bgmEnable) {
-			for (int count = 0; count < bgmDict.length(); count++) {
+			for (int count = 0; count < bgmArray.length(); count++) {
 				JSONObject obj = getObjectFromId(count);
 				try {
 					String introFileName = obj.getJSONObject("item").getString("intro");
