@@ -1369,8 +1369,8 @@ public abstract class AbstractMainActivity extends BaseActivity {
         } else if (method.equals("sendResultPoint")) {
 
             if (params.has("resultPoint")) {
-                String message = params.getString("resultPoint");
-                if( !processResultPoint(message) ) {
+                String resultPoint = params.getString("resultPoint");
+                if( !processResultPoint(resultPoint) ) {
                     LogUtil.w(TAG, "nativeJsBridge() : sendResultPoint() : resultPoint isn't Defined!! ");
                 }
             } else {
@@ -1448,14 +1448,14 @@ public abstract class AbstractMainActivity extends BaseActivity {
     /**
      * 成果点を送る.
      *
-     * @param message Value of ResultPoint
+     * @param resultPoint Value of ResultPoint
      * @return 成果点を送れるかどうか
      */
-    private boolean processResultPoint(final String message) {
+    private boolean processResultPoint(final String resultPoint) {
         boolean ret = true;
-        if ("newRegist".equals(message)) {
+        if ("newRegist".equals(resultPoint)) {
             processInBootStrap();
-        } else if ("tutorialFinish".equals(message)) {
+        } else if ("tutorialFinish".equals(resultPoint)) {
             processInTutorialFinished();
         } else {
             ret = false;
