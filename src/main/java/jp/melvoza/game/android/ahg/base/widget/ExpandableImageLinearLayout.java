@@ -76,7 +76,7 @@ public class ExpandableImageLinearLayout extends LinearLayout {
 					View view = getChildAt(i);
 					// An ImageView with no picture or another kind of drawable is left as it is.
 					if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
-						ImageView imgView = ((ImageView) getChildAt(i));
+						ImageView imgView = (ImageView) view;
 						LogUtil.d(TAG, "resizeBitmap() : ImageView!!!!!!");
 						Bitmap imgBitmapSrc = ((BitmapDrawable) imgView.getDrawable()).getBitmap();
 						int imgWidth  = imgView.getDrawable().getIntrinsicWidth();
