@@ -106,10 +106,10 @@ abstract class BaseSetting {
         LinkedHashMap<String, String> result = new LinkedHashMap<String, String>();
 
         List<String> list = getList(key, bundle);
-        for (String urlSchema : list) {
+        for (String entry : list) {
             // Each entry must hold a colon, and text after a second colon is lost. A repeated key
             // keeps its first position with the last value. "x:1 y:2" gives {x=1, y=2}.
-            String[] pair = urlSchema.split(":");
+            String[] pair = entry.split(":");
             result.put(pair[0], pair[1]);
         }
 
