@@ -9,7 +9,7 @@ import java.util.List;
 public class CheckUpdateResult {
 
     /**
-     * 機能制限リスト
+     * 機能制限の可否
      */
     private Boolean function = null;
     /**
