@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Picture;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -213,7 +214,7 @@ public abstract class AbstractMainActivity extends BaseActivity {
     /**
      * GCを実行するためのRunnable.
      */
-    private Runnable gcRummable = null;
+    private Runnable gcRunnable = null;
 
     /**
      * Webviewの読み込み状態表示用のプログレスバーのView.
@@ -248,22 +249,22 @@ public abstract class AbstractMainActivity extends BaseActivity {
         if (GameSetting.FORCE_GC_INTERVAL_SECOND > 5) {
             LogUtil.d(TAG, "resetGCHandler() : Execute GC!!!.");
             System.gc();
-            if (null == mHandler || null == gcRummable) {
+            if (null == mHandler || null == gcRunnable) {
                 mHandler = new Handler();
-                gcRummable = new Runnable() {
+                gcRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        LogUtil.d(TAG, "gcRummable run() : Execute GC!!!.");
+                        LogUtil.d(TAG, "gcRunnable run() : Execute GC!!!.");
                         System.gc();
-                        if (null != mHandler && null != gcRummable) {
-                            mHandler.removeCallbacks(gcRummable);
-                            mHandler.postDelayed(gcRummable, GameSetting.FORCE_GC_INTERVAL_SECOND * 1000);
+                        if (null != mHandler && null != gcRunnable) {
+                            mHandler.removeCallbacks(gcRunnable);
+                            mHandler.postDelayed(gcRunnable, GameSetting.FORCE_GC_INTERVAL_SECOND * 1000);
                         }
                     }
                 };
             }
-            mHandler.removeCallbacks(gcRummable);
-            mHandler.postDelayed(gcRummable, GameSetting.FORCE_GC_INTERVAL_SECOND * 1000);
+            mHandler.removeCallbacks(gcRunnable);
+            mHandler.postDelayed(gcRunnable, GameSetting.FORCE_GC_INTERVAL_SECOND * 1000);
         }
     }
 
@@ -273,10 +274,10 @@ public abstract class AbstractMainActivity extends BaseActivity {
     protected final void destroyGCHandler() {
         LogUtil.d(TAG, "destroyGCHandler()");
         if (null != mHandler) {
-            mHandler.removeCallbacks(gcRummable);
+            mHandler.removeCallbacks(gcRunnable);
         }
         mHandler = null;
-        gcRummable = null;
+        gcRunnable = null;
         System.gc();
     }
 
@@ -1152,14 +1153,14 @@ public abstract class AbstractMainActivity extends BaseActivity {
         builder.setPositiveButton(R.string.alertDialogCloseConfirmButtonTextPositive,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 });
         builder.setNegativeButton(R.string.alertDialogCloseConfirmButtonTextNegative,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 });
         builder.setCancelable(true);
@@ -1249,15 +1250,15 @@ public abstract class AbstractMainActivity extends BaseActivity {
     protected final void nativeJsBridge(final String url)
             throws JSONException {
         LogUtil.d(TAG, "nativeJsBridge() CALL!! URL : " + url);
-        String s;
+        String decodedUrl;
         try {
-            s = URLDecoder.decode(url, "UTF-8");
+            decodedUrl = URLDecoder.decode(url, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            s = "{'method':''}";
+            decodedUrl = "{'method':''}";
         }
-        LogUtil.d(TAG, "nativeJsBridge() Decode URL : " + s);
-        String jsonStr = s.replaceAll(JS_BRIDGE_STRING, "");
+        LogUtil.d(TAG, "nativeJsBridge() Decode URL : " + decodedUrl);
+        String jsonStr = decodedUrl.replaceAll(JS_BRIDGE_STRING, "");
         JSONObject object = new JSONObject(jsonStr);
         String method = object.getString("method");
         JSONObject params = object.getJSONObject("params");
@@ -1289,7 +1290,7 @@ public abstract class AbstractMainActivity extends BaseActivity {
 
         if (method.equals("playSoundEffect")) {
 
-            String SeFileName = params.getString("seId");
+            String seFileName = params.getString("seId");
             float volume = 1;
             if (params.has("toVolume")) {
                 try {
@@ -1299,7 +1300,7 @@ public abstract class AbstractMainActivity extends BaseActivity {
                     volume = 1;
                 }
             }
-            getSeManager().playSe(SeFileName, volume);
+            getSeManager().playSe(seFileName, volume);
 
         } else if (method.equals("fadeBackgroundMusic")) {
 
@@ -1368,8 +1369,8 @@ public abstract class AbstractMainActivity extends BaseActivity {
         } else if (method.equals("sendResultPoint")) {
 
             if (params.has("resultPoint")) {
-                String message = params.getString("resultPoint");
-                if( !processResultPoint(message) ) {
+                String resultPoint = params.getString("resultPoint");
+                if( !processResultPoint(resultPoint) ) {
                     LogUtil.w(TAG, "nativeJsBridge() : sendResultPoint() : resultPoint isn't Defined!! ");
                 }
             } else {
@@ -1447,14 +1448,14 @@ public abstract class AbstractMainActivity extends BaseActivity {
     /**
      * 成果点を送る.
      *
-     * @param message Value of ResultPoint
+     * @param resultPoint Value of ResultPoint
      * @return 成果点を送れるかどうか
      */
-    private boolean processResultPoint(final String message) {
+    private boolean processResultPoint(final String resultPoint) {
         boolean ret = true;
-        if ("newRegist".equals(message)) {
+        if ("newRegist".equals(resultPoint)) {
             processInBootStrap();
-        } else if ("tutorialFinish".equals(message)) {
+        } else if ("tutorialFinish".equals(resultPoint)) {
             processInTutorialFinished();
         } else {
             ret = false;
@@ -1495,7 +1496,7 @@ public abstract class AbstractMainActivity extends BaseActivity {
             webView.destroy();
 
             webView = createGameWebView();
-            webView.setBackgroundColor(0xFF000000);
+            webView.setBackgroundColor(Color.BLACK);
             // 新しいWebViewをレイアウトに追加
             webviewLayout.addView(webView, new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
@@ -1744,13 +1745,13 @@ public abstract class AbstractMainActivity extends BaseActivity {
      * 対象文字列を含む候補のインデックスを取得する.
      *
      * @param str 対象となる文字列
-     * @param arry 候補の文字列
+     * @param candidates 候補の文字列
      * @return インデックス (該当なしの場合は-1)
      */
-    protected final int getIndex(final String str, final List<String> arry) {
+    protected final int getIndex(final String str, final List<String> candidates) {
         int i = 0;
-        for (i = 0; i < arry.size(); i++) {
-            final String elm = arry.get(i);
+        for (i = 0; i < candidates.size(); i++) {
+            final String elm = candidates.get(i);
             if (str.contains(elm)) {
                 return i;
             }

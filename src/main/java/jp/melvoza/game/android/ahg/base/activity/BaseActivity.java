@@ -36,9 +36,9 @@ class BaseActivity extends FragmentActivity {
         /**
          * コールバック関数。
          *
-         * @param dismiss モーダルがdismissされた理由を返却する。処理を継続する場合はtrue。アップデートのためアプリを終了する場合はfalse。
+         * @param isContinue モーダルがdismissされた理由を返却する。処理を継続する場合はtrue。アップデートのためアプリを終了する場合はfalse。
          */
-        void dismiss(boolean dismiss);
+        void dismiss(boolean isContinue);
     }
 
     /**
@@ -60,20 +60,17 @@ class BaseActivity extends FragmentActivity {
         if (view != null) {
 
             if (view instanceof ImageButton) {
-                ImageButton ib = ((ImageButton) view);
-                ib.setImageDrawable(null);
+                ((ImageButton) view).setImageDrawable(null);
             } else if (view instanceof ImageView) {
-                ImageView iv = ((ImageView) view);
-                iv.setImageDrawable(null);
+                ((ImageView) view).setImageDrawable(null);
             } else if (view instanceof SeekBar) {
-                SeekBar sb = ((SeekBar) view);
-                sb.setProgressDrawable(null);
+                ((SeekBar) view).setProgressDrawable(null);
             }
 
             /*
              * setBackground() : android:api16 - , setBackgroundDrawable() : android:api16 未満
              */
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 view.setBackground(null);
             } else {
                 view.setBackgroundDrawable(null);
@@ -155,8 +152,8 @@ class BaseActivity extends FragmentActivity {
 
             /* 対象のアプリがインストールされていない場合 */
             /* 登録済みのURLスキーマに該当するアプリであれば、マーケットの該当ページを開く。 */
-            Set<String> itr = GamePlatformSetting.URL_SCHEMA_MAP.keySet();
-            for (String schema : itr) {
+            Set<String> schemas = GamePlatformSetting.URL_SCHEMA_MAP.keySet();
+            for (String schema : schemas) {
                 if (!url.startsWith(schema + ":")) {
                     continue;
                 }
@@ -179,7 +176,7 @@ class BaseActivity extends FragmentActivity {
      * @param updateUrl アップデート対象のアプリＵＲＬ
      * @param callback  ダイアログのdismissを受け取るコールバック
      */
-    protected final void showFourceUpdateDialog(final String updateUrl, final DismissCallback callback) {
+    protected final void showForceUpdateDialog(final String updateUrl, final DismissCallback callback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.alertDialogFourceUpdateTitle);
         builder.setMessage(R.string.alertDialogFourceUpdateMessage);

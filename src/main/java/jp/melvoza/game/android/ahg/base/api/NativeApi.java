@@ -2,6 +2,7 @@ package jp.melvoza.game.android.ahg.base.api;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,7 +124,6 @@ public class NativeApi extends BaseApi {
         // The locally saved list is loaded first, so a list is available even if the request
         // fails.
         listStartBrowserDomain = PreferenceUtil.getLocalBlackList(context);
-        final NativeApiCallback fCallback = callback;
         String url = GamePlatformSetting.GAME_NATIVE_API_URL + GamePlatformSetting.BLACKLIST_URL_PATH
                 + "bundleId=" + packageName;
         LogUtil.d(TAG, "getBlackList()  from: " + url);
@@ -134,8 +134,8 @@ public class NativeApi extends BaseApi {
                 new BaseApi.BaseApiCallbackString() {
 
                     @Override
-                    public void onFinish(int errorStatus, String responseString) {
-                        if (errorStatus == 200) {
+                    public void onFinish(int responseCode, String responseString) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             List<String> blackList = getBlackListFromJsonString(responseString);
                             // An empty or unparseable list keeps the previous list, and the call
                             // still reports success.
@@ -145,17 +145,17 @@ public class NativeApi extends BaseApi {
                             } else {
                                 LogUtil.d(TAG,
                                         "getBlackList() getHttpGETResponse() : onFinish() : Get BlackList Failed!!! statusCode : "
-                                                + errorStatus);
+                                                + responseCode);
                             }
-                            if (fCallback != null) {
+                            if (callback != null) {
                                 // onSuccess always gets null here. The list itself is read through
                                 // getBlackList().
-                                fCallback.onSuccess(null);
+                                callback.onSuccess(null);
                             }
                         } else {
                             // Any status other than 200 is passed through unchanged.
-                            if (fCallback != null) {
-                                fCallback.onFail(errorStatus);
+                            if (callback != null) {
+                                callback.onFail(responseCode);
                             }
                         }
                     }
@@ -174,12 +174,12 @@ public class NativeApi extends BaseApi {
             BaseApi.BaseApiCallbackString baseApiCallbackString = new BaseApi.BaseApiCallbackString() {
 
                 @Override
-                public void onFinish(int errorStatus, String responseString) {
+                public void onFinish(int responseCode, String responseString) {
                     // Only JSONException is caught here. A JSON failure reports -1, the same code
                     // as an exception while building the request, so callers cannot tell the two
                     // apart.
                     try {
-                        if (errorStatus == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             // A 200 response with an empty body still counts as success, but with
                             // a null result.
                             if (StringUtils.isEmpty(responseString)) {
@@ -195,7 +195,7 @@ public class NativeApi extends BaseApi {
 
                         } else {
                             // versionCheckAPIの共通エラー
-                            callback.onFail(errorStatus);
+                            callback.onFail(responseCode);
                         }
                     } catch (JSONException e) {
                         // Json変換に失敗した場合のエラーのみ個別で通知する
@@ -270,9 +270,7 @@ public class NativeApi extends BaseApi {
             JSONObject jsonObject = new JSONObject(jsonString);
             JSONArray urlJsonArray = jsonObject.getJSONArray("url");
             for (int i = 0; i < urlJsonArray.length(); i++) {
-                String urlString;
-                urlString = urlJsonArray.getString(i);
-                blackList.add(urlString);
+                blackList.add(urlJsonArray.getString(i));
             }
         } catch (JSONException e) {
             blackList = null;

@@ -89,7 +89,7 @@ abstract class BaseSetting {
     /**
      * カンマで区切られたリストを取得します。
      */
-    protected static final List<String> getListSplitCamma(String key, ResourceBundle bundle) {
+    protected static final List<String> getListSplitComma(String key, ResourceBundle bundle) {
         String list = getString(key, bundle);
         List<String> result = new ArrayList<String>();
         for( String value : list.split(",") ) {
@@ -106,10 +106,10 @@ abstract class BaseSetting {
         LinkedHashMap<String, String> result = new LinkedHashMap<String, String>();
 
         List<String> list = getList(key, bundle);
-        for (String urlSchema : list) {
+        for (String entry : list) {
             // Each entry must hold a colon, and text after a second colon is lost. A repeated key
             // keeps its first position with the last value. "x:1 y:2" gives {x=1, y=2}.
-            String[] pair = urlSchema.split(":");
+            String[] pair = entry.split(":");
             result.put(pair[0], pair[1]);
         }
 

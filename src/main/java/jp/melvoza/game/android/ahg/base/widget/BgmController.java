@@ -1,6 +1,5 @@
 package jp.melvoza.game.android.ahg.base.widget;
 
-import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.Service;
 import android.content.ComponentName;
@@ -459,7 +458,7 @@ public class BgmController {
 		} else {
 			// An intro id of -1 means only the main player is prepared, and it calls back on its
 			// own.
-			final Boolean isOnlyMain = resourceIntroId == -1 ? true : false;
+			final Boolean isOnlyMain = resourceIntroId == -1;
 			if (!isOnlyMain) {
 
 				if (mIntroBgmPlayer == null) {
@@ -644,7 +643,7 @@ public class BgmController {
 		// 0.125 every 100 ms. A duration of zero or less gives one step. The step is taken from
 		// currentVolume, which is the last volume set on a player and not the saved setting.
 		final Float volumePerLoop = (currentVolume - toVolume) / (loopCount + 1);
-		final boolean isFadeOut = volumePerLoop > 0 ? true : false;
+		final boolean isFadeOut = volumePerLoop > 0;
 
 		LogUtil.d(TAG, "fadeBGM() with " + duration + " [ms] : Volume " + currentVolume + " -> " + toVolume + ", volumePerLoop : " + volumePerLoop + ", FadeOut : " + isFadeOut);
 
@@ -779,7 +778,7 @@ public class BgmController {
 			if (context != null) {
 				PowerManager pm = (PowerManager) context.getSystemService(Service.POWER_SERVICE);
 				if (pm.isScreenOn()) {
-					@SuppressLint("WrongConstant") ActivityManager am = (ActivityManager) context.getSystemService("activity");
+					ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 					List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
 					ComponentName componentInfo = taskInfo.get(0).topActivity;
 					if (componentInfo.getPackageName().equals(context.getApplicationContext().getPackageName())) {
