@@ -1197,7 +1197,7 @@ public abstract class MainActivity extends BaseActivity {
                     public void onAnimationStart(Animation animation) { /* 何もしない */}
 
                     @Override
-                    public void onAnimationEnd(Animation paramAnimation) { blinderView.setVisibility(View.GONE); }
+                    public void onAnimationEnd(Animation animation) { blinderView.setVisibility(View.GONE); }
 
                     @Override
                     public void onAnimationRepeat(Animation anim) { /* 何もしない */}
